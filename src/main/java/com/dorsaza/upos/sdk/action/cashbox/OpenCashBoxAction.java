@@ -1,0 +1,31 @@
+package com.dorsaza.upos.sdk.action.cashbox;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.dorsaza.upos.sdk.action.Action;
+import com.dorsaza.upos.sdk.action.base.MainAction;
+import com.dorsaza.upos.sdk.exception.CallServiceException;
+
+public class OpenCashBoxAction extends Action {
+    private OnCashBoxListenerImpl listener;
+
+    private static final String TAG ="OpenCashBoxAction";
+
+    public OpenCashBoxAction(OnCashBoxListenerImpl l) {
+        this.listener = l;
+    }
+
+    @Override
+    public void execute(String version) throws CallServiceException {
+        try {
+            Log.d(TAG, "OpenCashBoxAction start");
+            // A RemoteException is only printed, not rethrown, so the caller sees no
+            // CallServiceException and no mRet is set when the service call fails.
+            MainAction.getAction().getService().getCashBoxDriver().openCashBox(listener);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evdetra.ztool.annotation;
+
+/**
+ * Holds no members.
+ */
+public final class Api {
+}

@@ -1,0 +1,170 @@
+package com.evdetra.ztool.annotation;
+
+import com.evdetra.ztool.Param;
+import com.evdetra.ztool.h.store.Defaults;
+import com.evdetra.ztool.h.store.JsonFlattener;
+import com.evdetra.ztool.h.store.json.JsonPoint;
+import com.evdetra.ztool.holder.StringHolder;
+import com.evdetra.ztool.http.HttpRequest;
+import com.evdetra.ztool.http.NameValue;
+import com.evdetra.ztool.http.Params;
+import com.evdetra.ztool.http.Settings;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * Turns annotated interface calls into HttpRequest fetches.
+ */
+public final class ApiInvocationHandler implements InvocationHandler {
+    final Settings settings;
+
+    ApiInvocationHandler(Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final Object invoke(Object object, Method method, Object[] args) throws Throwable {
+        HttpRequest req = null;
+        //get,query,post;
+        Get get = method.getAnnotation(Get.class);
+        if (get != null) {
+            req = new HttpRequest(get.path());
+            req.type = 0;
+        }
+
+        Query query = method.getAnnotation(Query.class);
+        if (query != null) {
+            req = new HttpRequest(query.path());
+            if (query.async()) {
+                req.type = 2;
+            } else {
+                req.type = 1;
+            }
+            req.timeout = query.timeout();
+        }
+
+        Post post = method.getAnnotation(Post.class);
+        if (post != null) {
+            req = new HttpRequest(post.url());
+            req.type = 3;
+        }
+
+        Put put = method.getAnnotation(Put.class);
+        if (put != null) {
+            req = new HttpRequest(put.path());
+            req.type = 6;
+            req.timeout = put.timeout();
+        }
+
+
+        Cached cacheFrom = method.getAnnotation(Cached.class);
+        if (cacheFrom != null) {
+            String key = cacheFrom.cacheKey();
+            req = new HttpRequest(key);
+            req.type = 5;
+            req.timeout = cacheFrom.expireSeconds();
+        }
+
+        // Needs a request annotation on the method, since headers are added to req.
+        Headers headers = method.getAnnotation(Headers.class);
+        if (headers != null) {
+            String[] kv = headers.values();
+            for (String s : kv) {
+                String[] items = s.split(":");
+                if (items.length == 2) {
+                    req.addHeader(Params.create(items[0], items[1]));
+                }
+            }
+        }
+
+
+        Class<?>[] params = method.getParameterTypes();
+        Annotation[][] annotations = method.getParameterAnnotations();
+        // Parameter types and annotations are read in the same index order as args.
+        for (int i = 0; i < params.length; i++) {
+            Class<?> param = params[i];
+            Annotation[] paramAnn = annotations[i];
+            for (Annotation item : paramAnn) {
+                if (item instanceof FormField) {
+                    FormField formField = (FormField) item;
+                    // Strings and primitives go in as single form values; null arguments add
+                    // nothing.
+                    if (String.class.isAssignableFrom(param) || param.isPrimitive()) {//String直接用
+                        if (args[i] != null) {
+                            // A timeout of exactly 11 sends the value as the raw body instead of a
+                            // form field.
+                            if (req.timeout == 11) {
+                                req.rawBody = "" + args[i];//post 直接设置为raw
+                            } else {
+                                req.addParams(!formField.encode() ? new Param[]{Params.create(formField.name(), args[i] + "")} :
+                                        new Param[]{Params.createEncoded(formField.name(), args[i] + "", "UTF-8")});
+                            }
+                        }
+                        // remaining annotations of this parameter are skipped
+                        break;
+                    } else if (NameValue.class.isAssignableFrom(param)) {
+                        // A null argument is added to nameValues as null.
+                        NameValue nameValue = (NameValue) args[i];
+                        req.nameValues.add(nameValue);
+                    } else if (Param.class.isAssignableFrom(param)) {
+                        req.addParam((Param) args[i]);
+                    } else if (Param[].class.isAssignableFrom(param)) {
+                        req.addParams((Param[]) args[i]);
+                    } else if (JsonPoint.class.isAssignableFrom(param)) {
+                        req.addParams(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
+                    } else if (args[i] instanceof JsonPoint) {
+                        req.addParams(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
+                    } else {
+                        // Any other object is encoded to a JsonPoint by the type registry, then
+                        // flattened into params.
+                        JsonPoint typeEncoded = Defaults.typeRegistry.encode(args[i]);
+                        req.addParams(JsonFlattener.toProperties(typeEncoded, formField.encode()));
+                    }
+                } else if (item instanceof Header) {
+                    Header pathValue = (Header) item;
+                    if (args[i] != null) {
+                        req.addHeader(Params.create(pathValue.name(), "" + args[i]));
+                    }
+                } else if (item instanceof Part) {
+                    Part part = (Part) item;
+                    if (args[i] instanceof Map) {
+                        // A Map argument replaces the whole part map rather than merging.
+                        req.partMap = (Map) args[i];
+                    } else if (args[i] instanceof StringHolder) {
+                        String name = part.name();
+                        int index = part.index();
+                        // Two parts with the same name and index overwrite each other.
+                        req.partHolders.put(name + "-" + index, (StringHolder) args[i]);
+                    }
+                } else if (item instanceof Path) {//占位符
+                    Path pathValue = (Path) item;
+                    if (String.class.isAssignableFrom(param) || param.isPrimitive()) {//String直接用
+                        if (args[i] != null) {
+                            String value = "" + args[i];
+                            // Braces are escaped so they match literally; the value still goes
+                            // through replaceAll, so "$" or "\" in it take their regex meaning.
+                            String placeholder = "\\{" + pathValue.name() + "\\}";
+                            req.url = req.url.replaceAll(placeholder, value);
+                        }
+                    }
+                }
+            }
+        }
+        // Applies the handler's settings to every request.
+        req.settings = this.settings;
+        if (req != null) {
+            Class<?> returnType = method.getReturnType();
+            // Declared String or a supertype such as Object fetches text as UTF-8; byte[] fetches
+            // bytes; any other return type yields null.
+            if (returnType.isAssignableFrom(String.class)) {
+                return req.fetchString("UTF-8");
+            } else if (returnType.isAssignableFrom(byte[].class)) {
+                return req.fetchBytes();
+            }
+        }
+        return null;
+    }
+}

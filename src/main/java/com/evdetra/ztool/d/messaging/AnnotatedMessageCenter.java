@@ -1,0 +1,73 @@
+package com.evdetra.ztool.d.messaging;
+
+import com.evdetra.ztool.d.messaging.scan.FullHandlerScanner;
+import com.evdetra.ztool.d.messaging.scan.HandlerMethod;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 额外扫描类型注册注解的消息中心
+ */
+public final class AnnotatedMessageCenter extends MessageCenter {
+    /**
+     * Keyed by the registered object, so the object's equals and hashCode decide whether a later
+     * register replaces it.
+     */
+    private final HashMap<Object, FullHandlerScanner> handlersByObject = new HashMap<>();
+
+    @Override
+    public final synchronized void register(Object o) {
+        // Unregistering first keeps a repeat register from adding the same handlers twice; while
+        // dispatching, this unregister is deferred.
+        unregister(o);
+        FullHandlerScanner HandlerScanner = new FullHandlerScanner(o);
+        // The full scanner also yields TypeHandler entries, registered under the parameter class
+        // name as their topic.
+        for (HandlerMethod method : HandlerScanner.handlers) {
+            addListener(method.name, method);
+        }
+        handlersByObject.put(o, HandlerScanner);
+    }
+
+    @Override
+    public final synchronized void unregister(final Object obj) {
+        // Changing listener sets while deliver iterates them would break that iteration, so
+        // removal waits until dispatch ends.
+        if (dispatching) {
+            defer(new Runnable() {
+                @Override
+                public final void run() {
+                    unregisterNow(obj);
+                }
+            });
+        }
+        else {
+            unregisterNow(obj);
+        }
+    }
+
+    @Override
+    protected final synchronized void unregisterNow(Object o) {
+        if (handlersByObject.containsKey(o)) {
+
+            FullHandlerScanner HandlerScanner = handlersByObject.get(o);
+            ArrayList<HandlerMethod> handlers = HandlerScanner.handlers;
+
+            for (HandlerMethod method : handlers) {
+                removeListener(method.name, method);
+            }
+
+            handlersByObject.remove(o);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return super.toString()
+                + "\r\nZMessageCenterCla"
+                + "\r\n|-annaHandlerMapCla-" + handlersByObject
+                + "\r\n";
+    }
+
+}

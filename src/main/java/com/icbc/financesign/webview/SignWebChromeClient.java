@@ -1,0 +1,88 @@
+package com.icbc.financesign.webview;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.icbc.financesign.utils.LogUtil;
+
+public class SignWebChromeClient extends WebChromeClient {
+
+    private Activity mContext;
+    private NativeWebViewCommonProxy  nativeWebViewCoreProxy;
+
+    public SignWebChromeClient(Activity context, NativeWebViewCommonProxy nativeWebViewCoreProxy) {
+        mContext = context;
+        this.nativeWebViewCoreProxy = nativeWebViewCoreProxy;
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, true, false);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+        try {
+            AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage(message)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                        }
+                    }).setCancelable(false).create();
+            dialogBuilder.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result.cancel();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+        try {
+            LogUtil.d("onJsPrompt: message = " + message + " defaultValue = " + defaultValue);
+            if (nativeWebViewCoreProxy == null) {
+                return true;
+            }
+
+            // the prompt message names the native method, the default value carries its argument
+            String apiName = message.trim();
+            if (apiName.equals("personSign")) {
+                nativeWebViewCoreProxy.personSign(defaultValue);
+            } else if (apiName.equals("closeLoanPage")) {
+                nativeWebViewCoreProxy.closeLoanPage(defaultValue);
+            } else if (apiName.equals("loanDigitalSign")) {
+                nativeWebViewCoreProxy.loanDigitalSign(defaultValue);
+            } else if (apiName.equals("closeLoanProtocolPage")) {
+                nativeWebViewCoreProxy.closeLoanProtocolPage(defaultValue);
+            } else if (apiName.equals("uploadImage")) {
+                nativeWebViewCoreProxy.uploadImage(defaultValue);
+            } else if (apiName.equals("getSignSDKVersionFlag")) {
+                nativeWebViewCoreProxy.getSignSDKVersionFlag();
+            } else if (apiName.equals("loanDigitalSignWap")) {
+                nativeWebViewCoreProxy.loanDigitalSignWap(defaultValue);
+            } else if (apiName.equals("companySignWapc")) {
+                nativeWebViewCoreProxy.companySignWapc(defaultValue);
+            }
+
+            result.confirm();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result.cancel();
+        }
+        return true;
+    }
+
+    public void setActivity(Activity mContext) {
+        this.mContext = mContext;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.jalvelio.webproject.util;
+
+public interface SplashSource {
+    SplashResult getResult();
+}

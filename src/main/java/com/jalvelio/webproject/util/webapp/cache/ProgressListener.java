@@ -1,0 +1,5 @@
+package com.jalvelio.webproject.util.webapp.cache;
+
+public interface ProgressListener {
+    void onProgress(int percent);
+}
