@@ -31,6 +31,7 @@ import com.dorsaza.synthpayplugin.data.ItemPayEntry;
 import com.dorsaza.synthpayplugin.data.PayEntry;
 import com.dorsaza.synthpayplugin.res.SynthPayColor;
 import com.dorsaza.synthpayplugin.res.SynthPayDrawable;
+import com.dorsaza.synthpayplugin.res.SynthPayID;
 import com.dorsaza.synthpayplugin.util.BitmapStringUtils;
 import com.dorsaza.synthpayplugin.util.DeviceUtil;
 
@@ -114,8 +115,8 @@ public class SynthPayPluginActivity extends Activity implements View.OnClickList
             if (convertView == null) {
                 view = getPayEntryView();
                 holder = new ViewHolder();
-                holder.iv_pay_icon = (ImageView) view.findViewById(R.id.iv_pay_icon);
-                holder.tv_pay_name = (TextView) view.findViewById(R.id.tv_pay_name);
+                holder.iv_pay_icon = (ImageView) view.findViewById(SynthPayID.IV_PAY_ICON);
+                holder.tv_pay_name = (TextView) view.findViewById(SynthPayID.TV_PAY_NAME);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -250,14 +251,14 @@ public class SynthPayPluginActivity extends Activity implements View.OnClickList
         pay_entry.addView(linearLayout, linearLayoutParams);
 
         ImageView iv_pay_icon = new ImageView(this);
-        iv_pay_icon.setId(R.id.iv_pay_icon);
+        iv_pay_icon.setId(SynthPayID.IV_PAY_ICON);
         iv_pay_icon.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(DeviceUtil.dp2px(this, 45), DeviceUtil.dp2px(this, 45));
         ivParams.gravity = Gravity.CENTER_HORIZONTAL;
         linearLayout.addView(iv_pay_icon, ivParams);
 
         TextView tv_pay_name = new TextView(this);
-        tv_pay_name.setId(R.id.tv_pay_name);
+        tv_pay_name.setId(SynthPayID.TV_PAY_NAME);
         tv_pay_name.setGravity(Gravity.CENTER);
         tv_pay_name.setIncludeFontPadding(false);
         tv_pay_name.setTextColor(SynthPayColor.HEADER_TITLE_COLOR);

@@ -212,7 +212,7 @@ public enum IsoFormat {
 				len = attr.getLength();
 			} else if (attr.getType() == IsoType.LLVAR) {
 				// 取变长域长度
-				 len = datas.read();
+				len = IsoUtil.byteToInt(new byte[] { (byte) datas.read() });
 			} else if (attr.getType() == IsoType.LLLVAR) {
 				byTemp  = new byte[2];
 				try {

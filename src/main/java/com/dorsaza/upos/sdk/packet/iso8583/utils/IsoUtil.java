@@ -141,12 +141,11 @@ public class IsoUtil
     }
 
     /**
-     * Two decimal digits packed into one byte: 37 gives 0x37. Values above 99 keep only the
-     * leading digits.
+     * Two decimal digits packed into one byte: 37 gives 0x37.
      */
-    public static byte getLLVAR(int length)
+    public static byte[] getLLVAR(int length)
     {
-        return byteToBCD(String.format("%02d", length).getBytes())[0];
+        return byteToBCD(String.format("%02d", length).getBytes());
     }
 
 }
