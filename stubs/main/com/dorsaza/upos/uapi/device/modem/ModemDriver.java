@@ -18,5 +18,5 @@ public interface ModemDriver {
 
     void clrBuffer() throws RemoteException;
 
-    void disconnect() throws RemoteException;
+    int disconnect() throws RemoteException;
 }

@@ -84,8 +84,8 @@ public class MainAction extends Action {
                     @Override
                     public void run() {
                         // Return code 1 means failure throughout; any other value counts as logged
-                        // in.
-                        int ret = 1;
+                        // in. Without login the bound service counts as ready.
+                        int ret = isNeedLogin ? 1 : 0;
                         try {
 
                             if (mData == null)
@@ -116,9 +116,9 @@ public class MainAction extends Action {
         @Override
         public void onServiceDisconnected(ComponentName name) {
 
-            // mListener is not null-checked here, so a disconnect after a previous one throws
-            // NullPointerException.
-            mListener.onStatus(1);
+            if (mListener != null) {
+                mListener.onStatus(1);
+            }
             mStatus = ServiceStatus.LOGOUTED;
             isNeedLogin = true;
 

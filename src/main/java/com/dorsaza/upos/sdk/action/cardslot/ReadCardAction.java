@@ -60,6 +60,10 @@ public class ReadCardAction extends Action {
                 case ICC2:
                 case ICC3:
                 case RF:
+                    // No card types means a magnetic card only, which these readers cannot read.
+                    if (mCardTypes == null) {
+                        continue;
+                    }
                     try {
                         // Chip and contactless readers are not given MAG_CARD; this mutates the
                         // caller's set, and an unmodifiable set only logs and keeps it.

@@ -29,10 +29,12 @@ public class SendAction extends Action {
             // The driver is fetched before the data check, so a null or empty mData still costs
             // one service lookup.
             SerialPortDriver spd = MainAction.getAction().getService().getSerialPortDriver(mSerialNo);
-            // With null or empty data nothing is sent and mRet is left untouched. mDataLen is not
-            // compared to mData.length.
+            // With null or empty data nothing is sent and the count is 0. mDataLen is not compared
+            // to mData.length.
             if (null != mData && mData.length > 0) {
                 mRet = spd.send(mData, mDataLen);
+            } else {
+                mRet = 0;
             }
         } catch (RemoteException e) {
             Log.e(TAG, "seralport send with remote exception", e);

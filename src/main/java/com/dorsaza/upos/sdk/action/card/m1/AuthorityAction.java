@@ -27,7 +27,7 @@ public class AuthorityAction extends Action {
             IccCardReader reader = MainAction.getAction().getReader();
             mRet = MainAction.getAction().getService().getM1CardHandler(reader)
                     .authority(mEntity.getKeyType().toInt(), mEntity.getBlkNo(),
-                            mEntity.getPwd(), mEntity.getSerialNo().getBytes());
+                            mEntity.getPwd(), mEntity.getSerialNo() == null ? null : mEntity.getSerialNo().getBytes());
         } catch (RemoteException e) {
             // Remote failures are logged and rethrown as CallServiceException, so callers never
             // see RemoteException.

@@ -126,6 +126,10 @@ public class ReadIccCardAction extends Action {
 				{
 					type = CardTypeEnum.M0CARD;
 				}
+				else if(mCardType.equals(CardTypeEnum.INDUSTRYCARD.toString()))
+				{
+					type = CardTypeEnum.INDUSTRYCARD;
+				}
 				else
 				{
 					// unknown card type
@@ -175,8 +179,8 @@ public class ReadIccCardAction extends Action {
 			int slotNo;
 			IccCardReader mReader;
 
-			// mRet stays null when the search starts. It is set to the slot type when the slot has
-			// no reader, and stays null for an unhandled slot type.
+			// mRet is set to the slot type when the slot's search starts, and stays null when the
+			// slot has no reader or the slot type is unhandled.
 			mRet = null;
 
 			switch (mSlotType) {
@@ -187,7 +191,6 @@ public class ReadIccCardAction extends Action {
 				if (mReader != null) {
 					mReader.searchCard(new OnSearchIccCardListenerWrapper(
 							mReader, mSlotType), mTimeout, mCardTypes);
-				} else {
 					mRet = mSlotType;
 				}
 				break;
@@ -198,7 +201,6 @@ public class ReadIccCardAction extends Action {
 				if (mReader != null) {
 					mReader.searchCard(new OnSearchIccCardListenerWrapper(
 							mReader, mSlotType), mTimeout, mCardTypes);
-				} else {
 					mRet = mSlotType;
 				}
 				break;
@@ -209,7 +211,6 @@ public class ReadIccCardAction extends Action {
 				if (mReader != null) {
 					mReader.searchCard(new OnSearchIccCardListenerWrapper(
 							mReader, mSlotType), mTimeout, mCardTypes);
-				} else {
 					mRet = mSlotType;
 				}
 				break;
@@ -222,7 +223,6 @@ public class ReadIccCardAction extends Action {
 				if (mReader != null) {
 					mReader.searchCard(new OnSearchIccCardListenerWrapper(
 							mReader, mSlotType), mTimeout, mCardTypes);
-				} else {
 					mRet = mSlotType;
 				}
 				break;

@@ -133,7 +133,7 @@ public class ReadSwipeCardAction extends Action {
 
 			// Reached only when the search call returns without throwing. A RemoteException
 			// becomes CallServiceException.
-			mRet = null;
+			mRet = CardSlotTypeEnum.SWIPE;
 		} catch (RemoteException e) {
 			Log.d(TAG, "search swipe card with remote exception", e);
 			throw new CallServiceException();
