@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +73,8 @@ public class MasterControl extends ContentProvider {
         info.versionCode = 13;
         shadowOf(app.getPackageManager()).installPackage(info);
         Intent pay = new Intent("com.dorsaza.AnyPayReCall").setPackage(PACKAGE);
+        // Each run is a new process: the pay service's singleton starts anew with this process's service.
+        ReflectionHelpers.setStaticField(AnyPaymentReCall.class, "payment", null);
         AnyPayServiceReCall service = Robolectric.setupService(AnyPayServiceReCall.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pay,
                 new ComponentName(PACKAGE, AnyPayServiceReCall.class.getName()), service.onBind(pay));

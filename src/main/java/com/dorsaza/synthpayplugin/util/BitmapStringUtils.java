@@ -17,7 +17,8 @@ public class BitmapStringUtils {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
+            // not Base64, or data the image decoder cannot read
             return null;
         }
     }
