@@ -66,6 +66,10 @@ public class AppHelperTest {
         assertEquals("-1", new JSONObject(AppHelper.callSyncPrint(app, receipt.getPath() + ".x")).getString("resultCode"));
         assertEquals("合计 1.00", AppHelper.readFile(receipt.getPath(), null));
         assertEquals("", AppHelper.readFile(app.getFilesDir().getPath(), null));
+        AppHelper.showMessage(app, 3);
+        Intent badge = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.dorsaza.tss.send_iconmsg", badge.getAction());
+        assertEquals(app.getPackageName(), badge.getStringExtra("packageName"));
     }
 
     @Test
@@ -105,6 +109,8 @@ public class AppHelperTest {
         Map<String, String> result = AppHelper.filterTransResult(master.answerPay(app, request));
         assertEquals("QR_SALE", result.get(AppHelper.TRANS_BIZ_ID));
         assertEquals("0", result.get(AppHelper.RESULT_CODE));
+        AppHelper.callCashBox(activity);
+        assertEquals(AppHelper.CASHBOX_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

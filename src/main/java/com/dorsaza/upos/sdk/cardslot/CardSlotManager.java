@@ -77,7 +77,7 @@ public class CardSlotManager implements SDKInterface {
                 options);
 
         mReadCardAction.execute(null);
-        // The action result is cast without a check; it holds the slots actually detected.
+        // The action result is cast without a check; it holds the slots whose search started.
         return (Set<CardSlotTypeEnum>) mReadCardAction.getRet();
     }
 

@@ -295,7 +295,7 @@ public class BaseSystemManager implements SDKInterface {
                 Log.e(TAG,"传入的参数有误");
                 return -2;
             }else{
-                Action action=new GetFinancialCardNoAction(listener, bundle);
+                Action action=new GetFinancialCardNoAction(new OnFinancialCradNoListenerWrapper(listener), bundle);
                 action.execute(null);
                 return (int)action.getRet();
             }

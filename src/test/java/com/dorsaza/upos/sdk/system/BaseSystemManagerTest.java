@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.dorsaza.upos.sdk.action.Action;
 import com.dorsaza.upos.sdk.action.base.AuthDeviceAction;
@@ -114,18 +115,19 @@ public class BaseSystemManagerTest {
     }
 
     @Test
-    public void financialCardNumberComesFromTheSwipeOrTheCard() throws Exception {
+    public void financialCardNumberComesFromTheSwipeOrTheCardOnTheMainThread() throws Exception {
         DeviceEngine engine = login();
         Bundle param = new Bundle();
         param.putLong("timeout", 2000);
         Bundle[] got = new Bundle[1];
-        assertEquals(-2, sys.getFinancialCardNo((ret, b) -> got[0] = b, new Bundle()));
-        assertEquals(0, sys.getFinancialCardNo((ret, b) -> got[0] = b, param));
+        OnFinancialCardNoListener listener = (ret, b) -> got[0] = Looper.myLooper() == Looper.getMainLooper() ? b : null;
+        assertEquals(-2, sys.getFinancialCardNo(listener, new Bundle()));
+        assertEquals(0, sys.getFinancialCardNo(listener, param));
         engine.magReader.swipe(null, "6222020000000001=2512", null, true);
         assertEquals("6222020000000001", waitFor(() -> got[0]).getString("cardNo"));
         got[0] = null;
         engine.readers.get(7).insert(new SimCard.Classic("6222020000000002"));
-        sys.getFinancialCardNo((ret, b) -> got[0] = b, param);
+        sys.getFinancialCardNo(listener, param);
         assertEquals("rf", waitFor(() -> got[0]).getString("entryType"));
     }
 }
