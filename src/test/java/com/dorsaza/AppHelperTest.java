@@ -1,6 +1,6 @@
 package com.dorsaza;
 
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

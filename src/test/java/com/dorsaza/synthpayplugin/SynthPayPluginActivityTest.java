@@ -1,6 +1,6 @@
 package com.dorsaza.synthpayplugin;
 
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.dorsaza.synthpayplugin.data.PayEntry;
 import com.dorsaza.synthpayplugin.res.SynthPayID;
 import com.dorsaza.tss.mastercontrol.MasterControl;
+
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,19 +44,26 @@ public class SynthPayPluginActivityTest {
         return Robolectric.buildActivity(SynthPayPluginActivity.class, intent).setup().get();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    /** The first view in the tree that passes test. */
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    private static View key(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    private static GridView grid(View root) {
+        return (GridView) find(root, v -> v instanceof GridView);
     }
 
     private static JSONObject result(Activity activity) throws Exception {
@@ -67,11 +76,11 @@ public class SynthPayPluginActivityTest {
     public void typedAmountIsPaidThroughTheChosenChannel() throws Exception {
         SynthPayPluginActivity activity = launch("{\"appId\":\"A1\"}");
         View root = activity.getWindow().getDecorView();
-        for (String key : new String[] {"0", "1", "2", "5", "确定"}) {
-            find(root, key).performClick();
+        for (String k : new String[] {"0", "1", "2", "5", "确定"}) {
+            key(root, k).performClick();
         }
         assertEquals("1.25", ((TextView) root.findViewById(7340034)).getText().toString());
-        GridView grid = find(root);
+        GridView grid = grid(root);
         assertEquals(9, grid.getAdapter().getCount());
         View channel = grid.getAdapter().getView(0, null, grid);
         assertEquals("银行卡", ((TextView) channel.findViewById(SynthPayID.TV_PAY_NAME)).getText().toString());
@@ -83,26 +92,11 @@ public class SynthPayPluginActivityTest {
         assertEquals("0", result(activity).getString("resultCode"));
     }
 
-    private static GridView find(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savedOrderPutsTheLastUsedChannelFirst() {
         app.getSharedPreferences("trans_sort", Context.MODE_PRIVATE).edit()
                 .putString("casher_sort", "[\"qrpayQR_SALE\"]").commit();
-        GridView grid = find(launch("{\"amt\":\"300\"}").getWindow().getDecorView());
+        GridView grid = grid(launch("{\"amt\":\"300\"}").getWindow().getDecorView());
         assertEquals("扫码付", ((PayEntry) grid.getAdapter().getItem(0)).getName());
     }
 

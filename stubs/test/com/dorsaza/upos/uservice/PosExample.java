@@ -7,10 +7,7 @@
  */
 package com.dorsaza.upos.uservice;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
 import com.dorsaza.upos.sdk.card.cpu.Apdu;
 import com.dorsaza.upos.sdk.card.cpu.CpuCardManager;
@@ -23,9 +20,7 @@ import com.dorsaza.upos.sdk.packet.iso8583.model.Iso8583Message;
 import com.dorsaza.upos.sdk.printer.PrinterManager;
 import com.dorsaza.upos.sdk.system.BaseSystemManager;
 
-import java.time.Duration;
 import java.util.EnumSet;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,25 +45,13 @@ public class PosExample {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(10);
-        }
-        throw new IllegalStateException("the device service did not answer");
-    }
-
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceEngine engine = DeviceEngine.install(app, "SN-EXAMPLE", "20240001");
         Integer[] status = new Integer[1];
         BaseSystemManager.getInstance().deviceServiceLogin(app, null, "20240001", s -> status[0] = s);
-        System.out.println("login: " + await(() -> status[0]) + ", device " + BaseSystemManager.getInstance().readSN());
+        System.out.println("login: " + DeviceEngine.waitFor(() -> status[0]) + ", device " + BaseSystemManager.getInstance().readSN());
 
         PrinterManager printer = new PrinterManager();
         printer.initPrinter();
@@ -77,7 +60,7 @@ public class PosExample {
         }
         Integer[] printed = new Integer[1];
         printer.startPrint(r -> printed[0] = r);
-        System.out.println("print: " + await(() -> printed[0]));
+        System.out.println("print: " + DeviceEngine.waitFor(() -> printed[0]));
         for (String paper : engine.printer.jobs.get(0)) {
             System.out.println("  | " + paper);
         }
@@ -87,7 +70,7 @@ public class PosExample {
         CardInfoEntity[] card = new CardInfoEntity[1];
         new CardSlotManager().readCard(EnumSet.of(CardSlotTypeEnum.ICC1), EnumSet.of(CardTypeEnum.CPUCARD), 5000,
                 (ret, info) -> card[0] = info, null);
-        String pan = await(() -> card[0]).getCardNo();
+        String pan = DeviceEngine.waitFor(() -> card[0]).getCardNo();
         System.out.println("card: " + card[0].getActuralEnterType() + " " + pan);
         CpuCardManager cpu = new CpuCardManager();
         cpu.init(new byte[32], CardSlotTypeEnum.ICC1);

@@ -1,10 +1,9 @@
 package com.dorsaza.upos.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dorsaza.upos.sdk.card.cpu.Apdu;
 import com.dorsaza.upos.sdk.cardslot.CardInfoEntity;
@@ -17,10 +16,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,18 +66,5 @@ public final class SdkTestSupport {
     /** The QR code of text, size by size modules-and-margin pixels (true is dark). */
     public static BitMatrix qr(String text, int size) throws Exception {
         return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-    }
-
-    /** Runs the main looper, 10 ms a step, until value gives something other than null (at most 5 s). */
-    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no callback");
     }
 }

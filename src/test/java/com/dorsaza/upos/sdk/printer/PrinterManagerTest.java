@@ -1,7 +1,7 @@
 package com.dorsaza.upos.sdk.printer;
 
 import static com.dorsaza.upos.sdk.SdkTestSupport.login;
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;

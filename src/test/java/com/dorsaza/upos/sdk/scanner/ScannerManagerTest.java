@@ -2,7 +2,7 @@ package com.dorsaza.upos.sdk.scanner;
 
 import static com.dorsaza.upos.sdk.SdkTestSupport.login;
 import static com.dorsaza.upos.sdk.SdkTestSupport.qr;
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

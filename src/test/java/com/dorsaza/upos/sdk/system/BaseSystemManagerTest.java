@@ -2,7 +2,7 @@ package com.dorsaza.upos.sdk.system;
 
 import static com.dorsaza.upos.sdk.SdkTestSupport.STATION;
 import static com.dorsaza.upos.sdk.SdkTestSupport.login;
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

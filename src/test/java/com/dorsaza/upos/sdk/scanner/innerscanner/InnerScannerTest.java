@@ -1,7 +1,7 @@
 package com.dorsaza.upos.sdk.scanner.innerscanner;
 
 import static com.dorsaza.upos.sdk.SdkTestSupport.qr;
-import static com.dorsaza.upos.sdk.SdkTestSupport.waitFor;
+import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
