@@ -99,5 +99,36 @@ public final class CopyJob{
 
 		return true;
 	}
-	
+
+	public final boolean run(long alreadyDone)
+	{
+		return copy(alreadyDone);
+	}
+
+	public final boolean start(long alreadyDone)
+	{
+		return copy(alreadyDone);
+	}
+
+	public final void run()
+	{
+		close();
+	}
+
+	public final void finish()
+	{
+		close();
+	}
+
+	private long position;
+
+	public final void setPosition(long position)
+	{
+		this.position = position;
+	}
+
+	public final boolean copy()
+	{
+		return copy(position);
+	}
 }

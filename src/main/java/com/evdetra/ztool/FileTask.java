@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * File helpers; instance state carries one copy job for stream writes.
  */
-public final class FileTask
+public class FileTask
 {
 
     private CopyJob state;
@@ -155,10 +155,10 @@ public final class FileTask
             }
             FileOutputStream output = new FileOutputStream(destFile, append);
             // The progress throttle is cleared, so writes report no progress.
-            this.state.setThrottle(null);
+            this.state.setListener(null);
             this.state.input = sourceFile;
             this.state.output = output;
-            this.state.length = totalSize;
+            this.state.totalLength = totalSize;
             boolean result = this.state.run(0);
             // Closing the job is expected to release both streams; on error the job is closed
             // below instead.

@@ -4,12 +4,12 @@ public final class JsonDecoder
 {
 
     /**
-     * Decodes the text, then starts parsing at the first "{", dropping any prefix; with no brace
+     * Fetches the text at the URL, then starts parsing at the first "{", dropping any prefix; with no brace
      * the whole text is passed on.
      */
     public static <T> T parseJson(String json, Class<T> cls)
     {
-        String text = TextUtils2.decode(json, "utf-8");
+        String text = TextUtils2.fetchText(json, "utf-8");
         if (text == null)
         {
             return null;

@@ -68,6 +68,16 @@ public final class TextUtils2 {
 		}
 		return result;
 	 }
+
+	 public static String httpGet(String urlAddr,String encoding)
+	 {
+		 return fetchText(urlAddr, encoding);
+	 }
+
+	 public final InputStream openStream()
+	 {
+		 return getStream();
+	 }
 	 
 	
 	 /**

@@ -22,8 +22,8 @@ import com.icbc.financesign.application.FinanceApplication;
 import com.icbc.financesign.bean.SignResultVO;
 import com.icbc.financesign.callback.FinanceResultCallBack;
 import com.icbc.financesign.constants.UrlConstans;
-import com.evdetra.base.AppLog;
-import com.evdetra.base.prefs.PrefsUtil;
+import com.evdetra.core.AppLog;
+import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.task.AsyncTask2;
 import com.evdetra.task.SyncTask;
 import com.evdetra.task.TaskDispatcher;
@@ -214,7 +214,7 @@ public class Constants {
 				String token = PrefsUtil.getString(activity, "jxc_token");
 				if (token != null){
 					HttpRequest httpRequest = new HttpRequest("https://service.example/api/base/zai_xian?token="+token);
-					httpRequest.method = 1;
+					httpRequest.mode = 1;
 					String json = httpRequest.withParams(
 							Params.of("from", "1"),
 							Params.of("type", firstRun ? "1" : "2"),
@@ -248,7 +248,7 @@ public class Constants {
 						int vCode = info.versionCode;
 						String vName = info.versionName;
 						HttpRequest httpRequest = new HttpRequest("https://service.example/api/index/app_x_add");
-						httpRequest.method = 1;
+						httpRequest.mode = 1;
 						httpRequest.withParams(Params.of("dev", String.valueOf(vCode)));
 						String json = httpRequest.readString("UTF-8");
 						AppLog.log("runTag:"+json);

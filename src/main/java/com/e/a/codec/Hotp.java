@@ -38,6 +38,25 @@ public final class Hotp {
   }
 
   /**
+   * Returns the HOTP value of the counter: the MAC of its 8 big-endian bytes, truncated
+   * dynamically at the offset in the low nibble of the last byte, as a zero-padded decimal.
+   */
+  public String generate(long counter) throws GeneralSecurityException {
+    byte[] value = new byte[8];
+    for (int i = 7; i >= 0; i--, counter >>>= 8) {
+      value[i] = (byte) counter;
+    }
+    byte[] hash = macFunction.sign(value);
+    int offset = hash[hash.length - 1] & 0xF;
+    int code = (readIntAt(hash, offset) & 0x7FFFFFFF) % POWERS_OF_TEN[digits];
+    StringBuilder result = new StringBuilder(Integer.toString(code));
+    while (result.length() < digits) {
+      result.insert(0, '0');
+    }
+    return result.toString();
+  }
+
+  /**
    * Read a single network-order int value of an offset in the given byte array.
    *
    * If not enough room exists to read an int, an exception is thrown.

@@ -3,7 +3,7 @@ package com.e.a.codec;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class PrefsHelper {
+public class PrefsHelper {
     public static SharedPreferences.Editor editor;
     static SharedPreferences prefs;
 
@@ -20,5 +20,9 @@ public final class PrefsHelper {
         prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.apply();
+    }
+
+    public static SharedPreferences getPrefs() {
+        return prefs;
     }
 }

@@ -32,30 +32,26 @@ public final class ApiInvocationHandler implements InvocationHandler {
         Get get = method.getAnnotation(Get.class);
         if (get != null) {
             req = new HttpRequest(get.path());
-            req.type = 0;
+            req.mode = 0;
         }
 
         Query query = method.getAnnotation(Query.class);
         if (query != null) {
             req = new HttpRequest(query.path());
-            if (query.async()) {
-                req.type = 2;
-            } else {
-                req.type = 1;
-            }
+            req.mode = 0;
             req.timeout = query.timeout();
         }
 
         Post post = method.getAnnotation(Post.class);
         if (post != null) {
             req = new HttpRequest(post.url());
-            req.type = 3;
+            req.mode = 1;
         }
 
         Put put = method.getAnnotation(Put.class);
         if (put != null) {
             req = new HttpRequest(put.path());
-            req.type = 6;
+            req.mode = 6;
             req.timeout = put.timeout();
         }
 
@@ -64,7 +60,7 @@ public final class ApiInvocationHandler implements InvocationHandler {
         if (cacheFrom != null) {
             String key = cacheFrom.cacheKey();
             req = new HttpRequest(key);
-            req.type = 5;
+            req.mode = 0;
             req.timeout = cacheFrom.expireSeconds();
         }
 
@@ -75,7 +71,7 @@ public final class ApiInvocationHandler implements InvocationHandler {
             for (String s : kv) {
                 String[] items = s.split(":");
                 if (items.length == 2) {
-                    req.addHeader(Params.create(items[0], items[1]));
+                    req.addHeader(Params.createParam(items[0], items[1]));
                 }
             }
         }
@@ -97,10 +93,11 @@ public final class ApiInvocationHandler implements InvocationHandler {
                             // A timeout of exactly 11 sends the value as the raw body instead of a
                             // form field.
                             if (req.timeout == 11) {
-                                req.rawBody = "" + args[i];//post 直接设置为raw
+                                req.bodyType = 11;
+                                req.bodyText = "" + args[i];//post 直接设置为raw
                             } else {
-                                req.addParams(!formField.encode() ? new Param[]{Params.create(formField.name(), args[i] + "")} :
-                                        new Param[]{Params.createEncoded(formField.name(), args[i] + "", "UTF-8")});
+                                req.addQuery(!formField.encode() ? new Param[]{Params.createParam(formField.name(), args[i] + "")} :
+                                        new Param[]{Params.createEncodedParam(formField.name(), args[i] + "", "UTF-8")});
                             }
                         }
                         // remaining annotations of this parameter are skipped
@@ -108,36 +105,36 @@ public final class ApiInvocationHandler implements InvocationHandler {
                     } else if (NameValue.class.isAssignableFrom(param)) {
                         // A null argument is added to nameValues as null.
                         NameValue nameValue = (NameValue) args[i];
-                        req.nameValues.add(nameValue);
+                        req.formParts.add(nameValue);
                     } else if (Param.class.isAssignableFrom(param)) {
-                        req.addParam((Param) args[i]);
+                        req.addQuery((Param) args[i]);
                     } else if (Param[].class.isAssignableFrom(param)) {
-                        req.addParams((Param[]) args[i]);
+                        req.addQuery((Param[]) args[i]);
                     } else if (JsonPoint.class.isAssignableFrom(param)) {
-                        req.addParams(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
+                        req.addQuery(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
                     } else if (args[i] instanceof JsonPoint) {
-                        req.addParams(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
+                        req.addQuery(JsonFlattener.toProperties((JsonPoint) args[i], formField.encode()));
                     } else {
                         // Any other object is encoded to a JsonPoint by the type registry, then
                         // flattened into params.
-                        JsonPoint typeEncoded = Defaults.typeRegistry.encode(args[i]);
-                        req.addParams(JsonFlattener.toProperties(typeEncoded, formField.encode()));
+                        JsonPoint typeEncoded = Defaults.typeRegistry.serialize(args[i]);
+                        req.addQuery(JsonFlattener.toProperties(typeEncoded, formField.encode()));
                     }
                 } else if (item instanceof Header) {
                     Header pathValue = (Header) item;
                     if (args[i] != null) {
-                        req.addHeader(Params.create(pathValue.name(), "" + args[i]));
+                        req.addHeader(Params.createParam(pathValue.name(), "" + args[i]));
                     }
                 } else if (item instanceof Part) {
                     Part part = (Part) item;
                     if (args[i] instanceof Map) {
                         // A Map argument replaces the whole part map rather than merging.
-                        req.partMap = (Map) args[i];
+                        req.headerSink = (Map) args[i];
                     } else if (args[i] instanceof StringHolder) {
                         String name = part.name();
                         int index = part.index();
                         // Two parts with the same name and index overwrite each other.
-                        req.partHolders.put(name + "-" + index, (StringHolder) args[i]);
+                        req.headerValues.put(name + "-" + index, (StringHolder) args[i]);
                     }
                 } else if (item instanceof Path) {//占位符
                     Path pathValue = (Path) item;
@@ -154,15 +151,15 @@ public final class ApiInvocationHandler implements InvocationHandler {
             }
         }
         // Applies the handler's settings to every request.
-        req.settings = this.settings;
+        req.hook = this.settings;
         if (req != null) {
             Class<?> returnType = method.getReturnType();
             // Declared String or a supertype such as Object fetches text as UTF-8; byte[] fetches
             // bytes; any other return type yields null.
             if (returnType.isAssignableFrom(String.class)) {
-                return req.fetchString("UTF-8");
+                return req.getText("UTF-8");
             } else if (returnType.isAssignableFrom(byte[].class)) {
-                return req.fetchBytes();
+                return req.getBytes2();
             }
         }
         return null;

@@ -13,11 +13,11 @@ import java.io.InputStream;
 /**
  * 文件下载类
  */
-public final class Downloader {
+public class Downloader {
     /**
      * Only when true is a Range request sent for an existing local file.
      */
-    public boolean resume=false;
+    public boolean resumeEnabled=false;
     public static Downloader instance=new Downloader();
     
     private static boolean isNewer(long resModTime,File target)
@@ -50,7 +50,7 @@ public final class Downloader {
 		
 		long startPoint=0;// offset the copy starts from
 
-	    if(this.resume){
+	    if(this.resumeEnabled){
     	if(target.isFile())
     	{
     		long downloaded=target.length();
@@ -65,6 +65,8 @@ public final class Downloader {
 		//-----------------begin visit remote server----------------
 		
 		is=znet.getStream();
+		// No connection was made, e.g. for a malformed URL.
+		if(znet.connection==null) return false;
 		long totalSize=znet.contentLength;
 		long modTime=znet.connection.getLastModified();
 		
@@ -101,13 +103,8 @@ public final class Downloader {
 				long mod=zn.connection.getLastModified();
 				zn.disconnect();
 				
-				if(isNewer(mod,target))
+				if(!isNewer(mod,target))
 				{
-					znet=new HttpRequest(savePathUrl);
-					is=znet.getStream();
-					totalSize=znet.contentLength;
-				}
-				else {
 					//local file may already be complete: compare its size with the remote length
 					HttpRequest zn2=new HttpRequest(savePathUrl);
 					zn2.mode=3;// HEAD
@@ -125,6 +122,11 @@ public final class Downloader {
 						}
 					}
 				}
+				// Newer on the remote, or a local file of another size: the whole file is fetched
+				// again.
+				znet=new HttpRequest(savePathUrl);
+				is=znet.getStream();
+				totalSize=znet.contentLength;
 			}
 			// Every non-206 outcome writes the file from the start instead of appending.
 			resumeMode=false;

@@ -47,7 +47,7 @@ public final class HttpRequest {
     // 0 GET, 1 POST, 2 multipart POST, 3 HEAD, 4 custom method, 5 DELETE, 6 PUT
     public int mode=0;
 
-    private int timeout = 10000;
+    public int timeout = 10000;
     private String boundary;
     /**
      * -111 means no response code has been read yet.
@@ -103,6 +103,10 @@ public final class HttpRequest {
             // it.
             queryParams.addAll(Arrays.asList(param));
             return this;
+    }
+
+    public HttpRequest withParams(Param...param) {
+            return addQuery(param);
     }
     
     private synchronized void handleResponse(HttpURLConnection conn)
@@ -417,6 +421,30 @@ public final class HttpRequest {
                      e.printStackTrace();
              }
              return content;
+     }
+
+     public final String readString(String charset) {
+             return getText(charset);
+     }
+
+     public final String readText(String charset) {
+             return getText(charset);
+     }
+
+     public final String getString(String charset) {
+             return getText(charset);
+     }
+
+     public final byte[] getBytes() {
+             return getBytes2();
+     }
+
+     public final InputStream openStream() {
+             return getStream();
+     }
+
+     public final void close() {
+             disconnect();
      }
 
     /**

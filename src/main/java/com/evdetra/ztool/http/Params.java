@@ -27,4 +27,12 @@ public final class Params {
             }
             return new Param(name, value);
     }
+
+    public static Param of(String name, String value) {
+        return createParam(name, value);
+    }
+
+    public static Param encoded(String name, String value, String encoding) {
+        return createEncodedParam(name, value, encoding);
+    }
 }

@@ -18,7 +18,7 @@ import com.jalvelio.webproject.dialog.BaseDialog;
 import com.jalvelio.webproject.dialog.UserAgreeDialog;
 import com.jalvelio.webproject.util.AppMessageBus;
 import com.jalvelio.webproject.util.AppStarter;
-import com.evdetra.data.prefs.PrefsUtil;
+import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.ztool.d.messaging.scan.TopicHandler;
 import com.xfd365.nongshop.R;
 

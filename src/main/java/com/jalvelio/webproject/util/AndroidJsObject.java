@@ -111,7 +111,7 @@ public class AndroidJsObject implements Serializable {
         }
         JsonPoint jsonPoint = Defaults.instance.parse(cropArg);
         JsonPoint textPoint = jsonPoint.reader.get("text");
-        if (!textPoint.reader.isArray() || textPoint.array == null) {
+        if (!textPoint.reader.isArray() || textPoint.elements == null) {
             return;
         }
         Intent intent = new Intent(fragment.getActivity(), CaptureActivity.class);
@@ -129,7 +129,7 @@ public class AndroidJsObject implements Serializable {
             boolean isUseActor = jsonPoint.reader.get("isUseActor").reader.getAsBoolean();
             intent.putExtra("key_is_use_actor", isUseActor);
         }
-        JsonPoint[] jsonPoints = textPoint.array;
+        JsonPoint[] jsonPoints = textPoint.elements;
         String[] texts = new String[jsonPoints.length];
         for (int i = 0; i < texts.length; i++) {
             String str = jsonPoints[i].reader.getAsString();

@@ -3,6 +3,7 @@ package com.evdetra.ztool.d.dispatch;
 import com.evdetra.ztool.message.Message2;
 import com.evdetra.ztool.message.MessageListener;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -48,7 +49,9 @@ public final class IdMethodDispatcher implements MessageListener {
 
                 // Each parameter is filled in turn: the payload if its class fits, else the tag
                 // for String, else the id for int or Integer.
-                if ((message2.obj != null) && paramType.isAssignableFrom(message2.obj.getClass())) {
+                // A primitive parameter is matched by its wrapper class, so an int takes an Integer
+                // payload.
+                if ((message2.obj != null) && MethodType.methodType(paramType).wrap().returnType().isAssignableFrom(message2.obj.getClass())) {
                     argList.add(message2.obj);
                 }
                 else if ("String".equals(paramType.getSimpleName())) {

@@ -166,6 +166,26 @@ public class MessageCenter {
         return send(0, topic, obj, sticky);
     }
 
+    public final boolean post(String topic) {
+        return postByName(topic);
+    }
+
+    public final boolean send(String topic) {
+        return postByName(topic);
+    }
+
+    public final boolean post(String topic, int id) {
+        return postWithId(topic, id);
+    }
+
+    public final boolean post(String topic, Object obj, boolean sticky) {
+        return postWithPayload(topic, obj, sticky);
+    }
+
+    public final boolean send(String topic, Object obj, boolean sticky) {
+        return postWithPayload(topic, obj, sticky);
+    }
+
     public synchronized void unregister(final Object obj) {
         if (dispatching) {
             defer(new Runnable() {

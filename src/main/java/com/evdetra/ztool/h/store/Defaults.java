@@ -5,6 +5,7 @@ package com.evdetra.ztool.h.store;
  */
 public final class Defaults {
 	public static JsonCodec codec = new JsonCodec();
+	public static JsonCodec instance = codec;
 	public static ObjectConverter typeRegistry = new ObjectConverter();
 	public static JsonFlattener encoder = new JsonFlattener();
 }

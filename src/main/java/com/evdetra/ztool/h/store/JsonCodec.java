@@ -369,4 +369,8 @@ public final class JsonCodec {
 		writeValue(point, key, buffer);
 		return buffer.toString();
 	}
+
+	public final String encode(JsonPoint point) {
+		return toJson(point);
+	}
 }

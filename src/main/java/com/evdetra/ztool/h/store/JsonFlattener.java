@@ -1,7 +1,7 @@
 package com.evdetra.ztool.h.store;
 
 import com.evdetra.ztool.Param;
-import com.evdetra.ztool.util.Params;
+import com.evdetra.ztool.http.Params;
 import com.evdetra.ztool.h.store.json.JsonPair;
 import com.evdetra.ztool.h.store.json.JsonPoint;
 import com.evdetra.ztool.h.store.json.JsonPoint.JsonType;

@@ -45,7 +45,7 @@ public final class LockedStore implements Deserializer {
 				synchronized(lock){
 					
 					JsonPoint jp=Defaults.typeRegistry.serialize(obj);
-					return Defaults.codec.stringify(jp);
+					return Defaults.codec.toJson(jp);
 				}
 				
 					
@@ -66,15 +66,15 @@ public final class LockedStore implements Deserializer {
 			
 			JsonPoint jp=Defaults.codec.parse(json);
 			
-			TypeRegistry registry=Defaults.typeRegistry;
+			ObjectConverter registry=Defaults.typeRegistry;
 			if( jp!=null ){
-				TypeRegistry.ReadContext ctx=registry.new ReadContext();
+				ObjectConverter.ReadState ctx=registry.new ReadState();
 				// Mode 2 tells the registry to add into ctx.collection instead of returning a
 				// single object.
-				ctx.mode=2;
+				ctx.kind=2;
 				ctx.collection=c;
-				ctx.elementClass=cls;
-				registry.deserialize(jp,ctx);
+				ctx.elementType=cls;
+				registry.populate(jp,ctx);
 			}
 				
 		}

@@ -52,7 +52,7 @@ public final class ObjectConverter {
         public ParameterizedType genericType;
         public ArrayInfo arrayInfo;
 
-        private ReadState() {
+        ReadState() {
         }
     }
 
@@ -138,7 +138,7 @@ public final class ObjectConverter {
                         switch (tk.kind) {
                             // Only a custom class is built here; a Map, collection or simple-typed
                             // field given a JSON object stays untouched.
-                            case OBJECT: {
+                            case TypeKind.ValueKind.OBJECT: {
                                 // 自定义类
                                 try {
                                     // The new instance is set on the field before it is filled; it
@@ -214,9 +214,9 @@ public final class ObjectConverter {
                         TypeKind tk = new TypeKind(clazz);
                         if (tk.kind == TypeKind.ValueKind.ARRAY) {
                             switch (tk.containerMode) {
-                                case NONE: {
+                                case TypeKind.ContainerMode.NONE: {
                                     switch (tk.elementKind) {
-                                        case INT: {
+                                        case TypeKind.ArrayElementKind.INT: {
                                             // Each typed array is set on the field first and
                                             // filled after; the field holds the same reference, so
                                             // it ends up filled. A number that does not parse
@@ -235,7 +235,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case LONG: {
+                                        case TypeKind.ArrayElementKind.LONG: {
                                             long[] list = new long[elements.length];
 
                                             try {
@@ -249,7 +249,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case SHORT: {
+                                        case TypeKind.ArrayElementKind.SHORT: {
                                             short[] list = new short[elements.length];
 
                                             try {
@@ -263,7 +263,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case FLOAT: {
+                                        case TypeKind.ArrayElementKind.FLOAT: {
                                             float[] list = new float[elements.length];
 
                                             try {
@@ -277,7 +277,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case DOUBLE: {
+                                        case TypeKind.ArrayElementKind.DOUBLE: {
                                             double[] list = new double[elements.length];
 
                                             try {
@@ -291,7 +291,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case BOOLEAN: {
+                                        case TypeKind.ArrayElementKind.BOOLEAN: {
                                             boolean[] list = new boolean[elements.length];
 
                                             try {
@@ -311,7 +311,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case CHAR: {
+                                        case TypeKind.ArrayElementKind.CHAR: {
                                             char[] list = new char[elements.length];
 
                                             try {
@@ -327,7 +327,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case BYTE: {
+                                        case TypeKind.ArrayElementKind.BYTE: {
                                             byte[] list = new byte[elements.length];
 
                                             try {
@@ -341,7 +341,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case BIG_DECIMAL: {
+                                        case TypeKind.ArrayElementKind.BIG_DECIMAL: {
                                             BigDecimal[] list = new BigDecimal[elements.length];
 
                                             try {
@@ -359,7 +359,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case DATE: {
+                                        case TypeKind.ArrayElementKind.DATE: {
                                             Date[] list = new Date[elements.length];
 
                                             try {
@@ -387,7 +387,7 @@ public final class ObjectConverter {
                                             }
                                         }
                                         break;
-                                        case OBJECT: {
+                                        case TypeKind.ArrayElementKind.OBJECT: {
                                             // 自定义类
                                             Class type = clazz.getComponentType();
                                             Object[] list = (Object[]) Array.newInstance(type, elements.length);
@@ -453,7 +453,7 @@ public final class ObjectConverter {
                                     }
                                 }
                                 break;
-                                case COLLECTION: {
+                                case TypeKind.ContainerMode.COLLECTION: {
                                     // The collection's first type argument, either a Class (e.g.
                                     // List<Foo>) or a ParameterizedType (e.g. List<List<Foo>>); a
                                     // raw collection gives null, so neither flag is set.
@@ -697,35 +697,35 @@ public final class ObjectConverter {
         switch (jp.type) {
             case NUM: {
                 switch (tk.kind) {
-                    case INT: {
+                    case TypeKind.ValueKind.INT: {
                         // Parsing is left to the wrapper's valueOf, so "1.5" into an int field
                         // throws NumberFormatException instead of truncating.
                         return Integer.valueOf(jp.text);
                     }
-                    case LONG: {
+                    case TypeKind.ValueKind.LONG: {
                         return Long.valueOf(jp.text);
                     }
-                    case SHORT: {
+                    case TypeKind.ValueKind.SHORT: {
                         return Short.valueOf(jp.text);
                     }
-                    case FLOAT: {
+                    case TypeKind.ValueKind.FLOAT: {
                         return Float.valueOf(jp.text);
                     }
-                    case DOUBLE: {
+                    case TypeKind.ValueKind.DOUBLE: {
                         return Double.valueOf(jp.text);
                     }
-                    case BYTE: {
+                    case TypeKind.ValueKind.BYTE: {
                         return Byte.valueOf(jp.text);
                     }
-                    case STRING: {
+                    case TypeKind.ValueKind.STRING: {
                         // A number read into a String field keeps its text unchanged, e.g. 42
                         // becomes "42".
                         return jp.text;
                     }
-                    case BIG_DECIMAL: {
+                    case TypeKind.ValueKind.BIG_DECIMAL: {
                         return new BigDecimal(jp.text);
                     }
-                    case DATE: {
+                    case TypeKind.ValueKind.DATE: {
                         // A numeric date is epoch milliseconds, matching the numeric branch for
                         // Date arrays.
                         Date date = new Date(Long.parseLong(jp.text));
@@ -736,13 +736,13 @@ public final class ObjectConverter {
             break;
             case STRING: {
                 switch (tk.kind) {
-                    case STRING: {
+                    case TypeKind.ValueKind.STRING: {
                         return jp.text;
                     }
                     default: {
                         // 字符串转化
                         switch (tk.kind) {
-                            case DATE: {
+                            case TypeKind.ValueKind.DATE: {
                                 if (dateFormat != null) {
                                     try {
                                         // A string that does not match the pattern is printed and
@@ -755,7 +755,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case ENUM: {
+                            case TypeKind.ValueKind.ENUM: {
                                 Object[] enums = clazz.getEnumConstants();
                                 for (Object obj : enums) {
                                     // Enum constants are matched against toString, which is what
@@ -865,25 +865,25 @@ public final class ObjectConverter {
      */
     private void writeValue(JsonPoint jp, ValueClassifier vc) {
         switch (vc.type) {
-            case stringKind:
-            case enumKind: {
+            case ValueClassifier.ValueKind.stringKind:
+            case ValueClassifier.ValueKind.enumKind: {
                 // 为字符串的情况
                 jp.type = JsonType.STRING;
                 // Enums are written by toString, which readValue matches when reading back.
                 jp.text = (vc.value.toString());
                 break;
             }
-            case intKind:
-            case longKind:
-            case shortKind:
-            case floatKind:
-            case doubleKind:
-            case bigDecimalKind: {
+            case ValueClassifier.ValueKind.intKind:
+            case ValueClassifier.ValueKind.longKind:
+            case ValueClassifier.ValueKind.shortKind:
+            case ValueClassifier.ValueKind.floatKind:
+            case ValueClassifier.ValueKind.doubleKind:
+            case ValueClassifier.ValueKind.bigDecimalKind: {
                 jp.type = JsonType.NUM;
                 jp.text = vc.value.toString();
                 break;
             }
-            case booleanKind: {
+            case ValueClassifier.ValueKind.booleanKind: {
                 // Goes through toString and parseBoolean so both boolean and Boolean values work.
                 boolean b = Boolean.parseBoolean(vc.value.toString());
                 if (b) {
@@ -893,11 +893,11 @@ public final class ObjectConverter {
                 }
                 break;
             }
-            case nullKind: {
+            case ValueClassifier.ValueKind.nullKind: {
                 jp.type = JsonType.NULL;
                 break;
             }
-            case dateKind: {
+            case ValueClassifier.ValueKind.dateKind: {
                 // A date is written only when dateFormat is set; otherwise the node keeps its
                 // default type and no text.
                 if (vc.value instanceof Date) {
@@ -909,13 +909,13 @@ public final class ObjectConverter {
                 }
             }
             break;
-            case arrayKind: {
+            case ValueClassifier.ValueKind.arrayKind: {
                 jp.type = JsonType.ARRAY;
                 Object obj = vc.value;
                 switch (vc.containerType) {
-                    case arrayContainer: {
+                    case ValueClassifier.ContainerType.arrayContainer: {
                         switch (vc.elementType) {
-                            case intKind: {
+                            case ValueClassifier.ComponentType.intKind: {
                                 int[] list = (int[]) obj;
                                 // An empty array leaves elements null rather than a zero-length
                                 // array; reading then skips the field.
@@ -931,7 +931,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case longKind: {
+                            case ValueClassifier.ComponentType.longKind: {
                                 long[] list = (long[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -945,7 +945,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case shortKind: {
+                            case ValueClassifier.ComponentType.shortKind: {
                                 short[] list = (short[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -959,7 +959,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case floatKind: {
+                            case ValueClassifier.ComponentType.floatKind: {
                                 float[] list = (float[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -975,7 +975,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case doubleKind: {
+                            case ValueClassifier.ComponentType.doubleKind: {
                                 double[] list = (double[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -989,7 +989,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case booleanKind: {
+                            case ValueClassifier.ComponentType.booleanKind: {
                                 boolean[] list = (boolean[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1006,7 +1006,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case byteKind: {
+                            case ValueClassifier.ComponentType.byteKind: {
                                 byte[] list = (byte[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1020,7 +1020,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case charKind: {
+                            case ValueClassifier.ComponentType.charKind: {
                                 char[] list = (char[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1036,7 +1036,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case objectKind: {
+                            case ValueClassifier.ComponentType.objectKind: {
                                 Object[] list = (Object[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1054,7 +1054,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case bigDecimalKind: {
+                            case ValueClassifier.ComponentType.bigDecimalKind: {
                                 BigDecimal[] list = (BigDecimal[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1074,7 +1074,7 @@ public final class ObjectConverter {
                                 }
                             }
                             break;
-                            case dateKind: {
+                            case ValueClassifier.ComponentType.dateKind: {
                                 Date[] list = (Date[]) obj;
                                 if (list.length > 0) {
                                     jp.elements = new JsonPoint[list.length];
@@ -1101,7 +1101,7 @@ public final class ObjectConverter {
                         }
                     }
                     break;
-                    case collectionContainer: {
+                    case ValueClassifier.ContainerType.collectionContainer: {
                         Collection collection = (Collection) obj;
                         // Sized up front from size(); the counter fills it in iteration order, so
                         // a collection changed during iteration would break the indexing.
@@ -1125,7 +1125,7 @@ public final class ObjectConverter {
                 }
             }
             break;
-            case objectKind: {
+            case ValueClassifier.ValueKind.otherKind: {
                 jp.type = JsonType.OBJ;
                 // Only declared non-static, non-transient fields of the runtime class are written,
                 // not inherited ones.
@@ -1157,7 +1157,7 @@ public final class ObjectConverter {
                 }
             }
             break;
-            case mapKind: {
+            case ValueClassifier.ValueKind.mapKind: {
                 // Map entries go out as object members keyed by the key's toString; entries with a
                 // null key are left out.
                 Map map = (Map) vc.value;
@@ -1250,58 +1250,58 @@ public final class ObjectConverter {
             Class type = clazz.getComponentType();
             TypeKind tk = new TypeKind(type);
             switch (tk.kind) {
-                case INT: {
-                    ai.type = ArrayElementType.INT;
+                case TypeKind.ValueKind.INT: {
+                    ai.type = ArrayInfo.ArrayElementType.INT;
                     ai.ints = new int[len];
                 }
                 break;
-                case LONG: {
-                    ai.type = ArrayElementType.LONG;
+                case TypeKind.ValueKind.LONG: {
+                    ai.type = ArrayInfo.ArrayElementType.LONG;
                     ai.longs = new long[len];
                 }
                 break;
-                case SHORT: {
-                    ai.type = ArrayElementType.SHORT;
+                case TypeKind.ValueKind.SHORT: {
+                    ai.type = ArrayInfo.ArrayElementType.SHORT;
                     ai.shorts = new short[len];
                 }
                 break;
-                case FLOAT: {
-                    ai.type = ArrayElementType.FLOAT;
+                case TypeKind.ValueKind.FLOAT: {
+                    ai.type = ArrayInfo.ArrayElementType.FLOAT;
                     ai.floats = new float[len];
                 }
                 break;
-                case DOUBLE: {
-                    ai.type = ArrayElementType.DOUBLE;
+                case TypeKind.ValueKind.DOUBLE: {
+                    ai.type = ArrayInfo.ArrayElementType.DOUBLE;
                     ai.doubles = new double[len];
                 }
                 break;
-                case BYTE: {
-                    ai.type = ArrayElementType.BYTE;
+                case TypeKind.ValueKind.BYTE: {
+                    ai.type = ArrayInfo.ArrayElementType.BYTE;
                     ai.bytes = new byte[len];
                 }
                 break;
-                case BIG_DECIMAL: {
-                    ai.type = ArrayElementType.BIG_DECIMAL;
+                case TypeKind.ValueKind.BIG_DECIMAL: {
+                    ai.type = ArrayInfo.ArrayElementType.BIG_DECIMAL;
                     ai.decimals =  new BigDecimal[len];
                 }
                 break;
-                case DATE: {
-                    ai.type = ArrayElementType.DATE;
+                case TypeKind.ValueKind.DATE: {
+                    ai.type = ArrayInfo.ArrayElementType.DATE;
                     ai.dates =  new Date[len];
                 }
                 break;
-                case BOOLEAN: {
-                    ai.type = ArrayElementType.BOOLEN;
+                case TypeKind.ValueKind.BOOLEAN: {
+                    ai.type = ArrayInfo.ArrayElementType.BOOLEN;
                     ai.booleans = new boolean[len];
                 }
                 break;
-                case CHAR: {
-                    ai.type = ArrayElementType.CHAR;
+                case TypeKind.ValueKind.CHAR: {
+                    ai.type = ArrayInfo.ArrayElementType.CHAR;
                     ai.chars = new char[len];
                 }
                 break;
                 default: {
-                    ai.type = ArrayElementType.OBJ;
+                    ai.type = ArrayInfo.ArrayElementType.OBJ;
                     // Any other component type (String, a custom class or an inner array type)
                     // gets an Object[] of its exact runtime type, so the result can be stored in
                     // the typed parent array.

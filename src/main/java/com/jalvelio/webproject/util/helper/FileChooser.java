@@ -20,7 +20,7 @@ import com.jalvelio.libztoolandroidsup.permission.PermissionRequester;
 import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.UriUtils;
-import com.evdetra.log.AppLog;
+import com.evdetra.core.AppLog;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.jalvelio.webproject.util.helper;
 
 import com.jalvelio.webproject.util.EventBus;
-import com.evdetra.log.AppLog;
+import com.evdetra.core.AppLog;
 
 import java.util.HashMap;
 

@@ -10,7 +10,7 @@ import com.printer.core.PrinterListener;
 import com.printer.core.QrData;
 import com.printer.device.BluetoothPrinter;
 import com.printer.device.PrinterConnection;
-import com.evdetra.base.AppLog;
+import com.evdetra.core.AppLog;
 import com.evdetra.base.task.AsyncTask;
 import com.evdetra.task.SyncTask;
 import com.evdetra.task.TaskDispatcher;

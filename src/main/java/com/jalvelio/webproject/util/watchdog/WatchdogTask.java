@@ -5,8 +5,8 @@ import com.jalvelio.webproject.WebApplication;
 import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.util.health.HealthReporter;
 import com.jalvelio.webproject.util.health.Reporting;
-import com.evdetra.base.AppLog;
-import com.evdetra.base.prefs.PrefsUtil;
+import com.evdetra.core.AppLog;
+import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.watchdog.WatchDogTask;
 import com.evdetra.ztool.util.Reflect;
 

@@ -3,6 +3,7 @@ package com.evdetra.ztool.d.messaging.scan;
 import com.evdetra.ztool.message.Message2;
 import com.evdetra.ztool.message.MessageListener;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -34,7 +35,9 @@ public class HandlerMethod implements MessageListener {
 
                 // The payload is checked first, so a String payload fills a String parameter ahead
                 // of the tag.
-                if ((msg.obj != null) && paramType.isAssignableFrom(msg.obj.getClass())) {
+                // A primitive parameter is matched by its wrapper class, so an int takes an Integer
+                // payload.
+                if ((msg.obj != null) && MethodType.methodType(paramType).wrap().returnType().isAssignableFrom(msg.obj.getClass())) {
                     argList.add(msg.obj);
                 } else if ("String".equals(paramType.getSimpleName())) {
                     argList.add(msg.tag);

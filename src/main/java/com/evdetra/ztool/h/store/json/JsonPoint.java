@@ -222,6 +222,21 @@ public class JsonPoint{
 		public  final boolean isArray() {
 			return type==JsonType.ARRAY;
 		}
+
+		public final JsonPoint get(String key){ return childNamed(key); }
+		public final JsonPoint get(int index){ return itemAt(index); }
+		public final JsonPoint get(Object...keys){ return resolve(keys); }
+		public final boolean getAsBoolean(){ return isTrue(); }
+		public final boolean getBoolean(){ return isTrue(); }
+		public final float getAsFloat(float defaultValue){ return asFloat(defaultValue); }
+		public final float getFloat(float defaultValue){ return asFloat(defaultValue); }
+		public final int getAsInt(int defaultValue){ return asInt(defaultValue); }
+		public final int getInt(int defaultValue){ return asInt(defaultValue); }
+		public final long getLong(long defaultValue){ return asLong(defaultValue); }
+		public final double getDouble(double defaultValue){ return asDouble(defaultValue); }
+		public final String getAsString(){ return asString(); }
+		public final String getString(){ return asString(); }
+		public final boolean exists(){ return !isNull(); }
 		
 		
 	}
@@ -229,6 +244,26 @@ public class JsonPoint{
 	
 	
 	public JsonReader reader=new JsonReader();
+	public JsonReader node=reader;
+
+	/**
+	 * Fluent keyed puts on an object point, through its builder.
+	 */
+	public final JsonPoint putDouble(String key,double value){
+		builder.pendingKey=key;
+		builder.putDouble(value);
+		return this;
+	}
+
+	public final JsonPoint putLong(String key,long value){
+		builder.pendingKey=key;
+		builder.putLong(value);
+		return this;
+	}
+
+	public final JsonPoint build(){
+		return this;
+	}
 	
 	
 	

@@ -1,0 +1,7 @@
+package com.evdetra.ztool.download;
+
+/**
+ * The downloader under the name the splash-image code uses.
+ */
+public final class ImageDownloader extends Downloader {
+}
