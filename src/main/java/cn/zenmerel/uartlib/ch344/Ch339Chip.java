@@ -14,9 +14,9 @@ import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.usb.control.SerialControl;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
 import cn.zenmerel.uartlib.exception.ChipException;
-import cn.zenmerel.uartlib.info.ChipInfo;
-import cn.zenmerel.uartlib.log.Logger;
-import cn.zenmerel.uartlib.setup.ChipOpener;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
+import cn.zenmerel.uartlib.util.Logger;
+import cn.zenmerel.uartlib.serial.ChipOpener;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 
 import java.nio.ByteBuffer;
@@ -56,12 +56,12 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
      * endpoint matches the port.
      */
     private static int writeChunked(UsbDeviceConnection usbConnection, ChipInfo chipInfo, int port, byte[] data, int length, int timeout) {
-        for (ChipInfo.EndpointHolder holder : chipInfo.getEndpoints()) {
-            if (holder.getInterfaceNumber() == port) {
+        for (ChipInfo.EndpointHolder holder : chipInfo.getSerialEntries()) {
+            if (holder.getSerialId() == port) {
                 if (length == 0) {
                     return 0;
                 }
-                UsbEndpoint usbEndpoint = holder.getEndpoint();
+                UsbEndpoint usbEndpoint = holder.getOutEndpoint();
                 int maxPacketSize = usbEndpoint.getMaxPacketSize();
                 int characterCount = maxPacketSize - 2;
                 //最大的负载包
@@ -129,7 +129,7 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return UsbTransfer.writeData(usbConnection, chipInfo, port, data, length, timeout);
+        return writeChunked(usbConnection, chipInfo, port, data, length, timeout);
     }
 
     @Override
@@ -149,8 +149,7 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
 
     @Override
     public ByteBuffer wrapBuffer(byte[] rawBuffer, int length) {
-        byte[] target = rawBuffer;
-        return ByteBuffer.wrap(target, 0, length);
+        return readPacket(rawBuffer, length);
     }
 
     /**
@@ -215,10 +214,10 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
     @Override
     public void setChipInfo(ChipInfo chipInfo) {
         this.chipInfo = chipInfo;
-        int bufferSize = chipInfo.getBufferSize();
+        int bufferSize = chipInfo.getMaxPacketSize();
         this.buffer = new byte[bufferSize];
 
-        int portCount = chipInfo.getPortCount();
+        int portCount = chipInfo.getSerialCount();
         initCounters(portCount);
     }
 
@@ -263,7 +262,7 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
             Logger.log("this chip information is null,invoker method getChipInformation firstly?");
             return false;
         }
-        return ChipOpener.open(usbConnection, usbDevice, serialPort, baudRate, dataBits, stopBits, parity, enable, chipInfo);
+        return ChipOpener.configureSerial(usbConnection, usbDevice, serialPort, baudRate, dataBits, stopBits, parity, enable, chipInfo);
     }
 
     @Override
@@ -321,7 +320,7 @@ public class Ch339Chip extends StatusCounterBase implements SerialChip {
     @Override
     public boolean setChipLineState(UsbDeviceConnection connection, UsbDevice usbDevice, int portIndex, boolean enable) throws ChipException {
         // Depends on setChipInfo having run; chipInfo is not checked here.
-        return SerialControl.setHardwareFlow(connection, usbDevice, portIndex, enable, chipInfo.getType());
+        return SerialControl.setHardwareFlow(connection, usbDevice, portIndex, enable, chipInfo.getChipType());
     }
 
     @Override

@@ -14,10 +14,10 @@ import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
 import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.exception.ChipException;
 import cn.zenmerel.uartlib.exception.UartLibException;
-import cn.zenmerel.uartlib.log.Logger;
+import cn.zenmerel.uartlib.util.Logger;
 import cn.zenmerel.uartlib.usb.control.ModemFlowRecords;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
-import cn.zenmerel.uartlib.gpio.BitUtils;
+import cn.zenmerel.uartlib.gpio.GpioHelper;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * through vendor control requests. DTR/RTS state is not held in a field but read from and written
  * back to ModemFlowRecords under port 0, so setChipInfo must run before any line or baud change.
  */
-public class Ch341Driver extends StatusCounterBase implements ChipDriver {
+public class Ch341Driver extends StatusCounterBase implements SerialChip {
 
     public static final byte CODE_3 = 3;
     public static final byte CODE_2 = 2;
@@ -318,7 +318,7 @@ public class Ch341Driver extends StatusCounterBase implements ChipDriver {
         }
 
         // high byte: 0x10000 - factor, low bits: shift count and bit 7
-        short value = (short) ((short) (divisor | 0xff00 & (0x10000 - factor)) | BitUtils.bit(7));
+        short value = (short) ((short) (divisor | 0xff00 & (0x10000 - factor)) | GpioHelper.bitMask(7));
         int ret = UsbTransfer.vendorWrite(connection, REQ_WRITE_REG, 0x1312,
                 nBaudrate == 921600 ? (short) 0xf387 : value);
         // Any non-zero result, not only a negative one, stops before the second register is

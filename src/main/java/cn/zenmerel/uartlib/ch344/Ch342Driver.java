@@ -15,9 +15,9 @@ import cn.zenmerel.uartlib.detect.ChipTypeDetector;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
 import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.exception.ChipException;
-import cn.zenmerel.uartlib.log.Logger;
+import cn.zenmerel.uartlib.util.Logger;
 import cn.zenmerel.uartlib.usb.control.SerialControl;
-import cn.zenmerel.uartlib.usb.serial.SerialConfigurator;
+import cn.zenmerel.uartlib.serial.ChipOpener;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ import java.util.List;
  * <p> {@link  ChipDriver} of CH342 </p>
  */
 
-public class Ch342Driver extends StatusCounterBase implements ChipDriver {
+public class Ch342Driver extends StatusCounterBase implements SerialChip {
 
     public Ch342Driver() {
         Logger.log("CH342 serial port created!");
@@ -236,7 +236,7 @@ public class Ch342Driver extends StatusCounterBase implements ChipDriver {
             Logger.log("this chip information is null,invoker method getChipInformation firstly?");
             return false;
         }
-        return SerialConfigurator.configureSerial(connection, usbDevice, portNum, baudRate, dataBits,
+        return ChipOpener.configureSerial(connection, usbDevice, portNum, baudRate, dataBits,
                 parity, stopBits, flowControl, chipInfo);
     }
 
@@ -254,7 +254,7 @@ public class Ch342Driver extends StatusCounterBase implements ChipDriver {
             throw new ChipException("this chip information is null,invoker method " +
                     "getChipInformation firstly?");
         }
-        return GpioController.getGpioStatus(connection, chipInfo, gpioNum);
+        return GpioController.queryGpioStatus(connection, chipInfo, gpioNum);
     }
 
     @Override

@@ -10,14 +10,14 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.base.gpio.GpioController;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
 import cn.zenmerel.uartlib.usb.control.SerialControl;
-import cn.zenmerel.uartlib.io.config.ChipOpener;
-import cn.zenmerel.uartlib.core.info.ChipInfo;
+import cn.zenmerel.uartlib.serial.ChipOpener;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.callback.IModemStatus;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.detect.ChipTypeDetector;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
 import cn.zenmerel.uartlib.exception.ChipException;
-import cn.zenmerel.uartlib.log.Logger;
+import cn.zenmerel.uartlib.util.Logger;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 
 import java.nio.ByteBuffer;
@@ -85,7 +85,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.getGpioValue(deviceConnection, chipInfo, gpioIndex);
+        return GpioController.readGpioValue(deviceConnection, chipInfo, gpioIndex);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         }
         byte statusCode = statusBuffer[0];
         // CH344L and CH344Q carry the status code in the second byte
-        ChipType2 chip = ChipTypeDetector.detectChipType(deviceConnection, chipInfo.getChipType());
+        ChipType2 chip = ChipTypeDetector.detectChipType(deviceConnection, chipInfo.getUsbDevice());
         if (chip == ChipType2.CHIP_CH344L) {
             // Unlike Ch344LPort, a nonzero first byte does not drop the packet here. The CH344L
             // code is simply taken from the second byte.
@@ -159,7 +159,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
     @Override
     public void setChipInfo(ChipInfo info) {
         this.chipInfo = info;
-        initCounters(info.getPortCount());
+        initCounters(info.getSerialCount());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.isGpioSupported(chipInfo);
+        return GpioController.supportsGpio(chipInfo);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.setGpioValue(deviceConnection, chipInfo, gpioIndex, value);
+        return GpioController.writeGpioValue(deviceConnection, chipInfo, gpioIndex, value);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.setGpioDirection(deviceConnection, chipInfo, portIndex, isInput, pin);
+        return GpioController.configureGpio(deviceConnection, chipInfo, portIndex, isInput, pin);
     }
 
     @Override
@@ -213,12 +213,12 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
             Logger.log("this chip information is null,invoker method getChipInformation firstly?");
             return false;
         }
-        return ChipOpener.setSerialConfig(deviceConnection, device, baudRate, dataBits, stopBits, parity, flowControl, rs485, chipInfo);
+        return ChipOpener.configureSerial(deviceConnection, device, baudRate, dataBits, stopBits, parity, flowControl, rs485, chipInfo);
     }
 
     @Override
     public boolean setModemControl(UsbDeviceConnection deviceConnection, UsbDevice device, int line, boolean value) {
-        return SerialControl.setModemControl(deviceConnection, device, line, value);
+        return SerialControl.setDtr(deviceConnection, device, line, value);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.getGpioStatus(deviceConnection, chipInfo, portIndex);
+        return GpioController.queryGpioStatus(deviceConnection, chipInfo, portIndex);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
 
     @Override
     public boolean setLineBit(UsbDeviceConnection deviceConnection, UsbDevice device, int lineBit, boolean value) {
-        return SerialControl.setLineBit(deviceConnection, device, lineBit, value);
+        return SerialControl.setRts(deviceConnection, device, lineBit, value);
     }
 
     @Override
@@ -245,14 +245,14 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.getAllGpioStatus(deviceConnection, chipInfo);
+        return GpioController.queryAllGpioStatus(deviceConnection, chipInfo);
     }
 
     @Override
     public boolean setChipLineState(UsbDeviceConnection deviceConnection, UsbDevice device, int value, boolean enabled) throws ChipException {
         // There is no chipInfo guard here, so calling this before setChipInfo throws a
         // NullPointerException.
-        return SerialControl.setChipLineState(deviceConnection, device, value, enabled, chipInfo.getControlConfig());
+        return SerialControl.setHardwareFlow(deviceConnection, device, value, enabled, chipInfo.getChipType());
     }
 
     @Override
@@ -260,7 +260,7 @@ public class Ch344Port extends StatusCounterBase implements SerialChip {
         if (chipInfo == null) {
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return GpioController.getGpioCount(chipInfo);
+        return GpioController.getPinCount(chipInfo);
     }
 
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * CH346芯片驱动实现类
  * 提供CH346芯片的串口通信、GPIO操作等功能的具体实现
  */
-public class Ch346Driver extends StatusCounterBase implements ChipDriver {
+public class Ch346Driver extends StatusCounterBase implements SerialChip {
     /**
      * Set by setChipInfo. Most methods below read it, so setChipInfo must run first.
      */

@@ -28,7 +28,7 @@ import java.util.List;
  * CH347芯片驱动类
  * 负责处理CH347系列芯片的USB通信操作，包括数据传输、错误处理、GPIO操作等功能
  */
-public class Ch347Driver extends StatusCounterBase implements ChipDriver {
+public class Ch347Driver extends StatusCounterBase implements SerialChip {
     private ChipInfo chipInfo;                        // 芯片信息对象
     /**
      * Sized in setChipInfo and reused by every unwrapPacket call.
@@ -58,7 +58,7 @@ public class Ch347Driver extends StatusCounterBase implements ChipDriver {
      * @return 实际发送的数据长度
      */
     private static int writeBulkData(UsbDeviceConnection deviceConnection, ChipInfo chipInfo, int endpointIndex, byte[] data, int maxLength, int timeout) {
-        ChipInfo.EndpointHolder[] endpoints = chipInfo.getSerialEntries();
+        ChipInfo.EndpointHolder[] endpoints = chipInfo.getSerialEntries().toArray(new ChipInfo.EndpointHolder[0]);
         UsbEndpoint outEndpoint = null;
         int packetSize;
         boolean success;
@@ -165,7 +165,7 @@ public class Ch347Driver extends StatusCounterBase implements ChipDriver {
         if (chipInfo == null){
             throw new ChipException("this chip information is null,invoker method getChipInformation firstly?");
         }
-        return UsbTransfer.writeToEndpoint(deviceConnection,chipInfo,endpointIndex,data,maxLength,timeout);
+        return writeBulkData(deviceConnection,chipInfo,endpointIndex,data,maxLength,timeout);
     }
 
     /**
@@ -219,9 +219,7 @@ public class Ch347Driver extends StatusCounterBase implements ChipDriver {
      */
     @Override
     public ByteBuffer wrapBuffer(byte[] data, int length) {
-        // The buffer wraps the caller's array without copying it, with position 0 and limit
-        // length.
-        return ByteBuffer.wrap(data, 0, length);
+        return unwrapPacket(data, length);
     }
 
     /**

@@ -10,10 +10,10 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.base.gpio.GpioController;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
 import cn.zenmerel.uartlib.usb.control.SerialControl;
-import cn.zenmerel.uartlib.usb.config.ChipOpener;
+import cn.zenmerel.uartlib.serial.ChipOpener;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 import cn.zenmerel.uartlib.callback.IModemStatus;
-import cn.zenmerel.uartlib.core.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.detect.ChipTypeDetector;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
@@ -118,7 +118,7 @@ public class Ch9102Port extends StatusCounterBase implements SerialChip{
 
         byte flag=buffer[0];
         //根据芯片类型，取正确的标志位
-        ChipType2 chipType= ChipTypeDetector.detectChipType(connection,chipInformation.getChipModel());
+        ChipType2 chipType= ChipTypeDetector.detectChipType(connection,chipInformation.getUsbDevice());
         if(chipType== ChipType2.CHIP_CH344L){
             if(flag!=(byte)0x00){
                 return;
@@ -182,7 +182,7 @@ public class Ch9102Port extends StatusCounterBase implements SerialChip{
     @Override
     public void setChipInfo(ChipInfo chipInfo) {
         this.chipInformation=chipInfo;
-        initErrorCounters(chipInfo.getPortCount());
+        initCounters(chipInfo.getSerialCount());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class Ch9102Port extends StatusCounterBase implements SerialChip{
             Logger.log("this chip information is null,invoker method getChipInformation firstly?");
             return false;
         }
-        return ChipOpener.setSerialConfig(connection,usbDevice,baudrate,dataBits,parity,stopBits,flowCtrl,autoCompute,chipInformation);
+        return ChipOpener.configureSerial(connection,usbDevice,baudrate,dataBits,parity,stopBits,flowCtrl,autoCompute,chipInformation);
     }
 
     @Override

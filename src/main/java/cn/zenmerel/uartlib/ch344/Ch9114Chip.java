@@ -4,14 +4,14 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
 import cn.zenmerel.uartlib.usb.control.SerialControl;
-import cn.zenmerel.uartlib.usb.config.ChipOpener;
+import cn.zenmerel.uartlib.serial.ChipOpener;
 import cn.zenmerel.uartlib.base.error.SerialErrorType;
 import cn.zenmerel.uartlib.base.gpio.GPIO_DIR;
 import cn.zenmerel.uartlib.base.gpio.GPIO_Status;
 import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.base.gpio.GpioController;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
-import cn.zenmerel.uartlib.core.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.callback.IModemStatus;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;

@@ -10,8 +10,8 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.base.gpio.GpioController;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
 import cn.zenmerel.uartlib.usb.control.SerialControl;
-import cn.zenmerel.uartlib.usb.setup.ChipOpener;
-import cn.zenmerel.uartlib.core.info.ChipInfo;
+import cn.zenmerel.uartlib.serial.ChipOpener;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.detect.InterfaceConfigBuilder;
 import cn.zenmerel.uartlib.callback.IModemStatus;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
@@ -160,7 +160,7 @@ public class PinMappedChip extends StatusCounterBase implements SerialChip {
         this.chipInfo = chipInfo;
         // The counters are sized from the port count here. A null chipInfo throws a
         // NullPointerException on this line.
-        initCounters(chipInfo.getPortCount());
+        initCounters(chipInfo.getSerialCount());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PinMappedChip extends StatusCounterBase implements SerialChip {
             return false;
         }
         
-        return ChipOpener.configure(connection, device, baudRate, dataBit, stopBit, parity, endian,
+        return ChipOpener.configureSerial(connection, device, baudRate, dataBit, stopBit, parity, endian,
                 isFlowControl, chipInfo);
     }
 

@@ -8,7 +8,7 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_DIR;
 import cn.zenmerel.uartlib.base.gpio.GPIO_Status;
 import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
-import cn.zenmerel.uartlib.core.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.callback.IModemStatus;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
 

@@ -19,7 +19,7 @@ import cn.zenmerel.uartlib.ch344.DirectChip;
 import cn.zenmerel.uartlib.ch344.Ch9114Chip;
 import cn.zenmerel.uartlib.ch344.Ch9143Chip;
 import cn.zenmerel.uartlib.ch344.SerialChip;
-import cn.zenmerel.uartlib.core.model.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.util.Logger;
 
 /**
@@ -66,7 +66,7 @@ public class DriverFactory {
         if (chipInfo != null) {
             // The type is attached only to a successful result. On failure, null is passed
             // straight through.
-            chipInfo.setType(type);
+            chipInfo.setChipType(type);
         }
         return chipInfo;
     }

@@ -3,7 +3,7 @@ package cn.zenmerel.uartlib.detect;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbEndpoint;
 
-import cn.zenmerel.uartlib.core.model.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 
 /**
  * 端点号查找器
@@ -27,23 +27,23 @@ public class EndpointLookup {
 
         // Holders are scanned in list order and the first match wins. An empty holder list falls
         // through to -1.
-        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getHolders()) {
+        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getSerialEntries()) {
             UsbEndpoint interrupt = endpointHolder.getInterruptEndpoint();
-            UsbEndpoint bulkIn = endpointHolder.getBulkInEndpoint();
-            UsbEndpoint bulkOut = endpointHolder.getBulkOutEndpoint();
+            UsbEndpoint bulkIn = endpointHolder.getInEndpoint();
+            UsbEndpoint bulkOut = endpointHolder.getOutEndpoint();
 
             // OUT endpoints are matched only against bulk OUT. IN endpoints are checked against
             // the interrupt endpoint first, then against bulk IN, which may be absent.
             if (direction == UsbConstants.USB_DIR_OUT &&
                     number == bulkOut.getEndpointNumber()) {
-                return endpointHolder.getIndex();
+                return endpointHolder.getSerialId();
             } else if (direction == UsbConstants.USB_DIR_IN &&
                     number == interrupt.getEndpointNumber()) {
-                return endpointHolder.getIndex();
+                return endpointHolder.getSerialId();
             } else if (bulkIn != null &&
                     direction == UsbConstants.USB_DIR_IN &&
                     number == bulkIn.getEndpointNumber()) {
-                return endpointHolder.getIndex();
+                return endpointHolder.getSerialId();
             }
         }
         // -1 means the endpoint belongs to no holder, and callers must treat it as "no port".
@@ -63,8 +63,8 @@ public class EndpointLookup {
 
         // Only bulk IN endpoints count here. An interrupt IN endpoint with the same number returns
         // false.
-        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getHolders()) {
-            UsbEndpoint bulkIn = endpointHolder.getBulkInEndpoint();
+        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getSerialEntries()) {
+            UsbEndpoint bulkIn = endpointHolder.getInEndpoint();
             if (bulkIn != null &&
                     direction == UsbConstants.USB_DIR_IN &&
                     number == bulkIn.getEndpointNumber()) {

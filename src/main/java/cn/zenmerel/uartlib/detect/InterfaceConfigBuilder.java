@@ -6,7 +6,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
 import cn.zenmerel.uartlib.chip.type.ChipType2;
-import cn.zenmerel.uartlib.core.model.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.util.Logger;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class InterfaceConfigBuilder {
                         if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
                             // The interface is recorded for any interrupt endpoint, but only an IN
                             // interrupt endpoint is stored as the holder's endpoint.
-                            holder.setInterruptInterface(usbInterface);
+                            holder.setSecondaryInterface(usbInterface);
                             if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                 holder.setInterruptEndpoint(endpoint);
                             }
@@ -89,9 +89,9 @@ public class InterfaceConfigBuilder {
                             // direction overwrites an earlier one.
                             holder.setBulkInterface(usbInterface);
                             if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                                holder.setBulkInEndpoint(endpoint);
+                                holder.setInEndpoint(endpoint);
                             } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                                holder.setBulkOutEndpoint(endpoint);
+                                holder.setOutEndpoint(endpoint);
                             }
                         }
                     }
@@ -101,14 +101,14 @@ public class InterfaceConfigBuilder {
             // One incomplete holder rejects the whole device, so no partially usable port list is
             // ever returned.
             for (ChipInfo.EndpointHolder holder : holderList) {
-                if (!holder.isComplete()) {
+                if (!holder.hasAllEndpoints()) {
                     return null;
                 }
             }
 
             ChipInfo chipInfo = new ChipInfo();
-            chipInfo.setDevice(usbDevice);
-            chipInfo.setHolders(holderList);
+            chipInfo.setUsbDevice(usbDevice);
+            chipInfo.setSerialEntries(holderList);
             return chipInfo;
         }
     }
@@ -134,16 +134,16 @@ public class InterfaceConfigBuilder {
                 // Interrupt and bulk endpoints share one interface here, so the transfer type
                 // alone picks the holder slot.
                 if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
-                    endpointHolder.setInterruptInterface(usbInterface);
+                    endpointHolder.setSecondaryInterface(usbInterface);
                     if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                         endpointHolder.setInterruptEndpoint(endpoint);
                     }
                 } else if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                     endpointHolder.setBulkInterface(usbInterface);
                     if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                        endpointHolder.setBulkInEndpoint(endpoint);
+                        endpointHolder.setInEndpoint(endpoint);
                     } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        endpointHolder.setBulkOutEndpoint(endpoint);
+                        endpointHolder.setOutEndpoint(endpoint);
                     }
                 }
             }
@@ -151,14 +151,14 @@ public class InterfaceConfigBuilder {
 
         // The holder must be complete before a ChipInfo is built. Otherwise null is returned.
         for (ChipInfo.EndpointHolder endpointHolder : holderList) {
-            if (!endpointHolder.isComplete()) {
+            if (!endpointHolder.hasAllEndpoints()) {
                 return null;
             }
         }
 
         ChipInfo chipInfo = new ChipInfo();
-        chipInfo.setDevice(usbDevice);
-        chipInfo.setHolders(holderList);
+        chipInfo.setUsbDevice(usbDevice);
+        chipInfo.setSerialEntries(holderList);
         return chipInfo;
     }
 
@@ -196,7 +196,7 @@ public class InterfaceConfigBuilder {
                 for (int j = 0; j < endpointCount; j++) {
                     UsbEndpoint endpoint = usbInterface.getEndpoint(j);
                     if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
-                        holder.setInterruptInterface(usbInterface);
+                        holder.setSecondaryInterface(usbInterface);
                         if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                             holder.setInterruptEndpoint(endpoint);
                         }
@@ -209,9 +209,9 @@ public class InterfaceConfigBuilder {
                     if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                         holder.setBulkInterface(usbInterface);
                         if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                            holder.setBulkInEndpoint(endpoint);
+                            holder.setInEndpoint(endpoint);
                         } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                            holder.setBulkOutEndpoint(endpoint);
+                            holder.setOutEndpoint(endpoint);
                         }
                     }
                 }
@@ -220,14 +220,14 @@ public class InterfaceConfigBuilder {
 
         // Every port must have all its endpoints, or the device is rejected.
         for (ChipInfo.EndpointHolder holder : holderList) {
-            if (!holder.isComplete()) {
+            if (!holder.hasAllEndpoints()) {
                 return null;
             }
         }
 
         ChipInfo chipInfo = new ChipInfo();
-        chipInfo.setDevice(usbDevice);
-        chipInfo.setHolders(holderList);
+        chipInfo.setUsbDevice(usbDevice);
+        chipInfo.setSerialEntries(holderList);
         return chipInfo;
     }
 
@@ -252,7 +252,7 @@ public class InterfaceConfigBuilder {
                 // layouts.
                 if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT &&
                         endpoint.getEndpointNumber() == 1) {
-                    endpointHolder.setInterruptInterface(usbInterface);
+                    endpointHolder.setSecondaryInterface(usbInterface);
                     endpointHolder.setInterruptEndpoint(endpoint);
                 }
                 // Bulk endpoint 2 supplies both directions. IN and OUT are told apart only by
@@ -261,9 +261,9 @@ public class InterfaceConfigBuilder {
                         endpoint.getEndpointNumber() == 2) {
                     endpointHolder.setBulkInterface(usbInterface);
                     if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                        endpointHolder.setBulkInEndpoint(endpoint);
+                        endpointHolder.setInEndpoint(endpoint);
                     } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        endpointHolder.setBulkOutEndpoint(endpoint);
+                        endpointHolder.setOutEndpoint(endpoint);
                     }
                 }
             }
@@ -272,14 +272,14 @@ public class InterfaceConfigBuilder {
         // Only one port exists, with index 0.
         holderList.add(endpointHolder);
         for (ChipInfo.EndpointHolder holder : holderList) {
-            if (!endpointHolder.isComplete()) {
+            if (!endpointHolder.hasAllEndpoints()) {
                 return null;
             }
         }
 
         ChipInfo chipInfo = new ChipInfo();
-        chipInfo.setDevice(usbDevice);
-        chipInfo.setHolders(holderList);
+        chipInfo.setUsbDevice(usbDevice);
+        chipInfo.setSerialEntries(holderList);
         return chipInfo;
     }
 
@@ -309,7 +309,7 @@ public class InterfaceConfigBuilder {
                 // Port 0: interrupt 端点 1
                 if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT &&
                         endpoint.getEndpointNumber() == 1) {
-                    endpointHolder1.setInterruptInterface(usbInterface);
+                    endpointHolder1.setSecondaryInterface(usbInterface);
                     endpointHolder1.setInterruptEndpoint(endpoint);
                 }
                 // Port 0: bulk 端点 2
@@ -317,15 +317,15 @@ public class InterfaceConfigBuilder {
                         endpoint.getEndpointNumber() == 2) {
                     endpointHolder1.setBulkInterface(usbInterface);
                     if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                        endpointHolder1.setBulkInEndpoint(endpoint);
+                        endpointHolder1.setInEndpoint(endpoint);
                     } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        endpointHolder1.setBulkOutEndpoint(endpoint);
+                        endpointHolder1.setOutEndpoint(endpoint);
                     }
                 }
                 // Port 1: interrupt 端点 3
                 if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT &&
                         endpoint.getEndpointNumber() == 3) {
-                    endpointHolder2.setInterruptInterface(usbInterface);
+                    endpointHolder2.setSecondaryInterface(usbInterface);
                     endpointHolder2.setInterruptEndpoint(endpoint);
                 }
                 // Port 1: bulk 端点 4
@@ -333,9 +333,9 @@ public class InterfaceConfigBuilder {
                         endpoint.getEndpointNumber() == 4) {
                     endpointHolder2.setBulkInterface(usbInterface);
                     if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                        endpointHolder2.setBulkInEndpoint(endpoint);
+                        endpointHolder2.setInEndpoint(endpoint);
                     } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        endpointHolder2.setBulkOutEndpoint(endpoint);
+                        endpointHolder2.setOutEndpoint(endpoint);
                     }
                 }
             }
@@ -346,14 +346,14 @@ public class InterfaceConfigBuilder {
         holderList.add(endpointHolder2);
         // Both ports must be complete. Otherwise the whole device yields null.
         for (ChipInfo.EndpointHolder holder : holderList) {
-            if (!holder.isComplete()) {
+            if (!holder.hasAllEndpoints()) {
                 return null;
             }
         }
 
         ChipInfo chipInfo = new ChipInfo();
-        chipInfo.setDevice(usbDevice);
-        chipInfo.setHolders(holderList);
+        chipInfo.setUsbDevice(usbDevice);
+        chipInfo.setSerialEntries(holderList);
         return chipInfo;
     }
 }

@@ -53,16 +53,16 @@ public class ChipGpioControl {
         gpioEnable = (short) gpioAllStatus.getGPIOEnable();
         gpioDir = (short) gpioAllStatus.getGPIODir();
         gpioVal = (short) gpioAllStatus.getGPIOVal();
-        if ((gpioEnable & GpioBits.mask(index)) == 0x00) {
+        if ((gpioEnable & GpioHelper.bitMask(index)) == 0x00) {
             throw new GPIOException("this gpio isn't enabled");
-        } else if ((GpioBits.mask(index) & gpioDir) == 0x00) {
+        } else if ((GpioHelper.bitMask(index) & gpioDir) == 0x00) {
             throw new GPIOException("this gpio's dir isn't out");
         } else {
             buffer = (short) (1 << index);
             if (value == GPIO_VALUE.HIGH) {
-                gpioVal = (short) (gpioVal | GpioBits.mask(index));
+                gpioVal = (short) (gpioVal | GpioHelper.bitMask(index));
             } else {
-                gpioVal = (short) (gpioVal & (~GpioBits.mask(index)));
+                gpioVal = (short) (gpioVal & (~GpioHelper.bitMask(index)));
             }
             // The chip takes the word split across two fields: value1 holds the high byte of the
             // bit mask in its low byte and the level's high byte in its high byte; value2 mirrors
@@ -92,14 +92,14 @@ public class ChipGpioControl {
         int enable;
         int gpio;
         if (isEnable) {
-            enable = gpioEnable | GpioBits.mask(index);
+            enable = gpioEnable | GpioHelper.bitMask(index);
         } else {
-            enable = gpioEnable & (~GpioBits.mask(index));
+            enable = gpioEnable & (~GpioHelper.bitMask(index));
         }
         if (dir == GPIO_DIR.OUT) {
-            gpio = gpioDir | GpioBits.mask(index);
+            gpio = gpioDir | GpioHelper.bitMask(index);
         } else {
-            gpio = gpioDir & (~GpioBits.mask(index));
+            gpio = gpioDir & (~GpioHelper.bitMask(index));
         }
         // Same packing as writePinValue, with direction taking the place of level and enable
         // taking the place of the mask.

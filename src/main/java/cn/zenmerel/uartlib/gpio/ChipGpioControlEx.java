@@ -50,16 +50,16 @@ public class ChipGpioControlEx {
         gpioEnable = (short) gpioAllStatus.getGPIOEnable();
         gpioDir = (short) gpioAllStatus.getGPIODir();
         gpioVal = (short) gpioAllStatus.getGPIOVal();
-        if ((gpioEnable & GpioBits.mask(index)) == 0x00) {
+        if ((gpioEnable & GpioHelper.bitMask(index)) == 0x00) {
             throw new GPIOException("this gpio isn't enabled");
-        } else if ((GpioBits.mask(index) & gpioDir) == 0x00) {
+        } else if ((GpioHelper.bitMask(index) & gpioDir) == 0x00) {
             throw new GPIOException("this gpio's dir isn't out");
         } else {
             buffer = (short) (1 << index);
             if (value == GPIO_VALUE.HIGH) {
-                gpioVal = (short) (gpioVal | GpioBits.mask(index));
+                gpioVal = (short) (gpioVal | GpioHelper.bitMask(index));
             } else {
-                gpioVal = (short) (gpioVal & (~GpioBits.mask(index)));
+                gpioVal = (short) (gpioVal & (~GpioHelper.bitMask(index)));
             }
             // For index 3 going low with levels 0x0008: value1 = 0x0000, value2 = 0x0008.
             int value1 = (buffer & 0xff00) >> 8 | (gpioVal & 0xff00);
@@ -86,14 +86,14 @@ public class ChipGpioControlEx {
         int enable;
         int gpio;
         if (isEnable) {
-            enable = gpioEnable | GpioBits.mask(index);
+            enable = gpioEnable | GpioHelper.bitMask(index);
         } else {
-            enable = gpioEnable & (~GpioBits.mask(index));
+            enable = gpioEnable & (~GpioHelper.bitMask(index));
         }
         if (dir == GPIO_DIR.OUT) {
-            gpio = gpioDir | GpioBits.mask(index);
+            gpio = gpioDir | GpioHelper.bitMask(index);
         } else {
-            gpio = gpioDir & (~GpioBits.mask(index));
+            gpio = gpioDir & (~GpioHelper.bitMask(index));
         }
         // High bytes go into value1 and low bytes into value2, direction above enable in each.
         int value1 = (gpio & 0xff00) | ((enable & 0xff00) >> 8);

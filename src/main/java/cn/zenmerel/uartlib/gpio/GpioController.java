@@ -7,7 +7,7 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_DIR;
 import cn.zenmerel.uartlib.base.gpio.GPIO_Status;
 import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.exception.GPIOException;
-import cn.zenmerel.uartlib.log.Logger;
+import cn.zenmerel.uartlib.util.Logger;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 import cn.zenmerel.uartlib.transfer2.SerialConnection;
 

@@ -8,9 +8,9 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_DIR;
 import cn.zenmerel.uartlib.base.gpio.GPIO_Status;
 import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
-import cn.zenmerel.uartlib.device.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.exception.GPIOException;
-import cn.zenmerel.uartlib.logging.Logger;
+import cn.zenmerel.uartlib.util.Logger;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 
 import java.util.ArrayList;

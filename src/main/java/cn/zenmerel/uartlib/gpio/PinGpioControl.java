@@ -33,7 +33,7 @@ public class PinGpioControl {
                 usbBuffer) < 0) {
             throw new GPIOException("failed to obtain chip GPIO information");
         } else {
-            if ((usbBuffer[3] & GpioBits.mask(index2)) != 0) {
+            if ((usbBuffer[3] & GpioHelper.bitMask(index2)) != 0) {
                 return GPIO_VALUE.HIGH;
             } else {
                 return GPIO_VALUE.LOW;
@@ -68,13 +68,13 @@ public class PinGpioControl {
             gpioDir = usbBuffer[1];
             gpioVal = usbBuffer[3];
             for (int j = 0; j < 6; j++) {
-                enable = (GpioBits.mask(j) & gpioEnable) != 0;
-                if ((GpioBits.mask(j) & gpioDir) != 0) {
+                enable = (GpioHelper.bitMask(j) & gpioEnable) != 0;
+                if ((GpioHelper.bitMask(j) & gpioDir) != 0) {
                     dir = GPIO_DIR.OUT;
                 } else {
                     dir = GPIO_DIR.IN;
                 }
-                if ((GpioBits.mask(j) & gpioVal) != 0) {
+                if ((GpioHelper.bitMask(j) & gpioVal) != 0) {
                     value = GPIO_VALUE.HIGH;
                 } else {
                     value = GPIO_VALUE.LOW;
@@ -134,14 +134,14 @@ public class PinGpioControl {
         byte byte1;
         byte byte2;
         if (isEnable) {
-            enable = enableLow8 | GpioBits.mask(index2);
+            enable = enableLow8 | GpioHelper.bitMask(index2);
         } else {
-            enable = enableLow8 & (~GpioBits.mask(index2));
+            enable = enableLow8 & (~GpioHelper.bitMask(index2));
         }
         if (dir == GPIO_DIR.OUT) {
-            gpio = dirLow8 | GpioBits.mask(index2);
+            gpio = dirLow8 | GpioHelper.bitMask(index2);
         } else {
-            gpio = dirLow8 & (~GpioBits.mask(index2));
+            gpio = dirLow8 & (~GpioHelper.bitMask(index2));
         }
         // The group number goes into the upper nibble, OR-ed with the enable high byte as it was
         // read.
@@ -176,13 +176,13 @@ public class PinGpioControl {
         }
         gpioDir = usbBuffer[1];
         gpioVal = usbBuffer[3];
-        enable = (GpioBits.mask(index2) & gpioEnable) != 0;
-        if ((gpioDir & GpioBits.mask(index2)) != 0) {
+        enable = (GpioHelper.bitMask(index2) & gpioEnable) != 0;
+        if ((gpioDir & GpioHelper.bitMask(index2)) != 0) {
             dir = GPIO_DIR.OUT;
         } else {
             dir = GPIO_DIR.IN;
         }
-        if ((gpioVal & GpioBits.mask(index2)) != 0) {
+        if ((gpioVal & GpioHelper.bitMask(index2)) != 0) {
             value = GPIO_VALUE.HIGH;
         } else {
             value = GPIO_VALUE.LOW;

@@ -44,7 +44,7 @@ public class ChipInitializer {
      * Other chip types need no setup and report success.
      */
     public static boolean initializeIfNeeded(SerialConnection target) {
-        ChipType2 type = target.getChipInfo().getType();
+        ChipType2 type = target.getChipInfo().getChipType();
         if (type == ChipType2.CHIP_CH341) {
             return initialize(target);
         }

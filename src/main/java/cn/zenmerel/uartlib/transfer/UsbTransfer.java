@@ -3,7 +3,7 @@ package cn.zenmerel.uartlib.transfer;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
-import cn.zenmerel.uartlib.device.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.exception.ChipException;
 import cn.zenmerel.uartlib.util.HexUtil;
 import cn.zenmerel.uartlib.util.Logger;
@@ -42,12 +42,12 @@ public class UsbTransfer {
      * Vendor OUT request with no data stage and a fixed 2000 ms timeout. Returns the platform
      * result, where a negative value means the transfer failed.
      */
-    public static int controlTransferOut(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex){
+    public static int vendorWrite(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex){
         return usbDeviceConnection.controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_OUT,
                 bRequest, wValue, wIndex, null, 0, 2000);
     }
 
-    public static int controlTransferOut(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
+    public static int vendorWriteTimeout(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
                         int timeout){
         return usbDeviceConnection.controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_OUT,
                 bRequest, wValue, wIndex, null, 0, timeout);
@@ -58,13 +58,13 @@ public class UsbTransfer {
      * Vendor IN request that asks for exactly data.length bytes, with a 2000 ms timeout. Returns
      * the count actually read or a negative value. data must be non-null.
      */
-    public static int controlTransferIn(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
+    public static int vendorRead(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
                         byte[] data){
         return usbDeviceConnection.controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_IN,
                 bRequest, wValue, wIndex, data, data.length, 2000);
     }
 
-    public static int controlTransferIn(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
+    public static int vendorReadTimeout(UsbDeviceConnection usbDeviceConnection, int bRequest, int wValue, int wIndex,
                         byte[] data, int timeout){
         return usbDeviceConnection.controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_IN,
                 bRequest, wValue, wIndex, data, data.length, timeout);
@@ -73,7 +73,7 @@ public class UsbTransfer {
     /**
      * The caller supplies the full bmRequestType, so direction and type bits are not added here.
      */
-    public static int controlTransfer(UsbDeviceConnection usbDeviceConnection, int bRequest, int bRequestType, int wValue, int wIndex,
+    public static int controlOut(UsbDeviceConnection usbDeviceConnection, int bRequest, int bRequestType, int wValue, int wIndex,
                         int timeout){
         return usbDeviceConnection.controlTransfer(bRequestType,
                 bRequest, wValue, wIndex, null, 0, timeout);
@@ -83,26 +83,25 @@ public class UsbTransfer {
      * The caller supplies bmRequestType. The whole data array is used as the data stage, with a
      * 2000 ms timeout.
      */
-    public static int controlTransfer(UsbDeviceConnection usbDeviceConnection, int bRequest, int bRequestType, int wValue, int wIndex,
+    public static int controlInData(UsbDeviceConnection usbDeviceConnection, int bRequest, int bRequestType, int wValue, int wIndex,
                         byte[] data){
         return usbDeviceConnection.controlTransfer(bRequestType,
                 bRequest, wValue, wIndex, data, data.length, 2000);
     }
 
     /**
-     * Uses the first endpoint whose direction matches and sends at most bufferSize bytes. For
-     * example, 100 bytes with bufferSize 64 sends 64. Returns -1 when no endpoint has that
-     * direction.
+     * Sends at most bufferSize bytes on the OUT endpoint of the port numbered direction. For
+     * example, 100 bytes with bufferSize 64 sends 64. Returns -1 when no port has that number.
      */
-    public static int bulkTransfer(UsbDeviceConnection usbDeviceConnection, ChipInfo chipInfo, int direction, byte[] data,
+    public static int writeToEndpoint(UsbDeviceConnection usbDeviceConnection, ChipInfo chipInfo, int direction, byte[] data,
                         int bufferSize, int timeout) throws ChipException{
         // Checked before the endpoint lookup so a closed device fails with an exception rather
         // than a negative count.
         if (usbDeviceConnection==null) throw new ChipException("the device isn't opened");
 
-        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getEndpoints()) {
-            if(direction==endpointHolder.getDirection()){
-                UsbEndpoint usbEndpoint = endpointHolder.getEndpoint();
+        for (ChipInfo.EndpointHolder endpointHolder : chipInfo.getSerialEntries()) {
+            if(direction==endpointHolder.getSerialId()){
+                UsbEndpoint usbEndpoint = endpointHolder.getOutEndpoint();
                 int maxPacketSize=usbEndpoint.getMaxPacketSize();
                 // The length is never larger than the array, so bulkTransfer cannot be asked to
                 // read past data.
@@ -116,25 +115,25 @@ public class UsbTransfer {
      * Same as the UsbDeviceConnection overloads, using the connection held by the
      * SerialConnection.
      */
-    public static int controlTransferOut(SerialConnection connection, int bRequest, int wValue, int wIndex){
+    public static int vendorWrite(SerialConnection connection, int bRequest, int wValue, int wIndex){
         return connection.getConnection().controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_OUT,
                 bRequest, wValue, wIndex, null, 0, 2000);
     }
 
-    public static int controlTransferOut(SerialConnection connection, int bRequest, int wValue, int wIndex,
+    public static int vendorWriteTimeout(SerialConnection connection, int bRequest, int wValue, int wIndex,
                         int timeout){
         return connection.getConnection().controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_OUT,
                 bRequest, wValue, wIndex, null, 0, timeout);
     }
 
 
-    public static int controlTransferIn(SerialConnection connection, int bRequest, int wValue, int wIndex,
+    public static int vendorRead(SerialConnection connection, int bRequest, int wValue, int wIndex,
                         byte[] data){
         return connection.getConnection().controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_IN,
                 bRequest, wValue, wIndex, data, data.length, 2000);
     }
 
-    public static int controlTransferIn(SerialConnection connection, int bRequest, int wValue, int wIndex,
+    public static int vendorReadTimeout(SerialConnection connection, int bRequest, int wValue, int wIndex,
                         byte[] data, int timeout){
         return connection.getConnection().controlTransfer(TransferFlags.REQUEST_VENDOR | TransferFlags.REQUEST_IN,
                 bRequest, wValue, wIndex, data, data.length, timeout);
@@ -143,7 +142,7 @@ public class UsbTransfer {
     /**
      * Send all data by BulkTransfer
      */
-    public static boolean sendData(UsbDeviceConnection connection, UsbEndpoint usbEndpoint, byte[] data, int timeout){
+    public static boolean bulkSend(UsbDeviceConnection connection, UsbEndpoint usbEndpoint, byte[] data, int timeout){
         Logger.log("try send:"+ HexUtil.toHexString(data,data.length));
      if(connection.bulkTransfer(usbEndpoint,data,data.length,timeout)==data.length){
          Logger.log("send success");

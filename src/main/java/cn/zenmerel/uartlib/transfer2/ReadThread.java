@@ -3,7 +3,7 @@ package cn.zenmerel.uartlib.transfer2;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
-import cn.zenmerel.uartlib.chip.info.ChipInfo.EndpointHolder;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo.EndpointHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ReadThread implements Runnable {
      */
     public void collectEndpoints() {
         for (EndpointHolder channel : channels) {
-            UsbEndpoint endpoint = channel.getReadEndpoint();
+            UsbEndpoint endpoint = channel.getInEndpoint();
             if (endpoint != null) {
                 endpoints.add(endpoint);
             }

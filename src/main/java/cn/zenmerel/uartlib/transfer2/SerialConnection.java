@@ -10,9 +10,8 @@ import cn.zenmerel.uartlib.base.error.SerialErrorType;
 import cn.zenmerel.uartlib.base.gpio.GPIO_DIR;
 import cn.zenmerel.uartlib.base.gpio.GPIO_Status;
 import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
-import cn.zenmerel.uartlib.base.gpio.GpioPinMap;
 import cn.zenmerel.uartlib.base.other.ChipMasterFrequency;
-import cn.zenmerel.uartlib.chip.ch344.ChipDriver;
+import cn.zenmerel.uartlib.ch344.SerialChip;
 import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.detect.ChipTypeDetector;
 import cn.zenmerel.uartlib.detect.DriverFactory;
@@ -64,7 +63,7 @@ public final class SerialConnection {
 
     private HashMap<Integer, Object> bufferLocks;
     private ChipInfo chipInfo;
-    private ChipDriver chipDriver = null;
+    private SerialChip chipDriver = null;
     private UsbDeviceConnection connection;
 
     // 每个串口独有的写线程
@@ -254,12 +253,8 @@ public final class SerialConnection {
                 Logger.debug("invalid serialNumber " + serialIndex);
                 return;
             }
-            // Only interrupt packets from an endpoint known to chipInfo reach the driver's status
-            // handling.
-            if (EndpointLookup.hasInEndpoint(chipInfo, endpoint)) {
-                Logger.debug("receive from IntEndpoint " + serialIndex + " :" + HexUtil.toHexString(data, len));
-                chipDriver.handleStatus(connection, serialIndex, data, len);
-            }
+            Logger.debug("receive from IntEndpoint " + serialIndex + " :" + HexUtil.toHexString(data, len));
+            chipDriver.handleStatus(connection, serialIndex, data, len);
         }
     };
 
@@ -834,7 +829,7 @@ public final class SerialConnection {
                 }
                 chipDriver.setChipInfo(chipInfo);
                 chipDriver.setModemListener(modemListener);
-                GpioPinMap.initPinMap();
+                cn.zenmerel.uartlib.base.gpio.GpioController.initPinMap();
                 if (!chipDriver.resetPortStates(connection, device)) {
                     throw new ChipException("init chip fail!");
                 }
@@ -865,7 +860,7 @@ public final class SerialConnection {
 
                 // Writers are keyed by serial id, which is the index writeEndpoint looks up.
                 for (ChipInfo.EndpointHolder endpoint : chipInfo.getSerialEntries()) {
-                    WriteThread writeThread = new WriteThread(connection, endpoint.getInEndpoint());
+                    WriteThread writeThread = new WriteThread(connection, endpoint.getOutEndpoint());
                     executor.execute(writeThread);
                     endpointWriters.put(endpoint.getSerialId(), writeThread);
                     Logger.debug("串口读取任务:" + endpoint.getSerialId());

@@ -3,7 +3,7 @@ package cn.zenmerel.uartlib.base.gpio;
 import android.hardware.usb.UsbDeviceConnection;
 
 import cn.zenmerel.uartlib.chip.type.ChipType2;
-import cn.zenmerel.uartlib.chip.info.ChipInfo;
+import cn.zenmerel.uartlib.chipinfo.ChipInfo;
 import cn.zenmerel.uartlib.exception.GPIOException;
 import cn.zenmerel.uartlib.transfer.UsbTransfer;
 
@@ -240,6 +240,8 @@ public class GpioController {
             case CHIP_CH347TF: {
                 return 9;
             }
+            case CHIP_CH9101U:
+            case CHIP_CH9101H:
             case CHIP_CH9101UH: {
                 return 10;
             }
@@ -899,7 +901,7 @@ public class GpioController {
 
             if (chipType == ChipType2.CHIP_CH344L || chipType == ChipType2.CHIP_CH344Q || chipType == ChipType2.CHIP_CH347TF) {
                 gpioResponse = new byte[4];
-                result = UsbTransfer.controlInData(connection, CMD_READ_GPIO_ALT, 0xC0, 0, 0, gpioResponse);
+                result = UsbTransfer.controlInData(connection, CMD_READ_GPIO_192, 0xC0, 0, 0, gpioResponse);
                 if (result != 4) {
                     throw new GPIOException("setGPIOValue serial transfer control in error#5");
                 } else {
@@ -1032,10 +1034,10 @@ public class GpioController {
                 short index;
                 // Group 1's level and mask travel in the index and group 2's in the value, in a
                 // single request.
-                index = (short) (((short) val[1] << 8) + write_mask[1]);
+                index = (short) (((short) val[1] << 8) + (write_mask[1] & 0xFF));
                 pinGroup = 2;
                 short value;
-                value = (short) (((short) val[pinGroup] << 8) + write_mask[pinGroup]);
+                value = (short) (((short) val[pinGroup] << 8) + (write_mask[pinGroup] & 0xFF));
                 result = UsbTransfer.controlOut(connection, CMD_WRITE_GPIO_VALUE, 0x40, index, value, 2000);
                 if (result < 0) {
                     throw new GPIOException("setGPIOValue serial transfer control out error#2");
@@ -1074,9 +1076,9 @@ public class GpioController {
 
                 // write to chip
                 short index;
-                index = (short) (((short) val[1] << 8) + write_mask[1]);
+                index = (short) (((short) val[1] << 8) + (write_mask[1] & 0xFF));
                 short value;
-                value = (short) (((short) val[2] << 8) + write_mask[2]);
+                value = (short) (((short) val[2] << 8) + (write_mask[2] & 0xFF));
                 result = UsbTransfer.controlOut(connection, CMD_WRITE_GPIO_VALUE, 0x40, index, value, 2000);
                 if (result < 0) {
                     throw new GPIOException("setGPIOValue serial transfer control out error#3");
@@ -1089,7 +1091,7 @@ public class GpioController {
 
                 // Group 3 is rewritten with its current direction and enable so that only its
                 // level changes.
-                index = (short) ((val[3] << 8) + dir[3]);
+                index = (short) ((val[3] << 8) + (dir[3] & 0xFF));
                 value = (short) (enable[3]);
                 result = UsbTransfer.controlOut(connection, CMD_WRITE_GPIO_HIGH, 0x40, index, value, 2000);
                 if (result < 0) {
@@ -1221,7 +1223,7 @@ public class GpioController {
     /**
      * Reports the chip's nominal count. Queries on CH9114F use 24 whatever this returns.
      */
-    public static int readGpioBitsCount(final ChipInfo chipInfo) {
+    public static int getPinCount(final ChipInfo chipInfo) {
         return chipInfo.getChipType().getGpioCount();
     }
 

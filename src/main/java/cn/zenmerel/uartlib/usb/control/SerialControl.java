@@ -41,7 +41,7 @@ public class SerialControl {
             // serial 2 gives 2 - 78 = -76 (low byte 0xB4), and serial 3 gives -75 (0xB5).
             requestType = ((byte) serial) - 76 - 2;
         }
-        return UsbTransfer.controlTransferOut(connection, requestType, ~target, 0, 2000);
+        return UsbTransfer.vendorWriteTimeout(connection, requestType, ~target, 0, 2000);
     }
 
     /**
@@ -121,9 +121,9 @@ public class SerialControl {
         // Newer chips, and port 0 of older chips, carry the value in wValue. Other ports of older
         // chips carry it in wIndex.
         if (newChip||num == 0) {
-            sendNum = UsbTransfer.controlTransferOut(connection, REQ_FLOW_SET, mcr, 0);
+            sendNum = UsbTransfer.vendorWrite(connection, REQ_FLOW_SET, mcr, 0);
         } else {
-            sendNum = UsbTransfer.controlTransferOut(connection, REQ_FLOW_SET, 0, mcr);
+            sendNum = UsbTransfer.vendorWrite(connection, REQ_FLOW_SET, 0, mcr);
         }
         return sendNum >= 0;
     }
