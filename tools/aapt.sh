@@ -30,6 +30,8 @@ for a in "$T"/aar-files/*.aar; do
        && [ "$(unzip -p "$d/classes.jar" | grep -ac "${p//.//}/R\\\$")" != 0 ]; then PKGS+=("$p"); fi
   fi
 done
+# the project's own packages whose code reads a generated R (not committed)
+PKGS+=(com.icbc.financesign)
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 EXTRA=()

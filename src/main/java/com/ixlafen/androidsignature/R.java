@@ -6,10 +6,10 @@ public final class R {
     private R() {}
 
     public static final class attr {
-        public static final int maxWidth = 0x7f02014e;
-        public static final int minWidth = 0x7f020150;
-        public static final int penColor = 0x7f02015f;
-        public static final int velocityFilterWeight = 0x7f0201b4;
+        public static final int maxWidth = 0x7f01014e;
+        public static final int minWidth = 0x7f010150;
+        public static final int penColor = 0x7f01015f;
+        public static final int velocityFilterWeight = 0x7f0101b4;
 
         private attr() {}
     }
@@ -22,7 +22,7 @@ public final class R {
 
     public static final class styleable {
         public static final int[] SignatureView = {
-                0x7f02014e, 0x7f020150, 0x7f02015f, 0x7f0201b4
+                0x7f01014e, 0x7f010150, 0x7f01015f, 0x7f0101b4
         };
         public static final int SignatureView_maxWidth = 0;
         public static final int SignatureView_minWidth = 1;

@@ -2,6 +2,7 @@ package com.icbc.financesign.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -62,10 +63,26 @@ public class BaseActivity extends Activity {
         return null;
     }
 
+    /**
+     * The intent that starts an upload screen with the fields of its upload.
+     */
+    protected static Intent uploadIntent(Activity activity, Class<?> screen, String fileType, String serialNo,
+                                         String loanId, String applyType) {
+        return new Intent(activity, screen).putExtra("fileType", fileType).putExtra("serialNo", serialNo)
+                .putExtra("loanId", loanId).putExtra("applyType", applyType);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("fileType")) {
+            fileType = intent.getStringExtra("fileType");
+            serialNo = intent.getStringExtra("serialNo");
+            loanId = intent.getStringExtra("loanId");
+            applyType = intent.getStringExtra("applyType");
+        }
         // Every subclass registers itself here and unregisters in onDestroy, which keeps the
         // manager's stack matching the live activities.
         FinanceActivityManager.getInstance().addActivity(this);

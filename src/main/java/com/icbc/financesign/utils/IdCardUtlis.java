@@ -17,7 +17,7 @@ public class IdCardUtlis {
 
     public static final int ALBUM_REQUEST_CODE = 102;
 
-    private static void getPicFromCamera(Activity activity) {
+    public static File getPicFromCamera(Activity activity) {
 
         File file = new File(
                 Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
@@ -31,6 +31,7 @@ public class IdCardUtlis {
         }
         i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         activity.startActivityForResult(i, CAMERA_REQUEST_CODE);
+        return file;
 
     }
 }

@@ -151,7 +151,8 @@ public class NativeWebViewCommonProxy {
 
         String callBackParams = "1";
         String javascript = "javascript:callBackSignSDKVersionFlag('" + callBackParams + "')";
-        mWebView.loadUrl(javascript);
+        // a bridge call runs on the JavaBridge thread, and the WebView takes calls on its own thread only
+        mWebView.post(() -> mWebView.loadUrl(javascript));
 
     }
 

@@ -19,6 +19,8 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import com.icbc.financesign.webview.NativeWebViewCommonProxy;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;

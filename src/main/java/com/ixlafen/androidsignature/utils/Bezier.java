@@ -28,13 +28,12 @@ public class Bezier {
             if (i > 0) {
                 xdiff = cx - px;
                 ydiff = cy - py;
-                // the running length is truncated to whole units after each segment
-                length = (int) (length + Math.sqrt(xdiff * xdiff + ydiff * ydiff));
+                length += Math.sqrt(xdiff * xdiff + ydiff * ydiff);
             }
             px = cx;
             py = cy;
         }
-        return (int) length;
+        return (float) length;
     }
 
     /**
