@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class BluetoothPrinter extends Printer2 {
     private static final String TAG = "";
-    private static final UUID SPP_UUID = UUID.fromString("");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private final Object lock = new Object();
     private BluetoothAdapter adapter = null;
     ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -85,15 +85,15 @@ public class BluetoothPrinter extends Printer2 {
         byte cmd[];
         switch (mode) {
             case 1:
-                cmd = new byte[]{};
+                cmd = new byte[]{0x10, 0x04, 0x02};
                 sendImmediately(cmd);
                 break;
             case 2:
-                cmd = new byte[]{};
+                cmd = new byte[]{0x1B, 0x21, 0x3F};
                 sendImmediately(cmd);
                 break;
             case 3:
-                cmd = new byte[]{};
+                cmd = new byte[]{0x1B, 0x68};
                 sendImmediately(cmd);
                 break;
             default:
@@ -159,7 +159,7 @@ public class BluetoothPrinter extends Printer2 {
                         return 0;
                     } else {
                         if ((bytes[0] & 0x20) > 0) {
-                            return 1;
+                            return -15; // printing (busy), kept apart from the print success code 1
                         } else if ((bytes[0] & 0x04) > 0) {
                             return -2;
                         } else if ((bytes[0] & 0x01) > 0) {
@@ -193,7 +193,7 @@ public class BluetoothPrinter extends Printer2 {
                     if (bytes[0] == 0x00) {
                         return 0;
                     } else if ((bytes[0] & 0x01) > 0) {
-                        return 1;
+                        return -15; // busy
                     } else if (bytes[0] == 0x02) {
                         return -2;
                     } else if (bytes[0] == 0x04) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.printer.common.ConnectionType;
 import com.printer.common.Listener;
+import com.printer.core.CallbackMode;
 
 public final class PrinterConfig {
     public Listener listener;
@@ -39,9 +40,9 @@ public final class PrinterConfig {
                 break;
             case USB:
                 str += (usbDevice.getDeviceName() + "\n"
-                        + "pid:\t" + String.format("", usbDevice.getProductId()) + " ("
+                        + "pid:\t" + String.format("0x%04X", usbDevice.getProductId()) + " ("
                         + usbDevice.getProductId() + ")\n" + "vid:\t"
-                        + String.format("", usbDevice.getVendorId()) + " ("
+                        + String.format("0x%04X", usbDevice.getVendorId()) + " ("
                         + usbDevice.getVendorId() + ")\n");
                 break;
             case SERIALPORT:
@@ -93,6 +94,7 @@ public final class PrinterConfig {
         public int status;
         int delay;
         boolean secure;
+        public CallbackMode callbackMode;
     }
 
 }
