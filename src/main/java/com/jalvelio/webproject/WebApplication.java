@@ -83,6 +83,11 @@ public class WebApplication extends Application {
         FilePaths.appsDir = new File(FilePaths.rootDir, "apps");
         FilePaths.phonesDir = new File(FilePaths.rootDir, "phones");
         FilePaths.splashDir = new File(FilePaths.rootDir, "splash");
+        // The names the rest of the code reads: web app versions live in "apps" (as in the assets),
+        // web nodes and work dirs directly under rootDir, camera photos in "phones".
+        FilePaths.webAppDir = FilePaths.fileG = FilePaths.appsDir;
+        FilePaths.webAppRootDir = FilePaths.baseDir = FilePaths.rootDir;
+        FilePaths.imageDir = FilePaths.phonesDir;
         // mkdir creates only one level, so rootDir must exist before its children are created. If
         // a plain file already sits at one of these paths, mkdir fails and the path stays a file.
         if (!FilePaths.rootDir.exists() || FilePaths.rootDir.isFile()) {

@@ -1,6 +1,6 @@
 package com.jalvelio.webproject.util.webapp.node;
 
-import com.jalvelio.webproject.util.file.FileUtils;
+import com.jalvelio.webproject.util.webapp.cache.WebAppManager;
 import com.evdetra.core.AppLog;
 import com.evdetra.ztool.JsonCodecFacade;
 import com.evdetra.ztool.ThrottleProvider;
@@ -106,7 +106,7 @@ public final class WebNodeSyncer {
                         file.delete();
                         break;
                     case DiffKind.DIR_DELETED:
-                        FileUtils.deleteRecursive(file);
+                        WebAppManager.deleteRecursive(file);
                 }
             }
         });
