@@ -21,7 +21,6 @@ import com.jalvelio.webproject.util.EventBus;
 import com.jalvelio.webproject.util.cache.CacheManager;
 import com.jalvelio.webproject.util.watchdog.WatchdogReport;
 import com.jalvelio.webproject.util.watchdog.WatchdogTask;
-import com.igexin.push.R;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.watchdog.WatchDog;
@@ -31,7 +30,7 @@ import java.io.Serializable;
 
 public class BackServer extends BaseServer {
     private static String notificationText = "持续定位中...";
-    private static String channelId = "com.example.locationapp"; //这里随自己的包名定义
+    private static String channelId = "com.xfd365.nongshop"; //这里随自己的包名定义
     private static int notificationId = 102;
 
     /**
@@ -131,15 +130,16 @@ public class BackServer extends BaseServer {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notificationIntent = new Intent(this, MainActivity.class); //点击后回到主屏
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentTitle(getString(com.xfd365.nongshop.R.string.app_name));
         builder.setContentText(notificationText);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.xfd365.nongshop.R.drawable.icon));
         builder.setSmallIcon(com.xfd365.nongshop.R.drawable.push_small);
-        builder.mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        builder.mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         startForeground(notificationId, builder.build());
 
-        startLocationKeep();
-        Serializable s = intent.getSerializableExtra("onStartRun");
+        // A sticky restart passes no intent. The module starts first, so that startLocationKeep
+        // keeps the service for it.
+        Serializable s = intent == null ? null : intent.getSerializableExtra("onStartRun");
         if (s instanceof ServiceModule) {
             ServiceModule m = (ServiceModule) s;
             if (!modules.contains(m)) {
@@ -149,19 +149,20 @@ public class BackServer extends BaseServer {
                 AppLog.log("module is running");
             }
         }
+        startLocationKeep();
         AppLog.log("back.server.onStartCommand...after..checklock");
         Reflect.instance.invokeStaticTracked(Constants.class,"onBackServerStart",null,this);
         return START_STICKY;
     }
 
     public final synchronized void startLocationKeep(){
-        //配置齐全时按keepTime间隔持续定位并上报，否则视isKeepBack决定是否停止服务
+        //配置齐全时按keepTime间隔持续定位并上报；否则没有模块在运行且isKeepBack不为true时停止服务
         boolean isNeedKeep = PrefsUtil.getBoolean(this,"isNeedKeepLoc");
         String token = PrefsUtil.getString(this,"token");
         long keepTime = PrefsUtil.getLong(this,"keepTime",-1L);
         if(!isNeedKeep || TextUtils.isEmpty(token) || keepTime == -1){
             Object isKeepBack = Reflect.instance.getStaticField(Constants.class,"isKeepBack");
-            if(!(isKeepBack instanceof Boolean) || !((Boolean) isKeepBack)) {
+            if((!(isKeepBack instanceof Boolean) || !((Boolean) isKeepBack)) && modules.isEmpty()) {
                 stopSelf();
             }
             return;

@@ -2,19 +2,19 @@ package com.jalvelio.webproject.util.printer;
 
 import android.content.Context;
 
+import com.printer.bluetooth.BluetoothPrinter;
+import com.printer.bluetooth.Printer2;
 import com.printer.command.PrintJobBuilder;
-import com.printer.connect.BluetoothConnection;
+import com.printer.common.ConnectionType;
+import com.printer.config.PrinterConfig;
 import com.printer.core.CallbackMode;
-import com.printer.core.ConnectionType;
 import com.printer.core.PrinterListener;
 import com.printer.core.QrData;
-import com.printer.device.BluetoothPrinter;
-import com.printer.device.PrinterConnection;
 import com.evdetra.base.AppLog;
 import com.evdetra.base.task.AsyncTask;
 import com.evdetra.task.SyncTask;
 import com.evdetra.task.TaskDispatcher;
-import com.evdetra.ztool.callback.ValueCallback;
+import com.evdetra.ztool.callback.Callback;
 import com.evdetra.ztool.h.store.Defaults;
 import com.evdetra.ztool.h.store.json.JsonPoint;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 // 打印管理器
 public final class PrinterManager2 implements PrinterListener {
     // 回调
-    private ValueCallback<String> resultCallback;
+    private Callback<String> resultCallback;
     /**
      * Turns a JSON array of print steps into one job; returns null when the input is not an array
      * or is empty. Each element is matched by the first present key in the order newLine, command,
@@ -174,24 +174,28 @@ public final class PrinterManager2 implements PrinterListener {
     }
 
     /**
-     * Reports the printer status on a background task, or -1 when there is no connection or the
-     * query throws.
+     * Reports the printer status, or -1 when there is no connection or the query throws. The
+     * query runs on a background task and the callback in the following sync step.
      */
-    public final void queryStatus(ValueCallback<Integer> callback) {
+    public final void queryStatus(Callback<Integer> callback) {
         // 在异步任务里面查询打印机状态
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
                 if (isConnected()) {
                     try {
-                        int status = connection.queryStatus(connection.statusQuery());
-                        callback.onReceive(status);
+                        int status = connection.readStatus(connection.getStatus());
+                        setResult(status);
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                callback.onReceive(-1);
+                setResult(-1);
+            }
+        }, new SyncTask() {
+            @Override public void process(HashMap<String, Object> context) {
+                callback.accept((Integer) getResult());
             }
         });
     }
@@ -201,7 +205,7 @@ public final class PrinterManager2 implements PrinterListener {
      * is not ready, 1 after a successful write and -6 when the write fails. The callback runs in
      * the following sync step.
      */
-    private void printJob(PrintJobBuilder job, ValueCallback<Integer> callback) {
+    private void printJob(PrintJobBuilder job, Callback<Integer> callback) {
         // 在异步任务里面实现打印
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
@@ -211,13 +215,13 @@ public final class PrinterManager2 implements PrinterListener {
                 }
 
                 try {
-                    int status = connection.queryStatus(connection.statusQuery());
+                    int status = connection.readStatus(connection.getStatus());
                     if (status != 0) {
                         setResult(status);
                         return;
                     }
 
-                    boolean result = connection.write(job.data);
+                    boolean result = connection.sendBytes(job.data);
                     setResult(result ? 1 : -6);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -226,12 +230,12 @@ public final class PrinterManager2 implements PrinterListener {
             }
         }, new SyncTask() {
             @Override public void process(HashMap<String, Object> context) {
-                callback.onReceive((Integer) getResult());
+                callback.accept((Integer) getResult());
             }
         });
     }
 
-    public final void connect(final String mac, final Context context, final ValueCallback<String> callback) {
+    public final void connect(final String mac, final Context context, final Callback<String> callback) {
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> map) {
                 // Any earlier connection is closed first, and its callback is cleared, before a
@@ -251,7 +255,7 @@ public final class PrinterManager2 implements PrinterListener {
                 resultCallback = callback;
                 AppLog.log("connResult:" + resultCallback);
 
-                BluetoothConnection.Builder builder = new BluetoothConnection.Builder();
+                PrinterConfig.Builder builder = new PrinterConfig.Builder();
                 builder.context = context;
                 builder.type = ConnectionType.BLUETOOTH;
                 builder.address = mac;
@@ -259,20 +263,20 @@ public final class PrinterManager2 implements PrinterListener {
                 // This manager receives the connection events, and they are delivered on the main
                 // thread.
                 builder.listener = PrinterManager2.this;
-                BluetoothConnection conn = new BluetoothConnection(builder, (byte) 0);
+                PrinterConfig conn = new PrinterConfig(builder, (byte) 0);
                 connection = new BluetoothPrinter(conn);
                 connection.connect();
             }
         });
     }
 
-    public final void print(String content, ValueCallback<Integer> callback) {
+    public final void print(String content, Callback<Integer> callback) {
         PrintJobBuilder job = buildPrintJob(content);
         if (job != null) {
             printJob(job, callback);
         } else {
             // Invalid or empty content is reported as -1 straight away, without starting a task.
-            callback.onReceive(-1);
+            callback.accept(-1);
         }
     }
 
@@ -294,14 +298,14 @@ public final class PrinterManager2 implements PrinterListener {
     public final void onPrintSuccess() {
         AppLog.log("onPrintSuccess," + resultCallback);
         if (resultCallback != null) {
-            resultCallback.onReceive("success");
+            resultCallback.accept("success");
         }
     }
 
     @Override
     public final void onPrintFail() {
         if (resultCallback != null) {
-            resultCallback.onReceive("fail");
+            resultCallback.accept("fail");
         }
     }
 
@@ -314,5 +318,5 @@ public final class PrinterManager2 implements PrinterListener {
 
     public static PrinterManager2 instance = new PrinterManager2();
 
-    private PrinterConnection connection;
+    private Printer2 connection;
 }

@@ -39,7 +39,7 @@ public final class WatchdogTask extends WatchDogTask {
         // 定位未运行时重新启动
         if (BackServer.instance != null &&
                 BackServer.instance.locationHelper != null &&
-                !BackServer.instance.locationHelper.isActive()) {
+                !BackServer.instance.locationHelper.isRunning()) {
             BackServer.instance.startLocationKeep();
         }
 
@@ -48,8 +48,8 @@ public final class WatchdogTask extends WatchDogTask {
         // 每次都上报运行状态
         int times = PrefsUtil.getInt(WebApplication.instance, "checkTimes");
         // The count in the report is the value before this run's increment.
-        String report = "5分钟运行监测，CRM后台运行中" + ",HOST:" + WatchdogReporter.server.host + ",ctimes:" + times;
-        WatchdogReporter.server.send(token, report);
+        String report = "5分钟运行监测，CRM后台运行中" + ",HOST:" + WatchdogReport.server.host + ",ctimes:" + times;
+        WatchdogReport.server.send(token, report);
 
         // 累计6次后通知一次并重新计数
         if (++times >= 6) {
