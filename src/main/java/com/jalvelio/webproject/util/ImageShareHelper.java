@@ -57,7 +57,7 @@ public final class ImageShareHelper {
     /**
      * 分享图片到指定软件。先清空外部缓存目录中的文件
      */
-    public static void shareImage(final String base64, final Context context, final int target) {
+    public static void shareTo(final String base64, final Context context, final int target) {
         TaskDispatcher.instance.runChain(new AsyncTask2() {
             @Override
             public void process(HashMap<String, Object> params) {
@@ -115,6 +115,9 @@ public final class ImageShareHelper {
                         }
                         return;
                     default: {
+                        Intent chooser = Intent.createChooser(intent, "分享到");
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(chooser);
                         return;
                     }
                 }
@@ -200,6 +203,7 @@ public final class ImageShareHelper {
                 displayName += ".gif";
                 break;
             case "image/jpg":
+            case "image/jpeg":
                 displayName += ".jpg";
                 break;
             default:
@@ -233,6 +237,7 @@ public final class ImageShareHelper {
             CopyJob copyJob = new CopyJob(in, out);
             copyJob.setPosition(0L);
             copyJob.copy();
+            copyJob.close();
             AppLog.log("save..pic..in..system..." + "mimeType:" + mimeType + ",name:" + srcFile.getName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);

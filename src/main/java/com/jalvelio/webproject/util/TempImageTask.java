@@ -24,7 +24,8 @@ final class TempImageTask extends AsyncTask2 {
     @Override
     public void process(HashMap<String, Object> params) {
         byte[] arr = Base64.decode(base64, Base64.NO_WRAP);
-        File file = new File(context.getCacheDir(), "jpg".equals(type) ? "temp.jpg" : "temp.png");
+        // type is "jpg" or a file name such as "a.jpg" (what saveToPhoneBase64 passes)
+        File file = new File(context.getCacheDir(), type != null && type.toLowerCase().endsWith("jpg") ? "temp.jpg" : "temp.png");
         setSuccess(FileTask.writeBytes(arr, file));
         setResult(file);
     }

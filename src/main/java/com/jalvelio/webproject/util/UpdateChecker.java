@@ -49,12 +49,12 @@ public final class UpdateChecker {
         AppLog.log("kehu...check..update...from..menu");
         TaskDispatcher.instance.runChain(new MenuCheckTask(UpdateChecker.this, context),
                 updateCallback);
-        isChecking = false;
     }
 
     private SyncTask updateCallback = new SyncTask() {
         @Override
         public void process(HashMap<String, Object> params1) {
+            isChecking = false;
             AppLog.log("from.update.Main.step:" + isSuccess() + ",info:" + getResult());
             if (!isSuccess()) {
                 return;

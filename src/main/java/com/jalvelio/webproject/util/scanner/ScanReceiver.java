@@ -26,10 +26,9 @@ public final class ScanReceiver extends BroadcastReceiver {
         String value = intent.getStringExtra("value");
         // Only scan-result broadcasts are handled. A non-empty value is posted on the event bus
         // and an empty one shows a decode-failure toast.
-        if (intent.getAction().equals("android.intent.action.SCANRESULT")) {
-           // A broadcast without a value extra leaves value null, and calling length() on it
-           // throws.
-           if (value.length() > 0) {
+        if ("android.intent.action.SCANRESULT".equals(intent.getAction())) {
+           // A broadcast without a value extra counts as a failed decode.
+           if (value != null && value.length() > 0) {
                EventBus.bus.post("onDeviceScanResult", value, false);
            } else {
                Toast.makeText(activity, "解码失败！", Toast.LENGTH_SHORT).show();
