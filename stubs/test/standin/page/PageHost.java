@@ -1,0 +1,327 @@
+// Test-scope host: runs the app under Robolectric the way a device and its user would, for the start and the
+// tests. It launches the manifest's launcher, follows the app's own screens as they are started (and hands a
+// finished screen's result to the one that asked for it), plays the page's part (bridge calls, made on a
+// "JavaBridge" thread as a WebView does) and the user's (dialog buttons, back key, time passing), and keeps
+// the main looper and the app's worker threads moving until all is quiet. Everything the app does that a
+// person would see is logged, in order: calls into the page, pages loaded, screens, outside apps started,
+// dialogs and toasts.
+package standin.page;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evdetra.task.TaskDispatcher;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class PageHost {
+    static volatile Object bridge;
+    private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Integer, Intent> requests = new HashMap<>();
+    private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
+    /** The declared return type of the last bridge method called (void.class for none). */
+    public Class<?> lastReturnType;
+    private Dialog lastDialog;
+    private CharSequence lastToast;
+
+    public PageHost() {
+        javaBridge.start();
+    }
+
+    static void log(String line) {
+        log.add(line);
+    }
+
+    /** The log so far; the start prints it as it grows, tests read it. */
+    public static List<String> log() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    /** Starts the app from its launcher, as a tap on its icon does. */
+    public void launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(intent);
+        settle();
+    }
+
+    /** The screen in front, or null when the app has no screen left. */
+    public Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) return activity;
+        }
+        return null;
+    }
+
+    /** The page's call android.name(args...): made on the JavaBridge thread; returns what the method returned. */
+    public Object call(String name, Object... args) throws Exception {
+        Object target = bridge;
+        if (target == null) throw new IllegalStateException("no page has the bridge");
+        Method method = null;
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)
+                    && m.getParameterTypes().length == args.length) {
+                method = m;
+            }
+        }
+        if (method == null) throw new NoSuchMethodException(name + " with " + args.length + " arguments");
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) values[i] = convert(args[i], types[i]);
+        final Method chosen = method;
+        lastReturnType = method.getReturnType();
+        final Object[] result = new Object[2];
+        Thread bridgeThread = javaBridge;
+        new Handler(javaBridge.getLooper()).post(() -> {
+            try {
+                result[0] = chosen.invoke(target, values);
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+            synchronized (result) {
+                result.notifyAll();
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        synchronized (result) {
+            while (bridgeThread.isAlive() && result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                result.wait(10);
+            }
+        }
+        settle();
+        if (result[1] != null) throw new Exception(name + " failed", (Throwable) result[1]);
+        return result[0];
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (value == null || value == org.json.JSONObject.NULL) return null;
+        if (type == String.class) return String.valueOf(value);
+        if (type == int.class || type == Integer.class) return ((Number) value).intValue();
+        if (type == long.class || type == Long.class) return ((Number) value).longValue();
+        if (type == float.class || type == Float.class) return ((Number) value).floatValue();
+        if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
+        if (type == boolean.class || type == Boolean.class) return value instanceof Boolean ? value : Boolean.parseBoolean(value.toString());
+        return value;
+    }
+
+    /** A call written as the page writes it: name("text", 1, true) (the "android." prefix may stay). */
+    public Object call(String line) throws Exception {
+        String text = line.trim();
+        if (text.startsWith("android.")) text = text.substring("android.".length());
+        int open = text.indexOf('(');
+        if (open < 0 || !text.endsWith(")")) throw new IllegalArgumentException("not a call: " + line);
+        JSONArray array = new JSONArray("[" + text.substring(open + 1, text.length() - 1) + "]");
+        Object[] args = new Object[array.length()];
+        for (int i = 0; i < args.length; i++) args[i] = array.isNull(i) ? null : array.get(i);
+        return call(text.substring(0, open).trim(), args);
+    }
+
+    /** Presses a button of the dialog in front: AlertDialog.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2). */
+    public void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) throw new IllegalStateException("no dialog is shown");
+        ((AlertDialog) dialog).getButton(which).performClick();
+        settle();
+    }
+
+    /** The back key on the screen in front. */
+    public void back() {
+        Activity activity = current();
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, event)) activity.onBackPressed();
+        settle();
+    }
+
+    /** Clicks the view with this id name on the screen in front. */
+    public void click(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName);
+        view.performClick();
+        settle();
+    }
+
+    /** Lets this much time pass on the main looper. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** An outside app's answer to the request the app made with this code. */
+    public void result(int requestCode, int resultCode, Intent data) {
+        Intent request = requests.remove(requestCode);
+        if (request == null) throw new IllegalStateException("no request " + requestCode + " is open");
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
+    /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskDispatcher.instance.executor;
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                moved = true;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            watchDialogsAndToasts();
+            if (!moved && shadowOf(Looper.getMainLooper()).isIdle()) return;
+        }
+    }
+
+    /** Opens the app's own screens that were started, and notes the outside ones; returns whether any was. */
+    private boolean follow() {
+        boolean moved = false;
+        Activity top = current();
+        ShadowActivity.IntentForResult started;
+        while ((started = nextStarted(top)) != null) {
+            moved = true;
+            Intent intent = started.intent;
+            if (started.requestCode >= 0) requests.put(started.requestCode, intent);
+            if (isOwnScreen(intent)) {
+                log("screen> " + intent.getComponent().getShortClassName());
+                open(intent);
+            } else {
+                log("start> " + describe(intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                moved = true;
+                handBackResult(activity);
+                controller.pause().stop().destroy();
+                screens.remove(controller);
+                Activity under = current();
+                if (under != null) {
+                    log("screen> " + under.getClass().getSimpleName());
+                    for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
+                }
+            }
+        }
+        return moved;
+    }
+
+    private ShadowActivity.IntentForResult nextStarted(Activity top) {
+        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    }
+
+    private void handBackResult(Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        Intent request = finished.getIntent();
+        for (Map.Entry<Integer, Intent> entry : new ArrayList<>(requests.entrySet())) {
+            if (entry.getValue() == request || entry.getValue().filterEquals(request)) {
+                requests.remove(entry.getKey());
+                Activity caller = null;
+                for (ActivityController<? extends Activity> c : screens) if (c.get() != finished) caller = c.get();
+                if (caller != null) shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                return;
+            }
+        }
+    }
+
+    private static boolean isOwnScreen(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (component == null) return false;
+            intent.setComponent(component);
+        }
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
+            return info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser " + (inner == null ? "" : describe(inner));
+        }
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(' ').append(intent.getData());
+        if (intent.getComponent() != null) text.append(' ').append(intent.getComponent().flattenToShortString());
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        return text.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            screens.add(controller);
+            for (ActivityController<? extends Activity> c : screens) if (c != controller && !c.get().isFinishing()) c.pause();
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void watchDialogsAndToasts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            log("dialog> " + text(dialog, androidx.appcompat.R.id.alertTitle) + " | " + text(dialog, android.R.id.message));
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            log("toast> " + toast);
+        }
+    }
+
+    private static String text(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+}

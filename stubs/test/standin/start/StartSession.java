@@ -1,0 +1,99 @@
+// The start's session (test scope), run by AppStart under Robolectric with the page host (PageShadow).
+// Input, one line each (blank lines and lines starting with # are skipped):
+//   save("key", "value")        the page's call of a bridge method (android.save(...) also reads), JSON arguments
+//   !agree / !refuse            the user presses the positive / negative button of the dialog in front
+//   !back                       the back key
+//   !click <id name>            the user clicks that view of the screen in front
+//   !wait <ms>                  that much time passes
+//   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
+// Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
+// "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
+// "toast> text", "error> text" (a line that could not be run).
+package standin.start;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import standin.page.PageHost;
+import standin.page.PageShadow;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
+public class StartSession {
+    private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private int printed;
+
+    @Test
+    public void run() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        PageHost host = new PageHost();
+        host.launch();
+        flush();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                if (line.startsWith("!")) {
+                    event(host, line.substring(1).trim().split("\\s+"));
+                } else {
+                    Object value = host.call(line);
+                    flush();
+                    if (host.lastReturnType != void.class) out.println("return> " + value);
+                }
+            } catch (Exception e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                out.println("error> " + cause);
+            }
+            flush();
+        }
+    }
+
+    private void event(PageHost host, String[] words) {
+        switch (words[0]) {
+            case "agree":
+                host.pressDialogButton(-1);
+                break;
+            case "refuse":
+                host.pressDialogButton(-2);
+                break;
+            case "back":
+                host.back();
+                break;
+            case "click":
+                host.click(words[1]);
+                break;
+            case "wait":
+                host.waitFor(Long.parseLong(words[1]));
+                break;
+            case "result":
+                Intent data = new Intent();
+                for (int i = 3; i < words.length; i++) {
+                    String[] pair = words[i].split("=", 2);
+                    data.putExtra(pair[0], pair[1]);
+                }
+                host.result(Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown event !" + words[0]);
+        }
+    }
+
+    private void flush() {
+        List<String> log = PageHost.log();
+        for (; printed < log.size(); printed++) out.println(log.get(printed));
+    }
+}
