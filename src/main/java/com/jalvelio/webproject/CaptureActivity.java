@@ -41,6 +41,9 @@ import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.PictureFormat;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.size.Size;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.xfd365.nongshop.R;
 
@@ -109,7 +112,7 @@ public class CaptureActivity extends AppCompatActivity
     @OnClick(R.id.imageView_rota)
     public void capRota() {
         CameraView cameraView = this.cameraView;
-        Facing facing = cameraView.c_3.J();
+        Facing facing = cameraView.getFacing();
         switch (facing) {
             case BACK:
                 cameraView.setFacing(Facing.FRONT);
@@ -148,7 +151,7 @@ public class CaptureActivity extends AppCompatActivity
             if (resultCode == Activity.RESULT_OK) {
                 // The crop result is read only when data is non-null, so a RESULT_OK without data
                 // reaches this line with a null result.
-                stampPicture(result.b);
+                stampPicture(result.getUri());
             } else {
                 finish();
             }
@@ -177,9 +180,9 @@ public class CaptureActivity extends AppCompatActivity
         // blocks double shots.
         progressDialog.show();
         if (isCardCut) {
-            cameraView.d();
+            cameraView.takePictureSnapshot();
         } else {
-            cameraView.c();
+            cameraView.takePicture();
         }
     }
 
@@ -280,11 +283,11 @@ public class CaptureActivity extends AppCompatActivity
 
         // The frame processor only serves to learn the preview size once; it computes the card
         // frame on the UI thread from the laid-out view size.
-        cameraView.a(new com.otaliastudios.cameraview.d.d() {
+        cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
-            public void a(com.otaliastudios.cameraview.d.b_2 frame) {
-                com.otaliastudios.cameraview.l.b_2 size = frame.e();
-                AppLog.log("getSize:" + size + ",width:" + size.a + ",height:" + size.b);
+            public void process(Frame frame) {
+                Size size = frame.getSize();
+                AppLog.log("getSize:" + size + ",width:" + size.getWidth() + ",height:" + size.getHeight());
 
                 CaptureActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -320,16 +323,16 @@ public class CaptureActivity extends AppCompatActivity
                 });
 
                 // Called after each frame has been handed to the UI thread.
-                cameraView.e();
+                cameraView.clearFrameProcessors();
             }
         });
-        cameraView.a(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult pictureResult) {
                 // Only JPEG results are handled; any other format leaves the progress dialog
                 // shown.
-                if (pictureResult.b != PictureFormat.JPEG) return;
-                final byte[] jpeg = pictureResult.a;
+                if (pictureResult.getFormat() != PictureFormat.JPEG) return;
+                final byte[] jpeg = pictureResult.getData();
 
                 TaskDispatcher.instance.runChain(new AsyncTask2() {
                     @Override
@@ -466,7 +469,7 @@ public class CaptureActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cameraView.b();
+        cameraView.destroy();
     }
 
     @Override

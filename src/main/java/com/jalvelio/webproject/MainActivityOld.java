@@ -194,7 +194,7 @@ public class MainActivityOld extends AppCompatActivity {
 
         LifeCycleListenerAnnaResume resumeListener = new LifeCycleListenerAnnaResume(EventBus.messageCenter, this, this);
 
-        getLifecycle().a(resumeListener);
+        getLifecycle().addObserver(resumeListener);
         AppLog.log("msgCenterSize:" + EventBus.messageCenter);
 
         Intent intent = getIntent();
@@ -269,12 +269,12 @@ public class MainActivityOld extends AppCompatActivity {
             String message = getResources().getString(R.string.update_message);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertDialog.Builder result = builder.a(R.string.update_title)
-                    .b(message)
-                    .a(false)
-                    .a(R.string.update, new UpdateClickListener(this,updateInfo))
-                    .b(R.string.cancel, new CancelClickListener());
-            result.b();
+            AlertDialog.Builder result = builder.setTitle(R.string.update_title)
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.update, new UpdateClickListener(this,updateInfo))
+                    .setNegativeButton(R.string.cancel, new CancelClickListener());
+            result.show();
 
         } else {
             if (updateInfo.isFromMenu()) {

@@ -1,5 +1,6 @@
 package com.jalvelio.webproject;
 
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,7 +39,7 @@ public class Qrcode2Activity extends AppCompatActivity implements QRCodeReaderVi
     }
 
     @Override
-    public void a(final String text) {
+    public void onQRCodeRead(final String text, PointF[] points) {
         AppLog.log("qrCode:"+text);
     }
 
@@ -47,12 +48,12 @@ public class Qrcode2Activity extends AppCompatActivity implements QRCodeReaderVi
     public void onPause() {
         super.onPause();
 
-        readerView.a.stopPreview();
+        readerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        readerView.a.startPreview();
+        readerView.startCamera();
     }
 }

@@ -13,6 +13,9 @@ import butterknife.ButterKnife;
 import com.jalvelio.webproject.util.ActivityHelper;
 import com.jalvelio.webproject.util.helper.QrCodeDecoder;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.size.Size;
 import com.xfd365.nongshop.R;
 
 public class QrcodeActivity extends AppCompatActivity {
@@ -34,19 +37,19 @@ public class QrcodeActivity extends AppCompatActivity {
         decoder = new QrCodeDecoder();
         ButterKnife.bind(this);
         cameraView.setLifecycleOwner(this);
-        cameraView.a(new com.otaliastudios.cameraview.d.d() {
+        cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
-            public void a(com.otaliastudios.cameraview.d.b_2 event) {
+            public void process(Frame event) {
 
 
 
-                com.otaliastudios.cameraview.l.b_2 size = event.e();
+                Size size = event.getSize();
 
                 final String decoded = decoder.decode(
                         QrcodeActivity.this,
-                        (byte[]) event.c(),
-                        size.a,
-                        size.b
+                        (byte[]) event.getData(),
+                        size.getWidth(),
+                        size.getHeight()
                 );
 
                 runOnUiThread(new Runnable() {

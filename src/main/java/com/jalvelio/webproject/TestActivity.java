@@ -220,15 +220,15 @@ public class TestActivity extends AppCompatActivity {
             NotificationCompat.Builder mBuilder =
                     new     NotificationCompat.Builder(this, "com.xfd365.nongshop");
             //利用链式编程配置Builder
-            mBuilder.a("测试角标")
-                    .b("测试角标"+"·"+badgeCount)
+            mBuilder.setContentTitle("测试角标")
+                    .setContentText("测试角标"+"·"+badgeCount)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
-                    .a(R.drawable.push_small);
-            // The notification opens MainActivity when tapped; request code 0 and flags 0 mean
-            // every badge notification shares one PendingIntent for that Intent.
-            mBuilder.f_3 = PendingIntent.getActivity(this, 0, intent, 0);
-            mBuilder.a();
-            Notification notification = mBuilder.c();
+                    .setSmallIcon(R.drawable.push_small);
+            // The notification opens MainActivity when tapped; request code 0 means every badge
+            // notification shares one PendingIntent for that Intent (immutable, as API 31+ requires).
+            mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+            mBuilder.setAutoCancel(true);
+            Notification notification = mBuilder.build();
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             // badgeCount doubles as the notification id, so each tap posts a separate notification
             // instead of replacing the last one. Starting at 1, the first post uses id 1 and shows
@@ -236,7 +236,7 @@ public class TestActivity extends AppCompatActivity {
             notificationManager.notify(badgeCount, notification);
             badgeCount++;
         }else {
-            me.leolin.shortcutbadger.ShortcutBadger.a(this,5);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(this,5);
         }
     }
 
@@ -621,7 +621,7 @@ public class TestActivity extends AppCompatActivity {
                 AppLog.log("onCancel...");
             }
         });
-        builder.b();
+        builder.show();
     }
 
 

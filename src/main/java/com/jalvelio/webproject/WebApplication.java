@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.multidex.MultiDex;
+
 import com.auth.totp.store.TotpStore;
 import com.jalvelio.libztoolandroidsup.download.listener.NotificationDownloadListener;
 import com.jalvelio.webproject.util.UpdateChecker;
@@ -14,7 +16,7 @@ import com.jalvelio.webproject.util.AppInitializer;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.cache.CacheManager;
 import com.jalvelio.webproject.util.watchdog.EventLog;
-import com.igexin.push.R;
+import com.xfd365.nongshop.R;
 import com.igexin.sdk.PushManager;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.FileLogger;
@@ -127,7 +129,7 @@ public class WebApplication extends Application {
         TotpStore.context = getApplicationContext();
         new TotpStore("com_auth_totp");
 
-        androidx.g.a_2.a(this);
+        MultiDex.install(this);
 
         PushManager.getInstance().preInit(getApplicationContext());
 

@@ -147,8 +147,7 @@ public class FaceActivity extends AppCompatActivity {
                     if (size == null) {
                         return;
                     }
-                    frame.a();
-                    int rotation = frame.d;
+                    int rotation = frame.getRotationToUser();
                     AppLog.log("rotation:" + rotation + ",size:" + size);
 
                     Bitmap bitmap = yuvConverter.yuv2RgbBitmap((byte[]) frame.getData(), size.getWidth(), size.getHeight());

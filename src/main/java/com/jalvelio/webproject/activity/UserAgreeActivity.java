@@ -38,7 +38,7 @@ public class UserAgreeActivity extends AppCompatActivity {
         TextView textView = this.textView;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("\u6b22\u8fce\u4f7f\u7528");
-        stringBuilder.append(getString(com.igexin.push.R.string.app_name));
+        stringBuilder.append(getString(R.string.app_name));
         textView.setText(stringBuilder.toString());
         // The outcome of the dialog comes back as a message-bus topic, not as a return value.
         BaseDialog dialog = new UserAgreeDialog(this);

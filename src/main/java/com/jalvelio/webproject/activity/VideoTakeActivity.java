@@ -1,7 +1,6 @@
 package com.jalvelio.webproject.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,10 +10,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.CameraView$1;
-import com.otaliastudios.cameraview.CameraView$2;
-import com.otaliastudios.cameraview.h_2;
+import com.otaliastudios.cameraview.VideoResult;
 import com.xfd365.nongshop.R;
 
 import java.io.File;
@@ -37,7 +35,7 @@ public class VideoTakeActivity extends AppCompatActivity {
         AppCompatButton appCompatButton = this.buttonVideo;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("");
-        stringBuilder.append(this.cameraView.c_3.Z() ? "\u505c\u6b62\u5f55\u5236" : "\u5f00\u59cb\u5f55\u5236");
+        stringBuilder.append(this.cameraView.isTakingVideo() ? "\u505c\u6b62\u5f55\u5236" : "\u5f00\u59cb\u5f55\u5236");
         appCompatButton.setText(stringBuilder.toString());
     }
 
@@ -51,30 +49,30 @@ public class VideoTakeActivity extends AppCompatActivity {
         // getExternalCacheDir() can return null, in which case the file is resolved relative to
         // the working directory.
         this.outputFile = new File(getExternalCacheDir(), "v.mp4");
-        this.cameraView.a(new com.otaliastudios.cameraview.b_2() {
+        this.cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
                 VideoTakeActivity.this.updateRecordButton();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
                 VideoTakeActivity.this.updateRecordButton();
             }
 
             @Override
-            public void a(h_2 video) {
-                super.a(video);
+            public void onVideoTaken(VideoResult video) {
+                super.onVideoTaken(video);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("filePath:");
                 // Throws when the result holds no file. That can only happen if the recording was
                 // started without a target file.
-                if (video.a == null) {
+                if (video.getFile() == null) {
                     throw new RuntimeException("File is only available when takeVideo(File) is used.");
                 }
-                stringBuilder.append(video.a.getPath());
+                stringBuilder.append(video.getFile().getPath());
                 Toast.makeText(VideoTakeActivity.this, stringBuilder.toString(), 0).show();
             }
         });
@@ -82,21 +80,10 @@ public class VideoTakeActivity extends AppCompatActivity {
 
     @OnClick(2131165325)
     public void click() {
-        Handler handler;
-        Runnable runnable;
-        if (this.cameraView.c_3.Z()) {
-            CameraView cameraView = this.cameraView;
-            cameraView.c_3.aa();
-            handler = cameraView.a;
-            runnable = new CameraView$2(cameraView);
+        if (this.cameraView.isTakingVideo()) {
+            this.cameraView.stopVideo();
         } else {
-            CameraView cameraView2 = this.cameraView;
-            File outVideo = this.outputFile;
-            h_2.a_2 option = new h_2.a_2();
-            cameraView2.c_3.a(option, outVideo);
-            handler = cameraView2.a;
-            runnable = new CameraView$1(cameraView2);
+            this.cameraView.takeVideo(this.outputFile);
         }
-        handler.post(runnable);
     }
 }
