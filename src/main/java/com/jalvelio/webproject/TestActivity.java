@@ -100,12 +100,12 @@ public class TestActivity extends AppCompatActivity {
         locationTracker.diffTime = 5000;
     }
 
-    @OnClick(R.id.button_main)
+    @OnClick(R.id.button_main_activity)
     public void main(){
         startActivity(new Intent(this,MainActivity.class));
     }
 
-    @OnClick(R.id.button_add_caches)
+    @OnClick(R.id.button_add_cache_view)
     public void addCaches(){
         LocCacheModel model = new LocCacheModel();
         model.flng = 11.0;
@@ -116,7 +116,7 @@ public class TestActivity extends AppCompatActivity {
         CacheManager.instance.add(model);
     }
 
-    @OnClick(R.id.button_load_caches)
+    @OnClick(R.id.button_load_cache)
     public void loadCaches(){
         CacheManager.instance.load();
         // The empty-string prefix makes a null list print as "null" instead of throwing;
@@ -124,12 +124,12 @@ public class TestActivity extends AppCompatActivity {
         showText(""+CacheManager.instance.cacheModels);
     }
 
-    @OnClick(R.id.button_view_caches)
+    @OnClick(R.id.button_view_cache)
     public void viewCaches(){
         showText(CacheManager.instance.cacheModels.toString());
     }
 
-    @OnClick(R.id.button_upload_cache)
+    @OnClick(R.id.button_cache_upload)
     public void uploadCache(){
         CacheManager.instance.upload();
     }
@@ -139,7 +139,7 @@ public class TestActivity extends AppCompatActivity {
 
 
 
-    @OnClick(R.id.button_stop_back_server)
+    @OnClick(R.id.button_back_server_stop)
     public void stopBackServer(){
         BackServer.stop(this);
     }
@@ -185,12 +185,12 @@ public class TestActivity extends AppCompatActivity {
 
 
 
-    @OnClick(R.id.button_start_task)
+    @OnClick(R.id.button_task_start)
     public void startTask(){
         WatchDog.instance.start2();
     }
 
-    @OnClick(R.id.button_stop_task)
+    @OnClick(R.id.button_task_stop)
     public void stopTask(){
         WatchDog.instance.stop();
     }
@@ -210,7 +210,7 @@ public class TestActivity extends AppCompatActivity {
      * the process.
      */
     public static int badgeCount = 1;
-    @OnClick(R.id.button_xiaomi)
+    @OnClick(R.id.button_test_shortcut)
     public void testShortCutNum(){
         AppLog.log("build:"+ Build.MANUFACTURER);
         // The chained-notification path runs only when the manufacturer string matches exactly,
@@ -243,12 +243,12 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************二维码****************************/
-    @OnClick(R.id.button_qrcode)
+    @OnClick(R.id.button_test_qrcode)
     public void testQrcode(){
         startActivity(new Intent(this, QrcodeActivity.class));
     }
 
-    @OnClick(R.id.button_qrcode2)
+    @OnClick(R.id.button_test_qrcode2)
     public void testQrcode2(){
         startActivity(new Intent(this, Qrcode2Activity.class));
     }
@@ -281,7 +281,7 @@ public class TestActivity extends AppCompatActivity {
 
     LocationTracker locationTracker;
 
-    @OnClick(R.id.button_n_loc)
+    @OnClick(R.id.button_n_loc_1)
     public void testNLoc(){
         LocationTracker tracker = locationTracker;
         LocationCallback callback = new LocationCallback() {
@@ -297,14 +297,14 @@ public class TestActivity extends AppCompatActivity {
                 .start(3);
     }
 
-    @OnClick(R.id.button_n_loc2)
+    @OnClick(R.id.button_n_loc_2)
     public void testNLoc2(){
     }
 
 
 
 
-    @OnClick(R.id.button_cap_video)
+    @OnClick(R.id.button_test_video)
     public void capVideo() {
         startActivity(new Intent(this, VideoTakeActivity.class));
     }
@@ -312,7 +312,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************pay****************************/
-    @OnClick(R.id.button_test_pay)
+    @OnClick(R.id.button_pay_test)
     public void testPay(){
         TaskDispatcher.instance.runChain(new AsyncTask2(){
 
@@ -346,7 +346,7 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
-    @OnClick(R.id.button_test_wx_pay)
+    @OnClick(R.id.button_pay_test_wx)
     public void testWxPay(){
         TaskDispatcher.instance.runChain(new AsyncTask2(){
             @Override
@@ -383,7 +383,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************PRINT****************************/
-    @OnClick(R.id.button_test_print_state)
+    @OnClick(R.id.button_test_bt_print_state)
     public void testState(){
         // The status arrives as an Integer; the cast matches the type the print callback below
         // also expects.
@@ -391,11 +391,11 @@ public class TestActivity extends AppCompatActivity {
             AppLog.log("printerState:"+(Integer) state);
         });
     }
-    @OnClick(R.id.button_close_printer)
+    @OnClick(R.id.button_test_bt_print_close)
     public void testClosePrinter(){
         PrinterManager2.instance.disconnect();
     }
-    @OnClick(R.id.button_test_print)
+    @OnClick(R.id.button_test_bt_print_task)
     public void testPrintTask(){
         // The print job is a JSON array of commands applied in order: size and alignment switches
         // stay in effect until changed, and "newLine" gives the number of line feeds after the
@@ -462,7 +462,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************http****************************/
-    @OnClick(R.id.button_start_http)
+    @OnClick(R.id.button_start_netty_http)
     public void startHttp(){
         HttpServer httpServer = HttpServer.instance;
         String path = new File(FilePaths.fileG,"com.xfd365.cooperativeapp-1621403170556").getPath();
@@ -471,7 +471,7 @@ public class TestActivity extends AppCompatActivity {
         TaskDispatcher.instance.runChain(httpServer.new CheckHttpServer(path));
     }
 
-    @OnClick(R.id.button_stop_http)
+    @OnClick(R.id.button_stop_netty_http)
     public void stopHttp(){
         HttpServer httpServer = HttpServer.instance;
         // Nulling the field after close lets a later start see that no server is running.
@@ -584,7 +584,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************DIALOG****************************/
-    @OnClick(R.id.button_test_dialog)
+    @OnClick(R.id.button_pay_test_dialog)
     public void testDialog(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("123");
@@ -626,7 +626,7 @@ public class TestActivity extends AppCompatActivity {
 
 
     /****************************MD5****************************/
-    @OnClick(R.id.button_get_sign)
+    @OnClick(R.id.button_get_sign_info)
     public void getSignInfo(){
         // Both digests are taken from this app's own signing certificate and printed as hex.
         AppLog.log("md5:"+SignatureUtils.toHex(SignatureUtils.getSignatureDigest(this,"MD5")));
@@ -635,11 +635,11 @@ public class TestActivity extends AppCompatActivity {
     }
 
 
-    @OnClick(R.id.button_stop_loc)
+    @OnClick(R.id.button_stop_location)
     public void stopLoc(){
 
     }
-    @OnClick(R.id.button_start_loc)
+    @OnClick(R.id.button_start_location)
     public void startLoc(){
         try {
             // Throws on purpose so logError receives a real exception with a stack trace.
@@ -649,15 +649,15 @@ public class TestActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.button_is_start)
+    @OnClick(R.id.button_is_start_location)
     public void isStart(){
     }
 
-    @OnClick(R.id.button_token)
+    @OnClick(R.id.button_make_token)
     public void token(){
     }
 
-    @OnClick(R.id.button_is_need_test)
+    @OnClick(R.id.button_is_need_keep)
     public void isNeedTest(){
         // Prints the stored value as text; a missing key shows as "null".
         Toast.makeText(TestActivity.this,""+ PrefsUtil.get(this,"isNeedKeepLoc")
@@ -674,7 +674,7 @@ public class TestActivity extends AppCompatActivity {
 
 
 
-    @OnClick(R.id.button_mul_text)
+    @OnClick(R.id.button_test_mulwater)
     public void mulText(){
         Intent intent = new Intent(this, CaptureActivity.class);
         String[] arr = {"test1","test2","test3"};
@@ -684,7 +684,7 @@ public class TestActivity extends AppCompatActivity {
         intent.putExtra("key_need_cut",true);
         startActivityForResult(intent, 124);
     }
-    @OnClick(R.id.button_one_text)
+    @OnClick(R.id.button_test_onewater)
     public void oneText(){
         Intent intent = new Intent(this, CaptureActivity.class);
         String txt = "test1";

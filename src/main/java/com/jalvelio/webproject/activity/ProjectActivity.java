@@ -99,7 +99,7 @@ public class ProjectActivity extends AppCompatActivity {
         stopLoc();
     }
 
-    @OnClick(R.id.btn_setDir)
+    @OnClick(R.id.btn_set_dir)
     public void btnSetDir() {
         Callback<String> listenerText = new Callback<String>() {
             @Override
@@ -139,7 +139,7 @@ public class ProjectActivity extends AppCompatActivity {
         textLoc.setText(Defaults.codec.encode(locationRecord));
     }
 
-    @OnClick(R.id.btn_setLoc)
+    @OnClick(R.id.btn_start_loc)
     public void startLoc() {
         // The background keep-location module is started only if the server exists and the module
         // is not already running.
@@ -200,7 +200,7 @@ public class ProjectActivity extends AppCompatActivity {
         this.soilResult = result;
     }
 
-    @OnClick(R.id.btn_setUsb)
+    @OnClick(R.id.btn_start_usb)
     public void startUsb() {
         // Replaces any previous listener on the shared checker. Its messages are ignored here.
         SoilChecker.instance.listener = new SoilListener() {
@@ -211,13 +211,13 @@ public class ProjectActivity extends AppCompatActivity {
         SoilChecker.instance.start();
     }
 
-    @OnClick(R.id.btn_usbRelease)
+    @OnClick(R.id.btn_stop_usb)
     public void stopUsb() {
         // Also called from `onDestroy`, so it runs even if `startUsb` was never pressed.
         SoilChecker.instance.stop();
     }
 
-    @OnClick(R.id.btn_stopLoc)
+    @OnClick(R.id.btn_stop_loc)
     public void stopLoc() {
         if (locationClient != null) {
             locationClient.stop();
@@ -230,7 +230,7 @@ public class ProjectActivity extends AppCompatActivity {
     private PermissionRequester permissionHelper;
 
 
-    @OnClick(R.id.btn_commitUsb)
+    @OnClick(R.id.btn_commit_usb)
     public void commitUsb() {
         String showText;
         if (soilResult != null) {
@@ -251,7 +251,7 @@ public class ProjectActivity extends AppCompatActivity {
         Toast.makeText(this, showText, Toast.LENGTH_SHORT).show();
     }
 
-    @OnClick(R.id.btn_takPic)
+    @OnClick(R.id.btn_take_pic)
     public void btnTakPic() {
 
         permissionHelper.request(new PermissionCallback() {
@@ -300,7 +300,7 @@ public class ProjectActivity extends AppCompatActivity {
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @OnClick(R.id.btn_dir_clear)
+    @OnClick(R.id.btn_clear_dir)
     public void clearDir() {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
