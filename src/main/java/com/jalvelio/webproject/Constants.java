@@ -576,7 +576,7 @@ public class Constants {
 			WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 			req.userName = userName;
 			req.path = path;
-			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 			wxApi.sendReq(req);
 		}
 	}

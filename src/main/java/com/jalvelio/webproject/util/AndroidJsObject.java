@@ -63,6 +63,7 @@ import com.jalvelio.webproject.util.soil.SoilListener;
 import com.jalvelio.webproject.util.printer.PrintDeviceManager;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.webapp.cache.WebApp;
+import com.just.agentweb.AgentWeb;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.task.SyncTask;
@@ -434,7 +435,7 @@ public class AndroidJsObject implements Serializable {
     public void startKeepLocForWeb(final int intervalInSeconds) {
         final Activity activity = fragment.getActivity();
         if (BackServer.instance != null) {
-            if (!BackServer.instance.isModuleRunning(KeepLocConfig.config)) {
+            if (BackServer.instance.isModuleRunning(KeepLocConfig.config)) {
                 BackServer.instance.stopModule(KeepLocConfig.config);
             }
         }
@@ -558,7 +559,7 @@ public class AndroidJsObject implements Serializable {
     @JavascriptInterface
     public void loginWX() {
         try {
-            Method loginMethod = Constants.class.getMethod("a");
+            Method loginMethod = Constants.class.getMethod("loginWx");
             loginMethod.invoke(null);
         } catch (Exception e) {
             AppLog.getInstance().report(e);
