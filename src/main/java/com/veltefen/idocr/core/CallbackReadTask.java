@@ -35,9 +35,9 @@ public class CallbackReadTask implements Runnable {
             ReaderConfig.readCardCallBack = this.callBack;
             ReaderConfig.completed = false;
             ReaderConfig.startTime = System.currentTimeMillis();
-            // A null callback reports -13008 but does not return, so the read still goes on.
             if(callBack == null) {
                 reader.onFailed(-13008);
+                return;
             }
             if(!ReaderConfig.isInitialized()) {
                 reader.onFailed(ReaderConfig.statusCode);

@@ -9,7 +9,7 @@ public class DigestInfo extends Asn1Object {
         this.digestAlgorithm = digAlgId;
     }
 
-    public DigestInfo(AlgorithmIdentifier digAlgId, Encodable p)
+    public DigestInfo(AlgorithmIdentifier digAlgId, Asn1Encodable p)
             throws IOException {
         this.digest = new OctetString(p);
         this.digestAlgorithm = digAlgId;

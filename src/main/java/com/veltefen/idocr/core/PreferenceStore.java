@@ -56,7 +56,7 @@ public class PreferenceStore {
                 return sp.getString(deviceIdKey, "");
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logError(e);
         }
         Logger.log("getDeviceId:空", Logger.LEVEL_IMPORTANT);
         return "";
@@ -75,7 +75,7 @@ public class PreferenceStore {
             }
             Logger.log("setDeviceId:" + ID, Logger.LEVEL_IMPORTANT);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logError(e);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ReaderHolder {
 
         sb.append(ReaderConfig.didTime);
 
-        sb.append(ReaderConfig.deviceId); //deviceID
+        sb.append(CodecUtils.stringToHex(ReaderConfig.deviceSn)); //deviceID
 
         // Both branches end with the same trailing "0". Without a MAC, a fixed 41-digit filler
         // takes the place of the address.
@@ -138,7 +138,7 @@ public class ReaderHolder {
             // For a 40-character reqId, characters 18 and 19 are replaced by tagAddress, for
             // example substring(0,18) + "AB" + substring(20). The length stays 40 only for a
             // two-character tag, which is what updateTagAddress stores.
-            if (!TextUtils.isEmpty(ReaderConfig.reqId) && ReaderConfig.useTagAddress && !TextUtils.isEmpty(ReaderConfig.tagAddress)
+            if (!TextUtils.isEmpty(ReaderConfig.reqId) && ReaderConfig.needAddress && !TextUtils.isEmpty(ReaderConfig.tagAddress)
                     && ReaderConfig.reqId.length() == 40) {
                 ReaderConfig.reqId = ReaderConfig.reqId.substring(0, 18) + ReaderConfig.tagAddress
                         + ReaderConfig.reqId.substring(20);
@@ -159,7 +159,7 @@ public class ReaderHolder {
 
             String monitorData = MonitorDataBuilder.build(ReaderConfig.context, ReaderConfig.appId,
                     ReaderConfig.reqId, ReaderConfig.startTime, secureKey,
-                    elapsed, cardfalg, ReaderConfig.deviceId);
+                    elapsed, cardfalg, ReaderConfig.deviceSn);
             Logger.log("  sendSD  s11 = " + monitorData, Logger.DEBUG);
 
             // For "0" and "1", the "DBDBDDBB" prefix is encrypted together with the data. For any
@@ -214,8 +214,8 @@ public class ReaderHolder {
             long previousTime = System.currentTimeMillis();
             //向TCP发送指令
             tcpSend(outputStream, sendin);
-            // The 5 s timeout covers the reads below. A timeout is an IOException and yields the
-            // hex of "22003".
+            // The 5 s timeout covers the reads below. A timeout is an IOException and yields
+            // "-22003".
             socket.setSoTimeout(5 * 1000);
             socket.setKeepAlive(true);
             socket.setTcpNoDelay(true);
@@ -265,10 +265,9 @@ public class ReaderHolder {
             Logger.log("  eidSendOUT  st out  " + st + "   relen   " + relen + "   etime  " + (nowTime - previousTime), Logger.DEBUG);
 
         } catch (ConnectException e) {
-            // Error codes are returned as hex of their ASCII text, not as the plain code.
-            st = CodecUtils.bytesToHex("20001".getBytes());
+            st = "-20001";
         } catch (IOException e) {
-            st = CodecUtils.bytesToHex("22003".getBytes());
+            st = "-22003";
         } catch (Exception e) {
             Logger.log("eidSendOUT Exception:  " + e.getMessage(), Logger.DEBUG);
             st = "";
@@ -331,7 +330,7 @@ public class ReaderHolder {
     public final void updateTagAddress(String st) {
         // Only a success reply of at least 8 characters updates the tag. For example,
         // "000000AB..." gives "AB".
-        if (ReaderConfig.useTagAddress && !TextUtils.isEmpty(st) && st.length() >= 8
+        if (ReaderConfig.needAddress && !TextUtils.isEmpty(st) && st.length() >= 8
                 && st.startsWith("000000")) {
             ReaderConfig.tagAddress = st.substring(6, 8);
             Logger.log("tag_address" + ReaderConfig.tagAddress, Logger.DEBUG);
@@ -408,7 +407,7 @@ public class ReaderHolder {
 
             return new ResponseDataParser().parse(pRecv);
         } catch (SocketException se) {
-            Logger.logException(se);
+            Logger.logError(se);
         } catch (Exception e) {
             Logger.log("eidSendOUT Exception:  " + e.getMessage(), Logger.DEBUG);
         }
@@ -425,7 +424,7 @@ public class ReaderHolder {
         try {
             long elapsed = System.currentTimeMillis() - ReaderConfig.startTime;
 
-            if (!TextUtils.isEmpty(ReaderConfig.reqId) && ReaderConfig.useTagAddress && !TextUtils.isEmpty(ReaderConfig.tagAddress)
+            if (!TextUtils.isEmpty(ReaderConfig.reqId) && ReaderConfig.needAddress && !TextUtils.isEmpty(ReaderConfig.tagAddress)
                     && ReaderConfig.reqId.length() == 40) {
                 ReaderConfig.reqId = ReaderConfig.reqId.substring(0, 18) + ReaderConfig.tagAddress
                         + ReaderConfig.reqId.substring(20);
@@ -439,7 +438,7 @@ public class ReaderHolder {
 
             String monitorData = MonitorDataBuilder.build(ReaderConfig.context, ReaderConfig.appId,
                     ReaderConfig.reqId, ReaderConfig.startTime, secureKey,
-                    elapsed, cardfalg, ReaderConfig.deviceId);
+                    elapsed, cardfalg, ReaderConfig.deviceSn);
             Logger.log("  sendSD  s11 = " + monitorData, Logger.DEBUG);
 
             String plain = "DBDBDDBB" + CodecUtils.stringToHex(monitorData);
@@ -453,11 +452,11 @@ public class ReaderHolder {
             businessDataBean.setBiz_time(TimeUtils.formatTime(System.currentTimeMillis()));
             businessDataBean.setFlag("02");
             businessDataBean.setToken(PreferenceStore.
-                    get(ReaderConfig.context, PreferenceStore.TOKEN_KEY));
+                    getPreference(ReaderConfig.context, PreferenceStore.travelTokenKey));
             BusinessDataClient.
-                    upload(businessDataBean, new ResponseListener() {
+                    submit(businessDataBean, new ResponseListener() {
                         @Override
-                        public void onError(String message) {
+                        public void onFailure(String message) {
                         }
 
                         @Override

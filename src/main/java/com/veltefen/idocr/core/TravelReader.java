@@ -30,6 +30,7 @@ import java.util.Set;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CardServiceException;
 
+import org.jmrtd.AccessDeniedException;
 import org.jmrtd.BACKey;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.SODFile;
@@ -116,7 +117,7 @@ public class TravelReader extends TravelReaderBase {
         Logger.log(" tcpConn 16进制原串    " + tcpConn16, Logger.DETAIL);
         Logger.log(" tcpConn length    " + tcpConn16.length() + "   num  " + num, Logger.DETAIL);
         try {
-            int ret = ReaderHolder.getInstance().check();
+            int ret = ReaderHolder.getInstance().tcpInit();
             if (ret != 0) {
                 return ret;
             }
@@ -150,7 +151,7 @@ public class TravelReader extends TravelReaderBase {
                         return Integer.parseInt(encryptStr2);
                     }
                     Logger.log(" tcpConn encryptStr " + i + " 输入 " + encryptStr2, Logger.DETAIL);
-                    String resultStr = ReaderHolder.getInstance().send(CodecUtils.decodeHex(encryptStr2));
+                    String resultStr = ReaderHolder.getInstance().tcpExchange(CodecUtils.hexToBytes(encryptStr2));
                     Logger.log(" tcpConn encryptStr 输出  " + resultStr, Logger.DETAIL);
                     // "000000" marks a chunk accepted. "22003" and "20002" arrive without a sign
                     // and are negated here. Other codes use a leading F as the minus sign, so any
@@ -177,27 +178,20 @@ public class TravelReader extends TravelReaderBase {
     }
 
     /**
-     * Maps a card exception to an SDK error code. An empty APDU gives -93001. Type 0 is split by
-     * the hex prefix of the APDU. Types 1 and 2 map directly. Everything else gives -1.
+     * Maps a card exception to an SDK error code. A refused access (a wrong BAC key, security
+     * status not satisfied) gives -93005, a lost connection -53001, an exception without a status
+     * word -93001, and any other status word -93006.
      */
     public final int mapCardError(CardServiceException e) {
-        byte[] phrase = e.getNfcApdu();
-        if (phrase == null || phrase.length == 0) {
+        int sw = e.getSW();
+        if (e instanceof AccessDeniedException || sw == 0x6300 || sw == 0x6982 || sw == 0x6986) {
+            return -93005;
+        } else if (passportService != null && passportService.isConnectionLost(e)) {
+            return -53001;
+        } else if (sw == CardServiceException.SW_NONE) {
             return -93001;
         }
-        String error = HexUtils.toHex(phrase);
-        if (e.getType() == 0) {
-            if (error.startsWith("02")) {
-                return -93006;
-            } else if (error.startsWith("6986")) {
-                return -93005;
-            }
-        } else if (e.getType() == 1) {
-            return -93005;
-        } else if (e.getType() == 2) {
-            return -53001;
-        }
-        return -1;
+        return -93006;
     }
 
     /**
@@ -311,7 +305,7 @@ public class TravelReader extends TravelReaderBase {
         try {
             Logger.log("ExceptionHTTP发送错误码", Logger.DETAIL);
             onFailed(ret);
-            ReaderHolder.getInstance().reportResult(ret, "1");
+            ReaderHolder.getInstance().uploadMonitorData(ret, "1");
         } catch (Exception e) {
         }
     }
@@ -573,7 +567,7 @@ public class TravelReader extends TravelReaderBase {
             int ret = sendPayload(json.toString(), json);
             Logger.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - startTime) + "ms", Logger.DETAIL);
             Logger.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + ret + "   treqID  " + ReaderConfig.tcpReqId, Logger.DETAIL);
-            Logger.log("result:" + ReaderHolder.getInstance().sendResult(ret, "1"), Logger.DETAIL);
+            Logger.log("result:" + ReaderHolder.getInstance().sendSdRequest(ret, "1"), Logger.DETAIL);
             // Only 999 or another positive value counts as success. Zero and negatives go to
             // handleTcpError.
             if (ret > 0) {
@@ -588,13 +582,13 @@ public class TravelReader extends TravelReaderBase {
                 @Override
                 public void onReadTravelSuccess(TravelIdentityBean travelIdentityBean) {
                     Logger.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - startTime) + "ms", Logger.DETAIL);
-                    ReaderHolder.getInstance().reportResult(999, "1");
+                    ReaderHolder.getInstance().uploadMonitorData(999, "1");
                     Logger.log("---------------读卡成功------------------", Logger.MAIN);
                     Logger.log(" businessData_reqid:" + ReaderConfig.reqId, Logger.DETAIL);
                     if (travelIdentityBean != null) {
-                        TravelReader.this.onTravelSuccess(new VeltefenResult(ReaderConfig.reqId, travelIdentityBean));
+                        TravelReader.this.onSuccess(new VeltefenResult(ReaderConfig.reqId, travelIdentityBean));
                     } else {
-                        TravelReader.this.onTravelSuccess(new VeltefenResult(ReaderConfig.reqId));
+                        TravelReader.this.onSuccess(new VeltefenResult(ReaderConfig.reqId));
                     }
                 }
 
@@ -634,7 +628,7 @@ public class TravelReader extends TravelReaderBase {
         if (firstRequest.getResult().equals("00")) {
             String resultDetail = firstRequest.getResult_detail();
             String token = firstRequest.getToken();
-            PreferenceStore.save(ReaderConfig.context, PreferenceStore.travelTokenKey, firstRequest.getToken());
+            PreferenceStore.putPreference(ReaderConfig.context, PreferenceStore.travelTokenKey, firstRequest.getToken());
             // Only a detail starting with "000000" goes ahead. Otherwise nothing is uploaded and
             // the listener is never called on this branch.
             if (!TextUtils.isEmpty(resultDetail) && resultDetail.startsWith("000000")) {
@@ -650,7 +644,7 @@ public class TravelReader extends TravelReaderBase {
                 Logger.log("encryptStr  length  " + encryptStr.length(), Logger.DETAIL);
                 BusinessDataBean dataBean = new BusinessDataBean();
                 dataBean.setBusiness_data(encryptStr);
-                dataBean.setBiz_time(TimeUtils.format(System.currentTimeMillis()));
+                dataBean.setBiz_time(TimeUtils.formatTime(System.currentTimeMillis()));
                 dataBean.setFlag("01");
                 dataBean.setToken(token);
                 dataBean.setVersion("");
@@ -697,13 +691,13 @@ public class TravelReader extends TravelReaderBase {
                                 String reqIdStr = CodecUtils.bytesToHex(decodeByte);
                                 reqId = CodecUtils.hexToString(reqIdStr);
                                 //启用地址校验
-                                if(ReaderConfig.checkAddress) {
+                                if(ReaderConfig.needAddress) {
                                     if (!TextUtils.isEmpty(reqId) && reqId.length() > 30) {
                                         // addressTag is a two-character slice taken at a fixed
                                         // offset that depends on whether cid has 7 or 20
                                         // characters.
-                                        ReaderConfig.addressTag = ReaderConfig.cid.length() == 7 ? reqId.substring(25, 27) : reqId.substring(38, 40);
-                                        Logger.log("tag_address" + ReaderConfig.addressTag, Logger.DETAIL);
+                                        ReaderConfig.tagAddress = ReaderConfig.cid.length() == 7 ? reqId.substring(25, 27) : reqId.substring(38, 40);
+                                        Logger.log("tag_address" + ReaderConfig.tagAddress, Logger.DETAIL);
                                     }
                                 }
                                 Logger.log(" businessData_reqid:" + reqId, Logger.DETAIL);
@@ -840,7 +834,7 @@ public class TravelReader extends TravelReaderBase {
         try {
             Logger.log("ExceptionTCP发送错误码", Logger.DETAIL);
             onFailed(errorCode);
-            int re0 = ReaderHolder.getInstance().check();
+            int re0 = ReaderHolder.getInstance().tcpInit();
             if (re0 == 0) {
                 String random21 = ReaderConfig.reqIdPrefix + CodecUtils.randomHex(32 - ReaderConfig.reqIdPrefix.length());
                 int re = 0;
@@ -849,7 +843,7 @@ public class TravelReader extends TravelReaderBase {
                 } catch (Exception e) {
                 }
                 if(re == 0) {
-                    Logger.log("result" + ReaderHolder.getInstance().sendResult(errorCode, "1"), Logger.DETAIL);
+                    Logger.log("result" + ReaderHolder.getInstance().sendSdRequest(errorCode, "1"), Logger.DETAIL);
                 }
             }
         } catch (Exception e) {

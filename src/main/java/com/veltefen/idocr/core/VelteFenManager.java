@@ -214,11 +214,11 @@ public class VelteFenManager extends VelteFenSdkBase {
             ReaderConfig.released = true;
             ReaderConfig.reading = false;
             NfcManager.getInstance().release();
-            ReaderHolder.getHolder().clear();
+            ReaderHolder.getInstance().closeTcpSocket();
             baseInstance = null;
             ReaderConfig.retryCount = 0;
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logError(e);
         }
     }
 
@@ -334,9 +334,9 @@ public class VelteFenManager extends VelteFenSdkBase {
                 if (ds.sign == null || TextUtils.isEmpty(ds.sn)) {
                     setDeviceSn("");
                 } else {
-                    String r = CryptoUtil.buildSnSign(CodecUtils.encodeHex(dig).substring(0, 48),
+                    String r = CryptoUtil.buildSnSign(CodecUtils.bytesToHex(dig).substring(0, 48),
                             ds.sn);
-                    boolean value = r.equalsIgnoreCase(CodecUtils.encodeHex(ds.sign));
+                    boolean value = r.equalsIgnoreCase(CodecUtils.bytesToHex(ds.sign));
                     if (value) {
                         setDeviceSn(ds.sn);
                     }
@@ -349,7 +349,7 @@ public class VelteFenManager extends VelteFenSdkBase {
                 if (sn != null && sn.length > 0) {
                     // The raw serial bytes are hex-encoded and then converted back to ASCII text
                     // before storing.
-                    setDeviceSn(CodecUtils.toAscii(CodecUtils.encodeHex(sn)));
+                    setDeviceSn(CodecUtils.toAscii(CodecUtils.bytesToHex(sn)));
                 }
             }
         } else if (deviceSettingBean.getUserid() == 10005) {
@@ -600,7 +600,7 @@ public class VelteFenManager extends VelteFenSdkBase {
         if (!TextUtils.isEmpty(tag_num)) {
             tag_num = tag_num.toUpperCase();
         }
-        TravelReader.getInstance().readTravelNfc(tag, tag_num, start_date, end_date, isNewVersionSe);
+        TravelReader.getInstance().readNfcCard(tag, tag_num, start_date, end_date, ReaderConfig.readPicture);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class VelteFenManager extends VelteFenSdkBase {
         if (!TextUtils.isEmpty(str)) {
             str = str.toUpperCase();
         }
-        TravelReader.getInstance().readTravelHttp(velteFenReadCardCallBack, str, str2, str3, isNewVersionSe);
+        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, str, str2, str3, ReaderConfig.readPicture);
     }
 
     @Override
@@ -632,12 +632,12 @@ public class VelteFenManager extends VelteFenSdkBase {
         if (!TextUtils.isEmpty(str)) {
             str = str.toUpperCase();
         }
-        TravelReader.getInstance().readTravelHttp(velteFenReadCardCallBack, str, str2, str3, z);
+        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, str, str2, str3, ReaderConfig.readPicture);
     }
 
     @Override
     public void enableHttpReadTravel(boolean isHttp) {
-        ReaderConfig.httpReadTravelEnabled = isHttp;
+        ReaderConfig.useHttp = isHttp;
     }
 
     @Override

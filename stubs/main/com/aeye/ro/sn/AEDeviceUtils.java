@@ -1,0 +1,10 @@
+package com.aeye.ro.sn;
+
+/**
+ * Stand-in for a terminal vendor's serial SDK: gives this host's fixed serial.
+ */
+public class AEDeviceUtils {
+    public static String getSnProperty() {
+        return "AEYE2023000000001";
+    }
+}
