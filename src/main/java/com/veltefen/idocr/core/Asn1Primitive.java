@@ -36,6 +36,18 @@ public abstract class Asn1Primitive implements Asn1Encodable {
         return bytes.toByteArray();
     }
 
+    /** What an object stands for: the value DER bytes hold, an encodable's primitive form, or itself. */
+    static Object load(Object obj) {
+        try {
+            if (obj instanceof byte[]) {
+                return fromByteArray((byte[]) obj);
+            }
+            return obj instanceof Asn1Encodable ? ((Asn1Encodable) obj).loadObject() : obj;
+        } catch (IOException e) {
+            throw new IllegalArgumentException("bad DER: " + e.getMessage());
+        }
+    }
+
     /** Reads exactly one DER value; a sequence is read with its elements. */
     public static Asn1Primitive fromByteArray(byte[] data) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(data);

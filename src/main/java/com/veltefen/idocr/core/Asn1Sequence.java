@@ -18,15 +18,7 @@ public abstract class Asn1Sequence extends Asn1Primitive {
 
     /** A sequence as it is, the sequence an object encodes to, or the sequence DER bytes hold. */
     public static Asn1Sequence getInstance(Object obj) {
-        try {
-            if (obj instanceof byte[]) {
-                obj = fromByteArray((byte[]) obj);
-            } else if (obj instanceof Asn1Encodable) {
-                obj = ((Asn1Encodable) obj).loadObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not a sequence: " + e.getMessage());
-        }
+        obj = load(obj);
         if (obj instanceof Asn1Sequence) {
             return (Asn1Sequence) obj;
         }

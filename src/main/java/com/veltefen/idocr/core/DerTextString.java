@@ -23,15 +23,7 @@ public class DerTextString extends Asn1Primitive implements Asn1String {
     }
 
     public static DerTextString getInstance(Object obj) {
-        try {
-            if (obj instanceof byte[]) {
-                obj = fromByteArray((byte[]) obj);
-            } else if (obj instanceof Asn1Encodable) {
-                obj = ((Asn1Encodable) obj).loadObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not a text string: " + e.getMessage());
-        }
+        obj = load(obj);
         if (obj instanceof DerTextString) {
             return (DerTextString) obj;
         }

@@ -20,14 +20,9 @@ public class OctetString extends Asn1Object {
         if (obj instanceof OctetString) {
             return (OctetString) obj;
         }
-        try {
-            Asn1Primitive value = obj instanceof byte[] ? Asn1Primitive.fromByteArray((byte[]) obj)
-                    : obj instanceof Asn1Encodable ? ((Asn1Encodable) obj).loadObject() : null;
-            if (value instanceof Asn1Primitive.Raw && ((Asn1Primitive.Raw) value).tag == 0x04) {
-                return new OctetString(((Asn1Primitive.Raw) value).content);
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not an octet string: " + e.getMessage());
+        Object value = Asn1Primitive.load(obj);
+        if (value instanceof Asn1Primitive.Raw && ((Asn1Primitive.Raw) value).tag == 0x04) {
+            return new OctetString(((Asn1Primitive.Raw) value).content);
         }
         throw new IllegalArgumentException("not an octet string: " + obj);
     }
