@@ -86,6 +86,18 @@ public class ImageUploadTest {
     }
 
     @Test
+    public void idPhotoFromTheAlbumIsUploaded() throws Exception {
+        proxy.uploadImage("{\"type\":\"13\",\"serialNo\":\"S4\",\"loanId\":\"L4\",\"applyType\":\"A\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_album).performClick();
+        CameraApp.pick(page);
+
+        BankServer.Request upload = server.received.poll(10, TimeUnit.SECONDS);
+        assertEquals("13", upload.fields.get("fileType"));
+        idleUntil("the page notified", () -> shadowOf(webView).getLastLoadedUrl().contains(BankServer.digest(upload.file)));
+    }
+
+    @Test
     public void cameraShotLeavesThePageUntouchedWhenTheUploadFails() throws Exception {
         server.close();
         proxy.uploadImage("{\"type\":\"11\",\"serialNo\":\"S2\",\"loanId\":\"L2\",\"applyType\":\"A\"}");
