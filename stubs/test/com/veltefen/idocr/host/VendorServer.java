@@ -120,17 +120,20 @@ public class VendorServer implements Closeable {
                         cardText = Arrays.copyOf(frame, frame.length - 2);
                     }
                     reply = !ok ? "F93006" : cardStep++ == 1 ? OK + TAG + "00B0000000" : OK + TAG;
-                } else if (decrypt(frame) == null) {
-                    reply = "F20002";
                 } else {
-                    String plain = new String(decrypt(frame), StandardCharsets.UTF_8);
-                    if (plain.startsWith("DBDBDDBB")) {
-                        monitorRecords.add(text(plain.substring(8)));
+                    byte[] more;
+                    while (frame.length % 16 != 0 && (more = frame(in)) != null) {
+                        frame = PassportChip.concat(frame, more);
+                    }
+                    byte[] plain = decrypt(frame);
+                    String text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
+                    if (text.startsWith("DBDBDDBB")) {
+                        monitorRecords.add(text(text.substring(8)));
                         record(chunks);
                     } else {
-                        chunks.append(plain);
+                        chunks.append(text);
                     }
-                    reply = OK;
+                    reply = plain == null ? "F20002" : OK;
                 }
                 out.write(reply.getBytes(StandardCharsets.US_ASCII));
             }

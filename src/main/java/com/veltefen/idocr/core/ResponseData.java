@@ -3,11 +3,9 @@ package com.veltefen.idocr.core;
 import com.veltefen.idocr.sdk.bean.IdentityBean;
 
 /**
- * The vendor server's last answer to an ID card read: its result code, the request id and the
- * card holder.
+ * The vendor server's last answer to an ID card read: its result code and the card holder.
  */
 public class ResponseData {
     public String result;
-    public String reqId;
     public IdentityBean identity;
 }

@@ -15,7 +15,6 @@ public class ResponseDataParser {
         JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
         ResponseData response = new ResponseData();
         response.result = json.getString("result");
-        response.reqId = json.optString("reqid");
         JSONObject info = json.optJSONObject("info");
         if (info != null) {
             IdentityBean identity = new IdentityBean();
