@@ -21,7 +21,7 @@ public final class AsyncHttpNotMsg {
         public void onDestroy() {
             if (request != null) {
                 // Only sets the flag; stopping the work is left to whatever reads canceled.
-                if (request.canceler != null) request.canceler.canceled = true;
+                if (request.pump != null) request.pump.cancelled = true;
             }
             // Unregisters itself so the owner's lifecycle no longer refers to this observer.
             this.owner.getLifecycle().removeObserver(this);

@@ -176,6 +176,10 @@ public final class LocationTracker2 {
         return state.isCurrentState("running");
     }
 
+    public final boolean isActive() {
+        return isRunning();
+    }
+
     /**
      * RunArgs is an inner class, so an instance needs an enclosing tracker to be created.
      */
