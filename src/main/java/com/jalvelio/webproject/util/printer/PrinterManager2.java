@@ -14,7 +14,7 @@ import com.evdetra.core.AppLog;
 import com.evdetra.base.task.AsyncTask;
 import com.evdetra.task.SyncTask;
 import com.evdetra.task.TaskDispatcher;
-import com.evdetra.ztool.callback.ValueCallback;
+import com.evdetra.ztool.callback.Callback;
 import com.evdetra.ztool.h.store.Defaults;
 import com.evdetra.ztool.h.store.json.JsonPoint;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 // 打印管理器
 public final class PrinterManager2 implements PrinterListener {
     // 回调
-    private ValueCallback<String> resultCallback;
+    private Callback<String> resultCallback;
     /**
      * Turns a JSON array of print steps into one job; returns null when the input is not an array
      * or is empty. Each element is matched by the first present key in the order newLine, command,
@@ -177,21 +177,21 @@ public final class PrinterManager2 implements PrinterListener {
      * Reports the printer status on a background task, or -1 when there is no connection or the
      * query throws.
      */
-    public final void queryStatus(ValueCallback<Integer> callback) {
+    public final void queryStatus(Callback<Integer> callback) {
         // 在异步任务里面查询打印机状态
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
                 if (isConnected()) {
                     try {
                         int status = connection.queryStatus(connection.statusQuery());
-                        callback.onReceive(status);
+                        callback.accept(status);
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                callback.onReceive(-1);
+                callback.accept(-1);
             }
         });
     }
@@ -201,7 +201,7 @@ public final class PrinterManager2 implements PrinterListener {
      * is not ready, 1 after a successful write and -6 when the write fails. The callback runs in
      * the following sync step.
      */
-    private void printJob(PrintJobBuilder job, ValueCallback<Integer> callback) {
+    private void printJob(PrintJobBuilder job, Callback<Integer> callback) {
         // 在异步任务里面实现打印
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
@@ -226,12 +226,12 @@ public final class PrinterManager2 implements PrinterListener {
             }
         }, new SyncTask() {
             @Override public void process(HashMap<String, Object> context) {
-                callback.onReceive((Integer) getResult());
+                callback.accept((Integer) getResult());
             }
         });
     }
 
-    public final void connect(final String mac, final Context context, final ValueCallback<String> callback) {
+    public final void connect(final String mac, final Context context, final Callback<String> callback) {
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> map) {
                 // Any earlier connection is closed first, and its callback is cleared, before a
@@ -266,13 +266,13 @@ public final class PrinterManager2 implements PrinterListener {
         });
     }
 
-    public final void print(String content, ValueCallback<Integer> callback) {
+    public final void print(String content, Callback<Integer> callback) {
         PrintJobBuilder job = buildPrintJob(content);
         if (job != null) {
             printJob(job, callback);
         } else {
             // Invalid or empty content is reported as -1 straight away, without starting a task.
-            callback.onReceive(-1);
+            callback.accept(-1);
         }
     }
 
@@ -294,14 +294,14 @@ public final class PrinterManager2 implements PrinterListener {
     public final void onPrintSuccess() {
         AppLog.log("onPrintSuccess," + resultCallback);
         if (resultCallback != null) {
-            resultCallback.onReceive("success");
+            resultCallback.accept("success");
         }
     }
 
     @Override
     public final void onPrintFail() {
         if (resultCallback != null) {
-            resultCallback.onReceive("fail");
+            resultCallback.accept("fail");
         }
     }
 
