@@ -2,14 +2,14 @@ package com.jalvelio.webproject.util.printer;
 
 import android.content.Context;
 
+import com.printer.bluetooth.BluetoothPrinter;
+import com.printer.bluetooth.Printer2;
 import com.printer.command.PrintJobBuilder;
-import com.printer.connect.BluetoothConnection;
+import com.printer.common.ConnectionType;
+import com.printer.config.PrinterConfig;
 import com.printer.core.CallbackMode;
-import com.printer.core.ConnectionType;
 import com.printer.core.PrinterListener;
 import com.printer.core.QrData;
-import com.printer.device.BluetoothPrinter;
-import com.printer.device.PrinterConnection;
 import com.evdetra.core.AppLog;
 import com.evdetra.base.task.AsyncTask;
 import com.evdetra.task.SyncTask;
@@ -174,8 +174,8 @@ public final class PrinterManager2 implements PrinterListener {
     }
 
     /**
-     * Reports the printer status on a background task, or -1 when there is no connection or the
-     * query throws.
+     * Reports the printer status, or -1 when there is no connection or the query throws. The
+     * query runs on a background task and the callback in the following sync step.
      */
     public final void queryStatus(Callback<Integer> callback) {
         // 在异步任务里面查询打印机状态
@@ -183,15 +183,19 @@ public final class PrinterManager2 implements PrinterListener {
             @Override public void process(HashMap<String, Object> context) {
                 if (isConnected()) {
                     try {
-                        int status = connection.queryStatus(connection.statusQuery());
-                        callback.accept(status);
+                        int status = connection.readStatus(connection.getStatus());
+                        setResult(status);
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                callback.accept(-1);
+                setResult(-1);
+            }
+        }, new SyncTask() {
+            @Override public void process(HashMap<String, Object> context) {
+                callback.accept((Integer) getResult());
             }
         });
     }
@@ -211,13 +215,13 @@ public final class PrinterManager2 implements PrinterListener {
                 }
 
                 try {
-                    int status = connection.queryStatus(connection.statusQuery());
+                    int status = connection.readStatus(connection.getStatus());
                     if (status != 0) {
                         setResult(status);
                         return;
                     }
 
-                    boolean result = connection.write(job.data);
+                    boolean result = connection.sendBytes(job.data);
                     setResult(result ? 1 : -6);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -251,7 +255,7 @@ public final class PrinterManager2 implements PrinterListener {
                 resultCallback = callback;
                 AppLog.log("connResult:" + resultCallback);
 
-                BluetoothConnection.Builder builder = new BluetoothConnection.Builder();
+                PrinterConfig.Builder builder = new PrinterConfig.Builder();
                 builder.context = context;
                 builder.type = ConnectionType.BLUETOOTH;
                 builder.address = mac;
@@ -259,7 +263,7 @@ public final class PrinterManager2 implements PrinterListener {
                 // This manager receives the connection events, and they are delivered on the main
                 // thread.
                 builder.listener = PrinterManager2.this;
-                BluetoothConnection conn = new BluetoothConnection(builder, (byte) 0);
+                PrinterConfig conn = new PrinterConfig(builder, (byte) 0);
                 connection = new BluetoothPrinter(conn);
                 connection.connect();
             }
@@ -314,5 +318,5 @@ public final class PrinterManager2 implements PrinterListener {
 
     public static PrinterManager2 instance = new PrinterManager2();
 
-    private PrinterConnection connection;
+    private Printer2 connection;
 }
