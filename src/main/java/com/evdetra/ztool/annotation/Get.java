@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Builds a type 0 request; a later Query, Post, Put or Cached overrides it.
+ * Builds a GET request (mode 0); a later Query, Post, Put or Cached overrides it.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)

@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Post {
-    // Becomes the request URL for a type 3 request.
+    // Becomes the request URL for a POST request (mode 1).
     public String url();
 }

@@ -11,7 +11,7 @@ public @interface Put {
     public String path();
 
     /**
-     * Copied into the request timeout field of a type 6 request.
+     * Copied into the request timeout field of a PUT request (mode 6).
      */
     public int timeout() default 10;
 }

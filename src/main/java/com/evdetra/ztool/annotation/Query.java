@@ -13,7 +13,7 @@ public @interface Query {
     public int timeout() default 10;
 
     /**
-     * When true ApiInvocationHandler sets request type 2, otherwise type 1.
+     * Not read: ApiInvocationHandler sends every Query as a GET, since HttpRequest has no asynchronous mode.
      */
     boolean async() default false;
 }
