@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Cached {
-    // Becomes the request URL of a type 5 request built by ApiInvocationHandler.
+    // Becomes the request URL of a GET request (mode 0) built by ApiInvocationHandler.
     public String cacheKey();
 
     // Copied into the request timeout field by ApiInvocationHandler.
