@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.multidex.MultiDex;
+
 import com.auth.totp.store.TotpStore;
 import com.jalvelio.libztoolandroidsup.download.listener.NotificationDownloadListener;
 import com.jalvelio.webproject.util.UpdateChecker;
@@ -14,7 +16,7 @@ import com.jalvelio.webproject.util.AppInitializer;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.cache.CacheManager;
 import com.jalvelio.webproject.util.watchdog.EventLog;
-import com.igexin.push.R;
+import com.xfd365.nongshop.R;
 import com.igexin.sdk.PushManager;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.FileLogger;
@@ -83,6 +85,11 @@ public class WebApplication extends Application {
         FilePaths.appsDir = new File(FilePaths.rootDir, "apps");
         FilePaths.phonesDir = new File(FilePaths.rootDir, "phones");
         FilePaths.splashDir = new File(FilePaths.rootDir, "splash");
+        // The names the rest of the code reads: web app versions live in "apps" (as in the assets),
+        // web nodes and work dirs directly under rootDir, camera photos in "phones".
+        FilePaths.webAppDir = FilePaths.fileG = FilePaths.appsDir;
+        FilePaths.webAppRootDir = FilePaths.baseDir = FilePaths.rootDir;
+        FilePaths.imageDir = FilePaths.phonesDir;
         // mkdir creates only one level, so rootDir must exist before its children are created. If
         // a plain file already sits at one of these paths, mkdir fails and the path stays a file.
         if (!FilePaths.rootDir.exists() || FilePaths.rootDir.isFile()) {
@@ -127,7 +134,7 @@ public class WebApplication extends Application {
         TotpStore.context = getApplicationContext();
         new TotpStore("com_auth_totp");
 
-        androidx.g.a_2.a(this);
+        MultiDex.install(this);
 
         PushManager.getInstance().preInit(getApplicationContext());
 

@@ -18,7 +18,7 @@ import com.jalvelio.webproject.dialog.BaseDialog;
 import com.jalvelio.webproject.dialog.UserAgreeDialog;
 import com.jalvelio.webproject.util.AppMessageBus;
 import com.jalvelio.webproject.util.AppStarter;
-import com.evdetra.data.prefs.PrefsUtil;
+import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.ztool.d.messaging.scan.TopicHandler;
 import com.xfd365.nongshop.R;
 
@@ -38,7 +38,7 @@ public class UserAgreeActivity extends AppCompatActivity {
         TextView textView = this.textView;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("\u6b22\u8fce\u4f7f\u7528");
-        stringBuilder.append(getString(com.igexin.push.R.string.app_name));
+        stringBuilder.append(getString(R.string.app_name));
         textView.setText(stringBuilder.toString());
         // The outcome of the dialog comes back as a message-bus topic, not as a return value.
         BaseDialog dialog = new UserAgreeDialog(this);

@@ -63,6 +63,7 @@ import com.jalvelio.webproject.util.soil.SoilListener;
 import com.jalvelio.webproject.util.printer.PrintDeviceManager;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.webapp.cache.WebApp;
+import com.just.agentweb.AgentWeb;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.prefs.PrefsUtil;
 import com.evdetra.task.SyncTask;
@@ -111,7 +112,7 @@ public class AndroidJsObject implements Serializable {
         }
         JsonPoint jsonPoint = Defaults.instance.parse(cropArg);
         JsonPoint textPoint = jsonPoint.reader.get("text");
-        if (!textPoint.reader.isArray() || textPoint.array == null) {
+        if (!textPoint.reader.isArray() || textPoint.elements == null) {
             return;
         }
         Intent intent = new Intent(fragment.getActivity(), CaptureActivity.class);
@@ -129,7 +130,7 @@ public class AndroidJsObject implements Serializable {
             boolean isUseActor = jsonPoint.reader.get("isUseActor").reader.getAsBoolean();
             intent.putExtra("key_is_use_actor", isUseActor);
         }
-        JsonPoint[] jsonPoints = textPoint.array;
+        JsonPoint[] jsonPoints = textPoint.elements;
         String[] texts = new String[jsonPoints.length];
         for (int i = 0; i < texts.length; i++) {
             String str = jsonPoints[i].reader.getAsString();
@@ -434,7 +435,7 @@ public class AndroidJsObject implements Serializable {
     public void startKeepLocForWeb(final int intervalInSeconds) {
         final Activity activity = fragment.getActivity();
         if (BackServer.instance != null) {
-            if (!BackServer.instance.isModuleRunning(KeepLocConfig.config)) {
+            if (BackServer.instance.isModuleRunning(KeepLocConfig.config)) {
                 BackServer.instance.stopModule(KeepLocConfig.config);
             }
         }
@@ -558,7 +559,7 @@ public class AndroidJsObject implements Serializable {
     @JavascriptInterface
     public void loginWX() {
         try {
-            Method loginMethod = Constants.class.getMethod("a");
+            Method loginMethod = Constants.class.getMethod("loginWx");
             loginMethod.invoke(null);
         } catch (Exception e) {
             AppLog.getInstance().report(e);
