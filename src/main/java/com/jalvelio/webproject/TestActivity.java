@@ -46,8 +46,8 @@ import com.jalvelio.webproject.util.nfc.NfcCallback;
 import com.jalvelio.webproject.util.pay.AliPayHelper;
 import com.jalvelio.webproject.util.pay.WxPayHelper;
 import com.jalvelio.webproject.util.helper.QrCodeDecoder;
-import com.jalvelio.webproject.util.usb.SoilChecker;
-import com.jalvelio.webproject.util.usb.SoilListener;
+import com.jalvelio.webproject.util.serial.SoilChecker;
+import com.jalvelio.webproject.util.serial.SoilListener;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.evdetra.base.AppLog;
 import com.evdetra.base.prefs.PrefsUtil;
@@ -486,7 +486,7 @@ public class TestActivity extends AppCompatActivity {
     @OnClick(R.id.button_start_usb)
     public void startUsb(){
         // The listener is set before open so messages sent right after opening are not lost.
-        SoilChecker.instance.soilListener = new SoilListener() {
+        SoilChecker.instance.listener = new SoilListener() {
             @Override
             public void onMessage(String msg) {
                 runOnUiThread(new Runnable() {
@@ -502,7 +502,7 @@ public class TestActivity extends AppCompatActivity {
                 });
             }
         };
-        SoilChecker.instance.open();
+        SoilChecker.instance.start();
     }
 
     @OnClick(R.id.button_send_usb)
@@ -515,7 +515,7 @@ public class TestActivity extends AppCompatActivity {
 
     @OnClick(2131165283)
     public void endUsb(){
-        SoilChecker.instance.close();
+        SoilChecker.instance.stop();
     }
 
 

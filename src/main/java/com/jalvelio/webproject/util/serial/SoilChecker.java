@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class SoilChecker {
     // Query frame sent to the sensor by the watchdog
     public static final byte[] REQUEST_FRAME = new byte[]{0x01, 0x03, 0x00, 0x00, 0x00, 0x08, 0x44, 0x0C};
-    public static SoilChecker INSTANCE = new SoilChecker();
+    public static SoilChecker instance = new SoilChecker();
     public SoilListener listener = null;
     UsbManager usbManager;
     UsbDevice connectedDevice;
@@ -51,10 +51,10 @@ public final class SoilChecker {
         return Integer.valueOf(Hex.toHex(pH1) + Hex.toHex(pH2), 16);
     }
 
-    public final void init2() {
-        // Releasing first stops any running watchdog and open devices, so repeated init2 calls do
+    public final void start() {
+        // Stopping first ends any running watchdog and open devices, so repeated start calls do
         // not stack polling.
-        release();
+        stop();
         usbManager = ((UsbManager) WebApplication.instance.getSystemService(Context.USB_SERVICE));
         WCHUARTManager.getInstance().init(WebApplication.instance);
         WCHUARTManager.setDebug(true);
@@ -97,7 +97,7 @@ public final class SoilChecker {
     public final void log(String string) {
         SoilListener current = listener;
         if (current != null) {
-            current.onLog(string);
+            current.onMessage(string);
         }
     }
 
@@ -189,7 +189,7 @@ public final class SoilChecker {
         watchdog.start2();
     }
 
-    public final void release() {
+    public final void stop() {
         // Polling stops before devices disconnect so no write targets a closing device.
         watchdog.stop();
         try {

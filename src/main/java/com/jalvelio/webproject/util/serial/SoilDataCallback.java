@@ -20,8 +20,8 @@ final class SoilDataCallback implements IDataCallback {
     @Override
     public final void onData(int serialNumber, byte[] data, int length) {
         StringBuilder sb = new StringBuilder();
-        // Dumps the whole array and pads single-digit hex to two characters for the log.
-        for (int index = 0; index < data.length; index++) {
+        // Dumps the bytes read and pads single-digit hex to two characters for the log.
+        for (int index = 0; index < length; index++) {
             String hex = Hex.toHex(data[index]);
             if (hex.length() < 2) {
                 sb.append(0);
@@ -32,7 +32,7 @@ final class SoilDataCallback implements IDataCallback {
         checker.log("onRead:" + dump);
         SoilTestResult result = null;
         // Readings are two-byte values starting at offset 3
-        if (data != null && data.length >= 19) {
+        if (data != null && length >= 19) {
             result = new SoilTestResult();
             // Temperature is signed: shortValue turns 0xFF38 (65336) into -200, which scales to
             // -20.0.

@@ -5,5 +5,5 @@ package com.jalvelio.webproject.util.serial;
  * callbacks.
  */
 public interface SoilListener {
-    void onLog(String line);
+    void onMessage(String line);
 }
