@@ -20,7 +20,7 @@ import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.exception.ChipException;
 import cn.zenmerel.uartlib.permission.Permissions;
 
-import com.xfd365.nongshop.host.usb.ScriptedUartDevice;
+import standin.usb.ScriptedUartDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;

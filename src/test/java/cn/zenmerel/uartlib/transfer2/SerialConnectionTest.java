@@ -17,7 +17,7 @@ import cn.zenmerel.uartlib.base.gpio.GPIO_VALUE;
 import cn.zenmerel.uartlib.chip.type.ChipType2;
 import cn.zenmerel.uartlib.exception.GPIOException;
 
-import com.xfd365.nongshop.host.usb.ScriptedUartDevice;
+import standin.usb.ScriptedUartDevice;
 
 import org.junit.After;
 import org.junit.Test;

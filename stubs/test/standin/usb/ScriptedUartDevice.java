@@ -1,4 +1,4 @@
-package com.xfd365.nongshop.host.usb;
+package standin.usb;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package com.xfd365.nongshop.host.usb;
+package standin.usb;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
