@@ -75,6 +75,9 @@ public class WCHUARTManagerTest {
         // line control C3 (8 data bits, no parity, 1 stop) with divisor B2 / clock 2, then the modem register
         assertEquals(Arrays.asList("40 A1 C38C B202", "40 A4 FFFF 0000"), device.controlLog);
         assertFalse(manager.setSerialParameter(device.usbDevice, 1, 9600, 8, 1, 0, false));
+
+        manager.close(context);
+        assertFalse(manager.isConnected(device.usbDevice));
     }
 
     @Test
@@ -154,6 +157,10 @@ public class WCHUARTManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("permission true", "attach 21972", "detach 21972"), notices);
+        manager.close(context);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device.usbDevice));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, notices.size());
     }
 
     @Test
