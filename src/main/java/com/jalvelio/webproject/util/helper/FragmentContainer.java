@@ -8,9 +8,9 @@ import com.xfd365.nongshop.R;
  */
 public final class FragmentContainer {
     public int containerId = R.id.root;
-    public androidx.fragment.app.g fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
 
-    public FragmentContainer(androidx.fragment.app.g fragmentManager) {
+    public FragmentContainer(androidx.fragment.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 }

@@ -3,6 +3,8 @@ package com.jalvelio.webproject.util.scanner;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 
+import com.dorsaza.upos.sdk.scanner.ScannerManager;
+
 /**
  * 系统通道扫码枪
  */
@@ -18,6 +20,7 @@ public final class ScannerHelper {
 
     public ScannerHelper(Activity ac) {
         activity = ac;
-        manager = new ScannerManager(activity);
+        manager = new ScannerManager();
+        manager.initContext(activity);
     }
 }
