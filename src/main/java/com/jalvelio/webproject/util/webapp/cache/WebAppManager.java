@@ -97,16 +97,18 @@ public final class WebAppManager {
         TaskDispatcher.instance.runChain(new AsyncTask2() {
 
             private void useWebApp(WebApp webApp) {
+                boolean ok = true;
                 if (webApp.findLocalVersion()) {
                     AppLog.log("找到本地版本，加载");
                     setSuccess(true);
                 } else {
-                    setSuccess(webApp.copyFromAssets(context));
+                    ok = webApp.copyFromAssets(context);
+                    setSuccess(ok);
                     AppLog.log("从asset文件中复制文件，加载");
                 }
                 LoadWebAppResult result = new LoadWebAppResult();
                 result.webApp = webApp;
-                result.loadStatus = LoadWebAppResult.LoadStatus.SUCCESS;
+                result.loadStatus = ok ? LoadWebAppResult.LoadStatus.SUCCESS : LoadWebAppResult.LoadStatus.FAIL_UNZIP;
                 setResult(result);
             }
 
@@ -146,7 +148,9 @@ public final class WebAppManager {
                                         });
                                     }
                                 });
-                                result.webApp.updateTime = httpModel.getUpdateTime();
+                                // Only a version that arrived is the one to open.
+                                if (result.loadStatus == LoadWebAppResult.LoadStatus.SUCCESS)
+                                    result.webApp.updateTime = httpModel.getUpdateTime();
                                 setResult(result);
                                 AppLog.log("asset时间小于服务器时间，下载资源...并加载");
                             } else {
