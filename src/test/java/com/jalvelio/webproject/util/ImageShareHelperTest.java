@@ -20,6 +20,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +43,12 @@ public class ImageShareHelperTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FileProvider keeps its roots in a static cache, and every test has its own storage dirs
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle(int rounds) throws InterruptedException {
