@@ -6,6 +6,8 @@
 //   !click <id name>            the user clicks that view of the screen in front
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
+//   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
+// Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "error> text" (a line that could not be run).
@@ -28,16 +30,21 @@ import java.util.List;
 
 import standin.page.PageHost;
 import standin.page.PageShadow;
+import standin.server.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class StartSession {
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private int printed;
+    private LoopbackServer server;
 
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        server = LoopbackServer.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         PageHost host = new PageHost();
         host.launch();
         flush();
@@ -86,6 +93,9 @@ public class StartSession {
                     data.putExtra(pair[0], pair[1]);
                 }
                 host.result(Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                break;
+            case "serve":
+                server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             default:
                 throw new IllegalArgumentException("unknown event !" + words[0]);
