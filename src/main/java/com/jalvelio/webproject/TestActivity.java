@@ -46,8 +46,8 @@ import com.jalvelio.webproject.util.nfc.NfcCallback;
 import com.jalvelio.webproject.util.pay.AliPayHelper;
 import com.jalvelio.webproject.util.pay.WxPayHelper;
 import com.jalvelio.webproject.util.helper.QrCodeDecoder;
-import com.jalvelio.webproject.util.usb.SoilChecker;
-import com.jalvelio.webproject.util.usb.SoilListener;
+import com.jalvelio.webproject.util.serial.SoilChecker;
+import com.jalvelio.webproject.util.serial.SoilListener;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.evdetra.core.AppLog;
 import com.evdetra.core.prefs.PrefsUtil;
@@ -486,14 +486,14 @@ public class TestActivity extends AppCompatActivity {
     @OnClick(R.id.button_start_usb)
     public void startUsb(){
         // The listener is set before open so messages sent right after opening are not lost.
-        SoilChecker.instance.soilListener = new SoilListener() {
+        SoilChecker.INSTANCE.listener = new SoilListener() {
             @Override
-            public void onMessage(String msg) {
+            public void onLog(String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Appends to what is already shown, so the USB log grows for as long as
-                        // this screen lives. Runs on the UI thread because onMessage may arrive
+                        // this screen lives. Runs on the UI thread because onLog may arrive
                         // from another thread.
                         StringBuilder sb = new StringBuilder(textLogUsb.getText().toString());
                         sb.append("\r\n").append(msg);
@@ -502,20 +502,20 @@ public class TestActivity extends AppCompatActivity {
                 });
             }
         };
-        SoilChecker.instance.open();
+        SoilChecker.INSTANCE.init2();
     }
 
     @OnClick(R.id.button_send_usb)
     public void sendUsb(){
         // Sends a fixed eight-byte frame; the last two bytes must stay matched to the six before
         // them if any of those change.
-        SoilChecker.instance.send(new byte[]{0x01,0x03,0x00,0x00,0x00,0x08
+        SoilChecker.INSTANCE.send(new byte[]{0x01,0x03,0x00,0x00,0x00,0x08
                 ,(byte) 0x44,0x0C});
     }
 
     @OnClick(2131165283)
     public void endUsb(){
-        SoilChecker.instance.close();
+        SoilChecker.INSTANCE.release();
     }
 
 

@@ -30,8 +30,8 @@ import com.jalvelio.webproject.util.EventBus;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.UriUtils;
 import com.jalvelio.webproject.util.config.KeepLocConfig;
-import com.jalvelio.webproject.util.soil.SoilChecker;
-import com.jalvelio.webproject.util.soil.SoilListener;
+import com.jalvelio.webproject.util.serial.SoilChecker;
+import com.jalvelio.webproject.util.serial.SoilListener;
 import com.jalvelio.webproject.util.tools.DirUtils;
 import com.evdetra.core.AppLog;
 import com.evdetra.ztool.FileTask;
@@ -203,18 +203,18 @@ public class ProjectActivity extends AppCompatActivity {
     @OnClick(R.id.btn_start_usb)
     public void startUsb() {
         // Replaces any previous listener on the shared checker. Its messages are ignored here.
-        SoilChecker.instance.listener = new SoilListener() {
+        SoilChecker.INSTANCE.listener = new SoilListener() {
             @Override
-            public void onMessage(String msg) {
+            public void onLog(String msg) {
             }
         };
-        SoilChecker.instance.start();
+        SoilChecker.INSTANCE.init2();
     }
 
     @OnClick(R.id.btn_stop_usb)
     public void stopUsb() {
         // Also called from `onDestroy`, so it runs even if `startUsb` was never pressed.
-        SoilChecker.instance.stop();
+        SoilChecker.INSTANCE.release();
     }
 
     @OnClick(R.id.btn_stop_loc)

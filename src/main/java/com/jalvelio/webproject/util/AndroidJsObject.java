@@ -58,8 +58,8 @@ import com.jalvelio.webproject.util.pay.WxPayHelper;
 import com.jalvelio.webproject.util.helper.LogUploadTask;
 import com.jalvelio.webproject.util.helper.PackageUtil;
 import com.jalvelio.webproject.util.helper.PermissionHints;
-import com.jalvelio.webproject.util.soil.SoilChecker;
-import com.jalvelio.webproject.util.soil.SoilListener;
+import com.jalvelio.webproject.util.serial.SoilChecker;
+import com.jalvelio.webproject.util.serial.SoilListener;
 import com.jalvelio.webproject.util.printer.PrintDeviceManager;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.webapp.cache.WebApp;
@@ -910,19 +910,19 @@ public class AndroidJsObject implements Serializable {
 
     @JavascriptInterface
     public void stopSoilCheck() {
-        SoilChecker.instance.stop();
+        SoilChecker.INSTANCE.release();
     }
 
     @JavascriptInterface
     public void startSoilCheck() {
         SoilListener listener = new SoilListener() {
             @Override
-            public void onMessage(String message) {
+            public void onLog(String message) {
                 AppLog.log(message);
             }
         };
-        SoilChecker.instance.listener = listener;
-        SoilChecker.instance.start();
+        SoilChecker.INSTANCE.listener = listener;
+        SoilChecker.INSTANCE.init2();
     }
 
     @JavascriptInterface
