@@ -19,6 +19,6 @@ public class DirNameClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.accept(editText.getText().toString().trim());
+        callback.accept(editText.getText().toString());
     }
 }
