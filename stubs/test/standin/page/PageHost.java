@@ -58,7 +58,19 @@ public final class PageHost {
     private CharSequence lastToast;
 
     public PageHost() {
+        log.clear();
+        bridge = null;
         javaBridge.start();
+    }
+
+    /** Closes every screen still open and stops the JavaBridge thread. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isDestroyed()) screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        javaBridge.quit();
     }
 
     static void log(String line) {
