@@ -203,18 +203,18 @@ public class ProjectActivity extends AppCompatActivity {
     @OnClick(R.id.btn_start_usb)
     public void startUsb() {
         // Replaces any previous listener on the shared checker. Its messages are ignored here.
-        SoilChecker.instance.listener = new SoilListener() {
+        SoilChecker.INSTANCE.listener = new SoilListener() {
             @Override
-            public void onMessage(String msg) {
+            public void onLog(String msg) {
             }
         };
-        SoilChecker.instance.start();
+        SoilChecker.INSTANCE.init2();
     }
 
     @OnClick(R.id.btn_stop_usb)
     public void stopUsb() {
         // Also called from `onDestroy`, so it runs even if `startUsb` was never pressed.
-        SoilChecker.instance.stop();
+        SoilChecker.INSTANCE.release();
     }
 
     @OnClick(R.id.btn_stop_loc)

@@ -910,19 +910,19 @@ public class AndroidJsObject implements Serializable {
 
     @JavascriptInterface
     public void stopSoilCheck() {
-        SoilChecker.instance.stop();
+        SoilChecker.INSTANCE.release();
     }
 
     @JavascriptInterface
     public void startSoilCheck() {
         SoilListener listener = new SoilListener() {
             @Override
-            public void onMessage(String message) {
+            public void onLog(String message) {
                 AppLog.log(message);
             }
         };
-        SoilChecker.instance.listener = listener;
-        SoilChecker.instance.start();
+        SoilChecker.INSTANCE.listener = listener;
+        SoilChecker.INSTANCE.init2();
     }
 
     @JavascriptInterface

@@ -5,5 +5,5 @@ package com.jalvelio.webproject.util.serial;
  * callbacks.
  */
 public interface SoilListener {
-    void onMessage(String line);
+    void onLog(String line);
 }
