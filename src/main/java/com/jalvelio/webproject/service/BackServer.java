@@ -134,7 +134,7 @@ public class BackServer extends BaseServer {
         builder.setContentText(notificationText);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.xfd365.nongshop.R.drawable.icon));
         builder.setSmallIcon(com.xfd365.nongshop.R.drawable.push_small);
-        builder.mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
         startForeground(notificationId, builder.build());
 
         // A sticky restart passes no intent. The module starts first, so that startLocationKeep

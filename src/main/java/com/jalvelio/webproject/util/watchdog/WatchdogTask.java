@@ -26,9 +26,7 @@ public final class WatchdogTask extends WatchDogTask {
     public final void doWork() {
         AppLog.log("watchTask.loc.exec~");
         // 读取目前的Token
-        if (token == null) {
-            token = PrefsUtil.getString(WebApplication.instance, "token");
-        }
+        token = PrefsUtil.getString(WebApplication.instance, "token");
 
         // 如果没有token 不需要定位
         if (token == null) {
