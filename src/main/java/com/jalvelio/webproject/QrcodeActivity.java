@@ -1,5 +1,6 @@
 package com.jalvelio.webproject;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -56,8 +57,11 @@ public class QrcodeActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (!TextUtils.isEmpty(decoded)) {
+                        if (!TextUtils.isEmpty(decoded) && !isFinishing()) {
                             textView.setText(decoded + "");
+                            // The code read goes back to the screen that asked for it.
+                            setResult(RESULT_OK, new Intent().putExtra("text", decoded));
+                            finish();
                         }
                     }
                 });
