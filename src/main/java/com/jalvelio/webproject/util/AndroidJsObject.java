@@ -149,7 +149,9 @@ public class AndroidJsObject implements Serializable {
         }
         intent.putExtra("key_show_pic", isShowPic);
         intent.putExtra("key_is_use_front", isUseFront);
-        intent.putExtra("color", color + "");
+        if (color != null) {
+            intent.putExtra("color", color);
+        }
         intent.putExtra("key_need_cut", isNeedCut);
         intent.putExtra("key_text_size", textSize);
         intent.putExtra("key_on_left", isOnLeft);
