@@ -29,7 +29,7 @@ import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.util.EventBus;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.UriUtils;
-import com.jalvelio.webproject.util.config.KeepLocConfig;
+import com.jalvelio.webproject.util.loc.KeepLocConfig;
 import com.jalvelio.webproject.util.serial.SoilChecker;
 import com.jalvelio.webproject.util.serial.SoilListener;
 import com.jalvelio.webproject.util.tools.DirUtils;

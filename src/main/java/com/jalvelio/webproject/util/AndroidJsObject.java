@@ -50,7 +50,7 @@ import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.service.DownloadServer;
 import com.jalvelio.webproject.util.bridge.JsEventBridge;
 import com.jalvelio.webproject.util.loc.KeepLocConfig;
-import com.jalvelio.webproject.util.idcard.IdCardReader;
+import com.jalvelio.webproject.util.nfc.IdCardReader;
 import com.jalvelio.webproject.util.pay.AliPayHelper;
 import com.jalvelio.webproject.util.pay.PayInfo;
 import com.jalvelio.webproject.util.pay.UnionPayHolder;
@@ -761,7 +761,7 @@ public class AndroidJsObject implements Serializable {
     @JavascriptInterface
     public void startIdCard() {
         use((MainActivity ac) -> {
-            ac.nfcAdapter = IdCardReader.start(ac, ac.new IdCardListener());
+            ac.nfcAdapter = IdCardReader.startRead(ac, ac.new IdCardListener());
         });
     }
 
