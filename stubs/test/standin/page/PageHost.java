@@ -9,7 +9,10 @@ package standin.page;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +22,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,17 +34,22 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -47,10 +57,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class PageHost {
     static volatile Object bridge;
+    /** Every object a page's WebView registered for its script, with that WebView: {WebView, object}. */
+    static final List<Object[]> bridges = new CopyOnWriteArrayList<>();
     private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Integer, Intent> requests = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The last outside app the app started (the partner app in front until the user returns). */
+    public Intent lastOutside;
     private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
     /** The declared return type of the last bridge method called (void.class for none). */
     public Class<?> lastReturnType;
@@ -60,6 +75,7 @@ public final class PageHost {
     public PageHost() {
         log.clear();
         bridge = null;
+        bridges.clear();
         javaBridge.start();
     }
 
@@ -70,6 +86,8 @@ public final class PageHost {
             if (!activity.isDestroyed()) screens.get(i).pause().stop().destroy();
         }
         screens.clear();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
         javaBridge.quit();
     }
 
@@ -103,7 +121,7 @@ public final class PageHost {
 
     /** The page's call android.name(args...): made on the JavaBridge thread; returns what the method returned. */
     public Object call(String name, Object... args) throws Exception {
-        Object target = bridge;
+        Object target = bridgeInFront();
         if (target == null) throw new IllegalStateException("no page has the bridge");
         Method method = null;
         for (Method m : target.getClass().getMethods()) {
@@ -140,6 +158,19 @@ public final class PageHost {
         settle();
         if (result[1] != null) throw new Exception(name + " failed", (Throwable) result[1]);
         return result[0];
+    }
+
+    /** The page in front: the bridge of the front screen's WebView, else the app's "android". */
+    private Object bridgeInFront() {
+        Activity front = current();
+        for (int i = bridges.size() - 1; i >= 0; i--) {
+            Context context = ((WebView) bridges.get(i)[0]).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == front) return bridges.get(i)[1];
+        }
+        return bridge;
     }
 
     private static Object convert(Object value, Class<?> type) {
@@ -191,6 +222,55 @@ public final class PageHost {
         settle();
     }
 
+    /** The user answers the permission request of the screen in front: grants or denies all it asks for. */
+    public void answerPermissions(boolean grant) {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || requests.remove(request.requestCode) == null) throw new IllegalStateException("no permission request is open");
+        String[] names = request.requestedPermissions;
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "permission dialog"));
+        settle();
+    }
+
+    /** The user comes back to the app from the outside app in front: the screen in front is stopped and resumed. */
+    public void returnToApp() {
+        Activity activity = current();
+        for (ActivityController<? extends Activity> c : screens) if (c.get() == activity) c.pause().stop().restart().start().resume();
+        settle();
+    }
+
+    /** The user picks row n (from 0) of the first list on the screen in front. */
+    public void clickItem(int n) {
+        AdapterView<?> list = findList(current().getWindow().getDecorView());
+        if (list == null || n >= list.getCount()) throw new IllegalArgumentException("no row " + n);
+        list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+        settle();
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView) return (AdapterView<?>) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> list = findList(group.getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
     /** Lets this much time pass on the main looper. */
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -208,7 +288,8 @@ public final class PageHost {
     /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskDispatcher.instance.executor;
-        for (int round = 0; round < 200; round++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int round = 0; round < 200 || System.currentTimeMillis() < end; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
@@ -232,14 +313,21 @@ public final class PageHost {
         while ((started = nextStarted(top)) != null) {
             moved = true;
             Intent intent = started.intent;
-            if (started.requestCode >= 0) requests.put(started.requestCode, intent);
+            if (started.requestCode > 0) requests.put(started.requestCode, intent);
             if (isOwnScreen(intent)) {
                 log("screen> " + intent.getComponent().getShortClassName());
-                open(intent);
+                ActivityController<? extends Activity> running = runningSingle(intent);
+                if (running != null) {
+                    running.newIntent(intent);
+                } else {
+                    open(intent);
+                }
             } else {
-                log("start> " + describe(intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+                lastOutside = intent;
+                log("start> " + describe(intent) + (started.requestCode > 0 ? " for result " + started.requestCode : ""));
             }
         }
+        moved |= followServices();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
@@ -257,9 +345,70 @@ public final class PageHost {
         return moved;
     }
 
+    /** Runs the app's services as the system does: started, started again, stopped, or stopped by themselves. */
+    @SuppressWarnings("unchecked")
+    private boolean followServices() {
+        boolean moved = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            moved = true;
+            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null || !info.serviceInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) continue;
+            String name = info.serviceInfo.name;
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+                log("service> " + name.substring(name.lastIndexOf('.') + 1) + " started");
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            moved |= stopService(intent.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) moved |= stopService(entry.getKey());
+        }
+        return moved;
+    }
+
+    private boolean stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller == null) return false;
+        controller.destroy();
+        log("service> " + name.substring(name.lastIndexOf('.') + 1) + " stopped");
+        return true;
+    }
+
+    /** The open screen a singleTask (or singleTop, in front) screen's start goes to; the screens above it close. */
+    private ActivityController<? extends Activity> runningSingle(Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (activity.isFinishing() || !activity.getClass().getName().equals(intent.getComponent().getClassName())) continue;
+            boolean top = activity == current();
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || top && mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                for (int j = i + 1; j < screens.size(); j++) screens.get(j).get().finish();
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Robolectric logs each start twice (with and without its request code): both logs are taken in step. */
     private ShadowActivity.IntentForResult nextStarted(Activity top) {
-        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
+        if (top == null && !screens.isEmpty()) top = screens.get(0).get();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
         return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
     }
 
@@ -301,7 +450,11 @@ public final class PageHost {
         if (intent.getData() != null) text.append(' ').append(intent.getData());
         if (intent.getComponent() != null) text.append(' ').append(intent.getComponent().flattenToShortString());
         if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            for (String key : intent.getExtras().keySet()) {
+                if (key.startsWith("_")) continue; // an SDK's own fields
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
         }
         return text.toString();
     }

@@ -36,6 +36,7 @@ public class PageShadow extends ShadowWebView {
     @Implementation
     protected void addJavascriptInterface(Object object, String name) {
         super.addJavascriptInterface(object, name);
+        PageHost.bridges.add(new Object[]{webView, object});
         if ("android".equals(name)) {
             PageHost.bridge = object;
         }

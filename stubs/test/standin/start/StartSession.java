@@ -7,6 +7,19 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
+//   !image <url>                the remote server serves a small picture (PNG) at that url
+//   !grant / !deny              the user answers the permission request in front: all it asks for
+//   !return                     the user comes back to the app from the outside app in front
+//   !item <n>                   the user picks row n (from 0) of the list on the screen in front
+//   !gps <lat> <lon> / !gps off the device's position (GPS and network fix) / its location service turned off
+//   !nfc on|off|none / !tag     the device's NFC on, off or missing / a card put on the reader
+//   !printer                    a paired bluetooth receipt printer is switched on (SppPrinter)
+//   !pos                        the device is a POS terminal with its device service (built-in printer)
+//   !usb                        the USB soil sensor is plugged in
+//   !scan <code>                the device's hardware scanner reads a code
+//   !install wechat|alipay|abc|iscan   a partner app is installed (PartnerApps)
+//   !answer / !cancel           the user finishes / cancels in the partner app in front (payments answer unpaid)
+//   !push <text>                the push server sends a message
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -28,12 +41,13 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import standin.bluetooth.SppPrinter;
 import standin.page.PageHost;
 import standin.page.PageShadow;
 import standin.server.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageShadow.class)
+@Config(shadows = {PageShadow.class, SppPrinter.Device.class})
 public class StartSession {
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private int printed;
@@ -69,7 +83,7 @@ public class StartSession {
         }
     }
 
-    private void event(PageHost host, String[] words) {
+    private void event(PageHost host, String[] words) throws Exception {
         switch (words[0]) {
             case "agree":
                 host.pressDialogButton(-1);
@@ -98,7 +112,7 @@ public class StartSession {
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             default:
-                throw new IllegalArgumentException("unknown event !" + words[0]);
+                if (!DeviceEvents.run(host, server, words)) throw new IllegalArgumentException("unknown event !" + words[0]);
         }
     }
 

@@ -652,4 +652,9 @@ public class Constants {
 		}
 		AppLog.log("eventId:" + eventId + ",json:" + params + ",jsonObj:" + param);
 	}
+
+	@JavascriptInterface
+	static public void gtSetProfile(String profile) {
+		AppLog.log("profile:" + profile);
+	}
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -23,6 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
+import com.jalvelio.libztoolandroidsup.location.LocationHelper;
+import com.jalvelio.libztoolandroidsup.location.LocationRequest;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleBinder;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerAnnaResume;
 import com.jalvelio.libztoolandroidsup.permission.PermissionCallback;
@@ -37,6 +41,7 @@ import com.jalvelio.webproject.fragment.BaseWebFragment;
 import com.jalvelio.webproject.fragment.OffLineWebFragment;
 import com.jalvelio.webproject.model.LocInfo;
 import com.jalvelio.webproject.model.LocationInfo;
+import com.jalvelio.webproject.model.SoilTestResult;
 import com.jalvelio.webproject.model.UpdateInfo;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.util.AppInitializer;
@@ -46,6 +51,8 @@ import com.jalvelio.webproject.util.PushState;
 import com.jalvelio.webproject.util.SplashResult;
 import com.jalvelio.webproject.util.UpdateChecker;
 import com.jalvelio.webproject.util.helper.FragmentContainer;
+import com.jalvelio.webproject.util.pay.PayInfo;
+import com.jalvelio.webproject.util.pay.UnionPayHolder;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.nfc.IdCardReader;
 import com.jalvelio.webproject.util.nfc.NfcCallback;
@@ -89,6 +96,9 @@ public class MainActivity extends AppCompatActivity {
     private FragmentContainer container;
     private BaseWebFragment webFragment;
     private boolean created;
+    private LocationHelper locationHelper;
+    /** A payment handed to a partner app whose end the page has not heard yet. */
+    private PayInfo payInfo;
 
     /** Reads the contacts once READ_CONTACTS is granted and hands them to the page. */
     public class ContactReadPermissionCallback implements PermissionCallback {
@@ -116,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onTag(Tag tag) {
             if (AppInitializer.velteFen == null) {
-                callJs("onIdCardError", "notReady");
+                callJs("onIdCardError", AppInitializer.initError != null ? AppInitializer.initError : "notReady");
                 return;
             }
             AppInitializer.velteFen.readIDCard(tag, new OnGetResultListener() {
@@ -161,6 +171,8 @@ public class MainActivity extends AppCompatActivity {
         imageSplash = findViewById(R.id.imageSplash);
         showSplash();
         permissionHelper = new PermissionRequester(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.timeout = 10000;
         AppStarter.start(this);
         Reflect.invokeStaticTracked(Constants.class, "onMainActivityCreate", null, this);
 
@@ -239,6 +251,10 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         dispatchPendingMessage();
+        if (payInfo != null && !payInfo.notified) {
+            payInfo.notified = true;
+            callJs("onPayResult", payInfo.channel, String.valueOf(payInfo.paid));
+        }
         UpdateChecker.getInstance().checkUpdate(this);
     }
 
@@ -258,6 +274,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        locationHelper.permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -266,6 +283,14 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
             PrinterManager2.instance.connect(data.getStringExtra("mac"), this,
                     result -> PrinterManager2.instance.queryStatus(state -> EventBus.instance.post("onPrintStateChange", state, false)));
+        } else if (requestCode == 10 && data != null) {
+            String result = data.getStringExtra("pay_result");
+            PayInfo union = UnionPayHolder.instance.payInfo;
+            if (union != null) {
+                union.paid = "success".equalsIgnoreCase(result);
+                union.notified = true;
+            }
+            callJs("onUnionPayResult", result);
         } else if (requestCode == 125 && resultCode == Activity.RESULT_OK && data != null) {
             callJs("onScanResult", data.getStringExtra("text"));
         } else if (requestCode == 124 && resultCode == Activity.RESULT_OK && data != null) {
@@ -298,6 +323,9 @@ public class MainActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if ("pay".equals(intent.getStringExtra("method"))) {
+            callJs("onNongPayResult", intent.getStringExtra("result"));
+        }
     }
 
     @Override
@@ -329,6 +357,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (JSONException e) {
             AppLog.getInstance().report(e);
         }
+    }
+
+    @DispatchId(id = 1027)
+    public void onPayStart(PayInfo info) {
+        payInfo = info;
     }
 
     @DispatchId(id = 101)
@@ -416,6 +449,46 @@ public class MainActivity extends AppCompatActivity {
     @TopicHandler(name = "onIcbcBankResult")
     public void onIcbcBankResult(String result) {
         callJs("onIcbcBankResult", result);
+    }
+
+    @TopicHandler(name = "REQUEST_GPS")
+    public void requestGps() {
+        runOnUiThread(() -> locationHelper.permissionRequester.request(result -> {
+            if (!result.allGranted()) {
+                callJs("locPermissionError");
+                return;
+            }
+            new LocationRequest(LocationRequest.Mode.GPS, this, (isSuc, msg, loc) -> {
+                LocationInfo info = new LocationInfo();
+                info.isSuccess = isSuc;
+                if (isSuc) {
+                    info.lat = loc.getLatitude();
+                    info.lon = loc.getLongitude();
+                }
+                onGetLocationInfo(info);
+            }, 60000, (LocationManager) getSystemService(LOCATION_SERVICE)).start(locationHelper.timeout / 1000);
+        }, Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @TopicHandler(name = "onKeepLocationGet")
+    public void onKeepLocationGet(Location location) {
+        callJs("onKeepLocationGet", "" + location.getLatitude(), "" + location.getLongitude());
+    }
+
+    @TopicHandler(name = "onGetSoilTestResult")
+    public void onGetSoilTestResult(SoilTestResult result) {
+        try {
+            callJs("onGetSoilTestResult", new JSONObject().put("temperature", (Float) result.temperature)
+                    .put("humidity", (Float) result.humidity).put("ec", result.ec).put("salt", result.salt).put("n", result.n)
+                    .put("p", result.p).put("k", result.k).put("ph", (Float) result.ph).toString());
+        } catch (JSONException e) {
+            AppLog.getInstance().report(e);
+        }
+    }
+
+    @TopicHandler(name = "onAliPayResult")
+    public void onAliPayResult(String resultStatus) {
+        callJs("onAliPayResult", resultStatus);
     }
 
     @TopicHandler(name = "onWxLogin")

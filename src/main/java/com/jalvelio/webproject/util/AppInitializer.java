@@ -14,6 +14,8 @@ import com.veltefen.idocr.sdk.listener.OnEidInitListener;
  */
 public final class AppInitializer {
     public static volatile VelteFenSE velteFen;
+    /** Why the SDK refused to start ("code,msg"), for the page. */
+    public static volatile String initError;
 
     static final String APP_ID = "";
     static final String SERVER = "idocr.service.example";
@@ -31,6 +33,7 @@ public final class AppInitializer {
             @Override
             public void onFailed(int code, String msg) {
                 AppLog.log("idcard.sdk.init.fail:" + code + "," + msg);
+                initError = code + "," + msg;
             }
         });
     }

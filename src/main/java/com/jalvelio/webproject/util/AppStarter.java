@@ -3,6 +3,7 @@ package com.jalvelio.webproject.util;
 import android.app.Activity;
 
 import com.jalvelio.webproject.Constants;
+import com.jalvelio.webproject.service.PushIntentService;
 import com.igexin.sdk.PushManager;
 
 /**
@@ -12,6 +13,7 @@ public final class AppStarter {
 
     public static void start(Activity activity) {
         PushManager.getInstance().initialize(activity);
+        PushManager.getInstance().registerPushIntentService(activity, PushIntentService.class);
         Constants.initWx();
     }
 }

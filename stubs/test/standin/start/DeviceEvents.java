@@ -1,0 +1,124 @@
+// The start's events for the device's hardware, the user's answers and the partner apps (test scope); StartSession
+// runs them (its header lists them). Each sets up the stand-in of that part, or plays the user's or the outside
+// world's move, on Robolectric's shadows.
+package standin.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.os.SystemClock;
+
+import com.dorsaza.upos.uservice.DeviceEngine;
+import com.igexin.sdk.GTIntentService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import standin.bluetooth.SppPrinter;
+import standin.page.PageHost;
+import standin.partner.PartnerApps;
+import standin.server.LoopbackServer;
+import standin.usb.ScriptedUartDevice;
+
+final class DeviceEvents {
+    /** Runs the event; false when it is not one of these. */
+    static boolean run(PageHost host, LoopbackServer server, String[] words) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+        switch (words[0]) {
+            case "grant":
+            case "deny":
+                host.answerPermissions("grant".equals(words[0]));
+                return true;
+            case "return":
+                host.returnToApp();
+                return true;
+            case "item":
+                host.clickItem(Integer.parseInt(words[1]));
+                return true;
+            case "gps":
+                LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                boolean on = !"off".equals(words[1]);
+                shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+                shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+                if (on) {
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(words[1]));
+                    fix.setLongitude(Double.parseDouble(words[2]));
+                    fix.setAccuracy(5);
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(locations).simulateLocation(fix);
+                }
+                break;
+            case "nfc":
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !"none".equals(words[1]));
+                ShadowNfcAdapter.setNfcHardwareExists(!"none".equals(words[1]));
+                NfcAdapter adapter = NfcAdapter.getDefaultAdapter(host.current());
+                if (adapter != null) shadowOf(adapter).setEnabled("on".equals(words[1]));
+                break;
+            case "tag":
+                shadowOf(NfcAdapter.getDefaultAdapter(host.current())).dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+                break;
+            case "printer":
+                BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+                shadowOf(bluetooth).setEnabled(true);
+                BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+                shadowOf(printer).setName("Receipt printer");
+                shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+                SppPrinter.current = new SppPrinter();
+                break;
+            case "pos":
+                DeviceEngine.install(app, "SN0001", "00000001");
+                break;
+            case "usb":
+                ScriptedUartDevice.plugIn(app, 0x55D4, true);
+                break;
+            case "scan":
+                app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", rest));
+                break;
+            case "install":
+                PartnerApps.install(words[1]);
+                break;
+            case "answer":
+            case "cancel":
+                PartnerApps.answer(host, "answer".equals(words[0]));
+                return true;
+            case "push":
+                for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                    if (GTIntentService.class.isAssignableFrom(Class.forName(service.name))) {
+                        app.startService(new Intent().setClassName(app, service.name).putExtra("payload", rest.getBytes(StandardCharsets.UTF_8)));
+                    }
+                }
+                break;
+            case "image":
+                BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 120; x++) for (int y = 0; y < 80; y++) image.setRGB(x, y, x < 60 ? 0x2E7D32 : 0xFBC02D);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                server.put(words[1], png.toByteArray());
+                break;
+            default:
+                return false;
+        }
+        host.settle();
+        return true;
+    }
+}
