@@ -66,14 +66,14 @@ public class FileChooserTest {
         client = new ProgressWebChromeClient(page, chooser);
     }
 
-    private ShadowActivity.IntentForResult show(boolean capture) {
+    private ShadowActivity.IntentForResult show(String accept, boolean capture) {
         client.onShowFileChooser(null, answers::add, new FileChooserParams() {
             public int getMode() {
                 return MODE_OPEN;
             }
 
             public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
+                return new String[]{accept};
             }
 
             public boolean isCaptureEnabled() {
@@ -97,14 +97,14 @@ public class FileChooserTest {
 
     @Test
     public void aPickedFileOrACancelAnswersThePage() {
-        ShadowActivity.IntentForResult picker = show(false);
+        ShadowActivity.IntentForResult picker = show("image/*", false);
         Intent getContent = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/3");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
 
-        picker = show(false);
+        picker = show("image/*", false);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
     }
@@ -112,11 +112,22 @@ public class FileChooserTest {
     @Test
     public void aPhotoFromTheCameraIsHandedOverThroughTheFileProvider() {
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowActivity.IntentForResult camera = show(true);
+        ShadowActivity.IntentForResult camera = show("image/*", true);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.xfd365.nongshop.download", output.getAuthority());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, answers.get(0));
+    }
+
+    @Test
+    public void anMp4AcceptTypeRecordsAVideo() {
+        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult video = show("video/mp4", false);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+        assertEquals(180, video.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        Uri recorded = Uri.parse("content://media/external/video/media/9");
+        shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(recorded));
+        assertArrayEquals(new Uri[]{recorded}, answers.get(0));
     }
 }
