@@ -28,12 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.LoopbackServer;
 
+/** Runs on the app's own Application, which sets the FilePaths directories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebAppManagerTest {
     static final String APP_JSON = "http://app.example/webapp/app.json";
     static final String ZIP = "http://app.example/webapp/cooperativeapp-1700000000000.zip";
@@ -65,8 +64,7 @@ public class WebAppManagerTest {
     public void setUp() throws Exception {
         server = LoopbackServer.start();
         app = RuntimeEnvironment.getApplication();
-        FilePaths.webAppDir = new File(app.getExternalFilesDir("XfdCashProject"), "apps");
-        FilePaths.webAppDir.mkdirs();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         WebAppManager.instance.messenger.register(page);
     }
 
@@ -94,7 +92,7 @@ public class WebAppManagerTest {
     public void theAssetVersionIsUnpackedThenANewerServerVersionReplacesIt() throws Exception {
         LoadWebAppResult fromAsset = load();
         assertEquals(LoadWebAppResult.LoadStatus.SUCCESS, fromAsset.loadStatus);
-        assertTrue(fromAsset.webApp.getIndexUrl().endsWith("/apps/com.xfd365.cooperativeapp-1621403170556/index.html"));
+        assertTrue(fromAsset.webApp.getIndexUrl().endsWith("/XfdCashProject/apps/com.xfd365.cooperativeapp-1621403170556/index.html"));
         assertTrue(index(fromAsset).contains("离线页面"));
 
         server.put(APP_JSON, "{\"packageName\":\"com.xfd365.cooperativeapp\",\"downloadUrl\":\"" + ZIP

@@ -28,12 +28,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.LoopbackServer;
 
+/** Runs on the app's own Application, which sets the FilePaths directories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebNodeLoaderTest {
     static final String BASE = "http://app.example/webnode/";
 
@@ -63,7 +62,7 @@ public class WebNodeLoaderTest {
     public void setUp() throws Exception {
         server = LoopbackServer.start();
         app = RuntimeEnvironment.getApplication();
-        FilePaths.webAppRootDir = app.getExternalFilesDir("XfdCashProject");
+        Thread.setDefaultUncaughtExceptionHandler(null);
         local = new File(FilePaths.webAppRootDir, "com.xfd365.cooperativeapp");
         WebNodeLoader.instance.messenger.register(page);
     }
