@@ -21,6 +21,9 @@ import com.jalvelio.webproject.util.cache.CacheManager;
 import com.jalvelio.webproject.util.loc.KeepLocConfig;
 import com.jalvelio.webproject.util.watchdog.WatchdogTask;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -125,9 +128,12 @@ public class BackServerTest {
     }
 
     @Test
-    public void withNothingToKeepTheServiceStopsItself() {
+    public void withNothingToKeepTheServiceStopsItself() throws Exception {
         BackServer.start(app);
         assertTrue(shadowOf(run()).isStoppedBySelf());
+        // the app's start was recorded in the event log before any of this
+        String events = new String(Files.readAllBytes(new File(app.getFilesDir(), "event.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(events.endsWith(" 应用启动\n"));
     }
 
     @Test
