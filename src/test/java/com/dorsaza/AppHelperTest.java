@@ -52,7 +52,7 @@ public class AppHelperTest {
         assertFalse(info.has("Location"));
         assertEquals("现金", new JSONArray(AppHelper.getPayChannels(app)).getJSONObject(2).getString("name"));
         assertEquals("/sdcard/ad/bar", AppHelper.getBarAdPath(app));
-        assertEquals(AppHelper.getFullAdPath(app), getADPathUtil.getFullAdPath(app));
+        assertEquals("/sdcard/ad/full", getADPathUtil.getFullAdPath(app));
         assertEquals("/sdcard/ad", getADPathUtil.getAdPath(app));
         assertTrue(AppHelper.isAidlSupport(app));
         assertEquals("01", AppHelper.getSysLoginStatus(app).getString("operator"));
