@@ -26,7 +26,7 @@ public final class ScanReceiver extends BroadcastReceiver {
         String value = intent.getStringExtra("value");
         // Only scan-result broadcasts are handled. A non-empty value is posted on the event bus
         // and an empty one shows a decode-failure toast.
-        if ("android.intent.action.SCANRESULT".equals(intent.getAction())) {
+        if (intent.getAction().equals("android.intent.action.SCANRESULT")) {
            // A broadcast without a value extra counts as a failed decode.
            if (value != null && value.length() > 0) {
                EventBus.bus.post("onDeviceScanResult", value, false);
