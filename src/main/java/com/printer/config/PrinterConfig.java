@@ -40,9 +40,9 @@ public final class PrinterConfig {
                 break;
             case USB:
                 str += (usbDevice.getDeviceName() + "\n"
-                        + "pid:\t" + String.format("0x%04X", usbDevice.getProductId()) + " ("
+                        + "pid:\t" + String.format("", usbDevice.getProductId()) + " ("
                         + usbDevice.getProductId() + ")\n" + "vid:\t"
-                        + String.format("0x%04X", usbDevice.getVendorId()) + " ("
+                        + String.format("", usbDevice.getVendorId()) + " ("
                         + usbDevice.getVendorId() + ")\n");
                 break;
             case SERIALPORT:
