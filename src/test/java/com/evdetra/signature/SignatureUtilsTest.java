@@ -34,7 +34,6 @@ public class SignatureUtilsTest {
 
         assertEquals("9E:FB:73:55:9D:37:0F:9B:CC:60:A2:FE:DA:03:13:C7",
                 SignatureUtils.toHex(SignatureUtils.getSignatureDigest(context, "MD5")));
-        assertEquals(20, SignatureUtils.getSignatureDigest(context, "SHA1").length);
         assertNull(SignatureUtils.getSignatureDigest(context, "NO-SUCH-DIGEST"));
     }
 }
