@@ -118,7 +118,7 @@ public final class PageHost {
         for (int i = 0; i < args.length; i++) values[i] = convert(args[i], types[i]);
         final Method chosen = method;
         lastReturnType = method.getReturnType();
-        final Object[] result = new Object[2];
+        final Object[] result = new Object[3];
         Thread bridgeThread = javaBridge;
         new Handler(javaBridge.getLooper()).post(() -> {
             try {
@@ -127,17 +127,19 @@ public final class PageHost {
                 result[1] = e;
             }
             synchronized (result) {
+                result[2] = Boolean.TRUE;
                 result.notifyAll();
             }
         });
         long end = System.currentTimeMillis() + 20000;
         synchronized (result) {
-            while (bridgeThread.isAlive() && result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
+            while (bridgeThread.isAlive() && result[2] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 result.wait(10);
             }
         }
         settle();
+        if (result[2] == null) throw new IllegalStateException(name + " did not return");
         if (result[1] != null) throw new Exception(name + " failed", (Throwable) result[1]);
         return result[0];
     }
@@ -176,19 +178,36 @@ public final class PageHost {
     /** The back key on the screen in front. */
     public void back() {
         Activity activity = current();
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, event)) activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
-    /** Clicks the view with this id name on the screen in front. */
+    /** Clicks the view with this id name (or, for a view without an id, with this text) on the screen in front. */
     public void click(String idName) {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.findViewById(id);
+        View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName);
         view.performClick();
         settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The request still open under this code (what the app asked an outside app for), or null. */
+    public Intent request(int requestCode) {
+        return requests.get(requestCode);
     }
 
     /** Lets this much time pass on the main looper. */

@@ -7,6 +7,8 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
+//   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
+//   !contact <name> <phone>     the phone's contacts hold this person
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -28,6 +30,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import standin.device.PhoneApps;
 import standin.page.PageHost;
 import standin.page.PageShadow;
 import standin.server.LoopbackServer;
@@ -69,7 +72,7 @@ public class StartSession {
         }
     }
 
-    private void event(PageHost host, String[] words) {
+    private void event(PageHost host, String[] words) throws Exception {
         switch (words[0]) {
             case "agree":
                 host.pressDialogButton(-1);
@@ -96,6 +99,15 @@ public class StartSession {
                 break;
             case "serve":
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                break;
+            case "photo":
+                int code = Integer.parseInt(words[1]);
+                Intent request = host.request(code);
+                if (request == null) throw new IllegalStateException("no request " + code + " is open");
+                host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                break;
+            case "contact":
+                PhoneApps.addContact(words[1], words[2]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown event !" + words[0]);

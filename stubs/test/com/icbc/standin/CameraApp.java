@@ -54,7 +54,7 @@ public final class CameraApp {
     }
 
     /** A photo: a face-coloured card on a blue ground, as JPEG. */
-    private static void paint(OutputStream out) {
+    public static void paint(OutputStream out) {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.rgb(90, 140, 200));

@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -266,6 +268,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
             PrinterManager2.instance.connect(data.getStringExtra("mac"), this,
                     result -> PrinterManager2.instance.queryStatus(state -> EventBus.instance.post("onPrintStateChange", state, false)));
+        } else if (requestCode == 127) {
+            callJs("onFaceLogin", resultCode == Activity.RESULT_OK ? "success" : "fail");
         } else if (requestCode == 125 && resultCode == Activity.RESULT_OK && data != null) {
             callJs("onScanResult", data.getStringExtra("text"));
         } else if (requestCode == 124 && resultCode == Activity.RESULT_OK && data != null) {
@@ -351,6 +355,25 @@ public class MainActivity extends AppCompatActivity {
                 HintDialogs.show(this, getString(R.string.no_need_update));
             }
         });
+    }
+
+    @TopicHandler(name = "RequestImei")
+    public void requestImei() {
+        runOnUiThread(() -> permissionHelper.request(result -> {
+            if (result.allGranted() && webFragment != null && webFragment.jsObject != null) {
+                webFragment.jsObject.notifyImei(readImei());
+            }
+        }, Manifest.permission.READ_PHONE_STATE));
+    }
+
+    private String readImei() {
+        TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        try {
+            return Build.VERSION.SDK_INT >= 26 ? telephony.getImei() : telephony.getDeviceId();
+        } catch (SecurityException e) {
+            AppLog.getInstance().report(e);
+            return null;
+        }
     }
 
     @TopicHandler(name = "showPHint")

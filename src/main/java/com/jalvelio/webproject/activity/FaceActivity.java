@@ -322,7 +322,7 @@ public class FaceActivity extends AppCompatActivity {
                                     switch (handleResult) {
                                         case "failClose":
                                             //没登陆成功！直接关掉！
-                                            setResult(RESULT_CANCELED);
+                                            FaceActivity.this.setResult(RESULT_CANCELED);
                                             finish();
                                             break;
                                         case "failRetry":
@@ -330,7 +330,7 @@ public class FaceActivity extends AppCompatActivity {
                                             updateStatusText();
                                             break;
                                         case "success":
-                                            setResult(RESULT_OK);
+                                            FaceActivity.this.setResult(RESULT_OK);
                                             finish();
                                             break;
                                         default:

@@ -1,0 +1,137 @@
+package com.jalvelio.webproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
+
+import com.evdetra.core.prefs.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.function.IntPredicate;
+
+import standin.device.PhoneApps;
+import standin.page.PageHost;
+import standin.page.PageShadow;
+
+/** The page's photo jobs: the capture screen takes a picture from the gallery (the camera cannot open here). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PageHost host;
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        PrefsUtil.put(app, "IS_USER_AGREE", true);
+        host = new PageHost();
+        host.launch();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void pickPhoto() throws Exception {
+        host.click("imageView_pic");
+        host.result(2004, Activity.RESULT_OK, PhoneApps.photo(app, host.request(2004)));
+    }
+
+    private Bitmap pictureSentToPage() {
+        String call = PageHost.log().stream().filter(line -> line.startsWith("page> onGetPic(")).findFirst().get();
+        byte[] jpeg = Base64.decode(call.substring(call.indexOf('"') + 1, call.lastIndexOf('"')).replace("\\/", "/"), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    /** Whether a pixel of that colour is in the box from (left, top) to (right, bottom). */
+    private static boolean inBox(Bitmap picture, int left, int top, int right, int bottom, IntPredicate colour) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (colour.test(picture.getPixel(x, y))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean dark(int c) {
+        return Color.red(c) + Color.green(c) + Color.blue(c) < 150;
+    }
+
+    private static boolean red(int c) {
+        return Color.red(c) > 180 && Color.green(c) < 90 && Color.blue(c) < 90;
+    }
+
+    private void answerCameraPermission(boolean grant) {
+        Activity screen = host.current();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? 0 : -1);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        host.settle();
+    }
+
+    @Test
+    public void aPickedPhotoIsCroppedStampedWithTheTextsAndSentToThePage() throws Exception {
+        // no colour given: the stamp keeps the screen's black
+        host.call("requestPicWithJson(\"{\\\"text\\\":[\\\"第一行\\\",\\\"第二行\\\"],\\\"isNeedCut\\\":true}\")");
+        assertTrue(host.current() instanceof CaptureActivity);
+        pickPhoto();
+        assertEquals("CropImageActivity", host.current().getClass().getSimpleName());
+        host.click("确定");
+
+        assertTrue(host.current() instanceof MainActivity);
+        Bitmap picture = pictureSentToPage();
+        assertEquals(640, picture.getWidth());
+        assertTrue(inBox(picture, 0, 400, 200, 480, CaptureActivityTest::dark));
+        assertFalse(inBox(picture, 440, 400, 640, 480, CaptureActivityTest::dark));
+        assertEquals(0, app.getExternalCacheDir().list((dir, name) -> name.startsWith("pic_f_")).length);
+    }
+
+    @Test
+    public void withoutCropOneTextIsStampedBottomRightInTheGivenColour() throws Exception {
+        host.call("requestPic(\"水印\", \"#ff0000\", false)");
+        pickPhoto();
+
+        Bitmap picture = pictureSentToPage();
+        assertTrue(inBox(picture, 540, 400, 640, 480, CaptureActivityTest::red));
+        assertFalse(inBox(picture, 0, 400, 200, 480, CaptureActivityTest::red));
+    }
+
+    @Test
+    public void aCancelledPickOrCropOrARefusedCameraSendsNoPicture() throws Exception {
+        host.call("requestCardPic(\"身份证\", \"#ffffff\")");
+        host.click("imageView_pic");
+        host.result(2004, Activity.RESULT_CANCELED, null);
+        assertTrue(host.current() instanceof CaptureActivity);
+        pickPhoto();
+        host.click("取消");
+        assertTrue(host.current() instanceof MainActivity);
+
+        host.call("requestActorPic()");
+        answerCameraPermission(false);
+        assertTrue(PageHost.log().contains("dialog> 提示 | 请赋予摄像头使用权限，否则无法进行拍照！"));
+        host.pressDialogButton(-2);
+        assertTrue(host.current() instanceof MainActivity);
+        assertFalse(PageHost.log().stream().anyMatch(line -> line.startsWith("page> onGetPic")));
+    }
+}

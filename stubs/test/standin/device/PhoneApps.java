@@ -1,0 +1,101 @@
+// Test-scope stand-in for the phone's own apps that the app turns to: the camera and the gallery answer a request
+// with a photo (the camera writes it where the request says, the gallery hands back a picture of its own), and the
+// contacts app keeps the phone's contacts (a content provider under ContactsContract's authority).
+package standin.device;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+
+import com.icbc.standin.CameraApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PhoneApps {
+    private static Contacts contacts;
+
+    private PhoneApps() {
+    }
+
+    /** The answer of the camera (or gallery) app to this request: the photo is taken, then handed back. */
+    public static Intent photo(Context context, Intent request) throws IOException {
+        Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+                CameraApp.paint(out);
+            }
+            return new Intent();
+        }
+        File picture = File.createTempFile("gallery", ".jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            CameraApp.paint(out);
+        }
+        return new Intent().setData(Uri.fromFile(picture));
+    }
+
+    /** Saves a contact in the phone's contacts. */
+    public static void addContact(String name, String phone) {
+        if (contacts == null || contacts.getContext() != RuntimeEnvironment.getApplication()) {
+            contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+        contacts.rows.add(new String[]{name, phone});
+    }
+
+    /** The contacts app's provider: each contact with one phone number. */
+    public static final class Contacts extends ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
