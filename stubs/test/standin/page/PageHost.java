@@ -43,6 +43,8 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import standin.server.LoopbackServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class PageHost {
@@ -55,11 +57,22 @@ public final class PageHost {
     /** The declared return type of the last bridge method called (void.class for none). */
     public Class<?> lastReturnType;
     private Dialog lastDialog;
+    private Activity lastFront;
     private CharSequence lastToast;
+
+    /** The remote hosts the app names: every http:// and https:// request goes to this loopback server. */
+    public final LoopbackServer server;
 
     public PageHost() {
         log.clear();
         bridge = null;
+        try {
+            server = LoopbackServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         javaBridge.start();
     }
 
@@ -71,6 +84,13 @@ public final class PageHost {
         }
         screens.clear();
         javaBridge.quit();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        try {
+            server.stop();
+        } catch (java.io.IOException ignored) {
+            // already closed
+        }
     }
 
     static void log(String line) {
@@ -118,7 +138,7 @@ public final class PageHost {
         for (int i = 0; i < args.length; i++) values[i] = convert(args[i], types[i]);
         final Method chosen = method;
         lastReturnType = method.getReturnType();
-        final Object[] result = new Object[2];
+        final Object[] result = new Object[3];
         Thread bridgeThread = javaBridge;
         new Handler(javaBridge.getLooper()).post(() -> {
             try {
@@ -127,17 +147,19 @@ public final class PageHost {
                 result[1] = e;
             }
             synchronized (result) {
+                result[2] = Boolean.TRUE;
                 result.notifyAll();
             }
         });
         long end = System.currentTimeMillis() + 20000;
         synchronized (result) {
-            while (bridgeThread.isAlive() && result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
+            while (bridgeThread.isAlive() && result[2] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 result.wait(10);
             }
         }
         settle();
+        if (result[2] == null) throw new IllegalStateException(name + " did not return");
         if (result[1] != null) throw new Exception(name + " failed", (Throwable) result[1]);
         return result[0];
     }
@@ -227,14 +249,11 @@ public final class PageHost {
     /** Opens the app's own screens that were started, and notes the outside ones; returns whether any was. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = current();
-        ShadowActivity.IntentForResult started;
-        while ((started = nextStarted(top)) != null) {
+        for (ShadowActivity.IntentForResult started : drainStarted()) {
             moved = true;
             Intent intent = started.intent;
             if (started.requestCode >= 0) requests.put(started.requestCode, intent);
             if (isOwnScreen(intent)) {
-                log("screen> " + intent.getComponent().getShortClassName());
                 open(intent);
             } else {
                 log("start> " + describe(intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
@@ -248,19 +267,24 @@ public final class PageHost {
                 controller.pause().stop().destroy();
                 screens.remove(controller);
                 Activity under = current();
-                if (under != null) {
-                    log("screen> " + under.getClass().getSimpleName());
-                    for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
-                }
+                for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
             }
+        }
+        Activity front = current();
+        if (front != lastFront) {
+            lastFront = front;
+            log("screen> " + (front == null ? "none" : front.getClass().getSimpleName()));
         }
         return moved;
     }
 
-    private ShadowActivity.IntentForResult nextStarted(Activity top) {
-        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    /** The activities started since the last look, oldest first (Robolectric keeps every start, newest last). */
+    private List<ShadowActivity.IntentForResult> drainStarted() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (screens.isEmpty()) return started;
+        ShadowActivity any = shadowOf(screens.get(0).get());
+        for (ShadowActivity.IntentForResult next; (next = any.getNextStartedActivityForResult()) != null; ) started.add(0, next);
+        return started;
     }
 
     private void handBackResult(Activity finished) {
@@ -312,6 +336,8 @@ public final class PageHost {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
+            lastFront = controller.get();
+            log("screen> " + type.getSimpleName());
             for (ActivityController<? extends Activity> c : screens) if (c != controller && !c.get().isFinishing()) c.pause();
             controller.setup();
         } catch (ClassNotFoundException e) {

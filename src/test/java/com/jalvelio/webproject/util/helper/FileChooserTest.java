@@ -58,6 +58,8 @@ public class FileChooserTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The app's start registers its hints in this process-wide registry; this test starts without them.
+        PermissionHints.instance.hints.clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         page = new Page();
         activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
