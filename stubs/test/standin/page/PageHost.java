@@ -40,8 +40,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.LoopbackServer;
 
@@ -74,6 +74,32 @@ public final class PageHost {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         javaBridge.start();
+        if (!(TaskDispatcher.instance.executor instanceof CountingExecutor)) {
+            TaskDispatcher.instance.executor = new CountingExecutor(TaskDispatcher.instance.executor);
+        }
+    }
+
+    private static final AtomicInteger busyWorkers = new AtomicInteger();
+
+    /** The app's worker pool, counting the tasks not yet finished so that settle() knows when all is quiet. */
+    private static final class CountingExecutor implements Executor {
+        private final Executor pool;
+
+        CountingExecutor(Executor pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            busyWorkers.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    busyWorkers.decrementAndGet();
+                }
+            });
+        }
     }
 
     /** Closes every screen still open and stops the JavaBridge thread. */
@@ -229,11 +255,11 @@ public final class PageHost {
 
     /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskDispatcher.instance.executor;
-        for (int round = 0; round < 200; round++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (busyWorkers.get() > 0) {
                 moved = true;
                 try {
                     Thread.sleep(10);

@@ -31,7 +31,6 @@ import java.util.List;
 
 import standin.page.PageHost;
 import standin.page.PageShadow;
-import standin.server.LoopbackServer;
 
 /** The page's storage, system and update jobs through the bridge of the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,17 +115,12 @@ public class AndroidJsObjectTest {
 
     @Test
     public void checkUpdateShowsTheUpdateDialogOrSaysNoneIsNeeded() throws Exception {
-        LoopbackServer server = LoopbackServer.start();
-        try {
-            String url = "http://download.appupdate.example/app/update.json";
-            server.put(url, "{\"ver\":1,\"verStr\":\"1.0\",\"downloadUrl\":\"\",\"updateMessage\":\"\"}");
-            host.call("checkUpdate()");
-            assertTrue(logged("dialog> 提示 | 已是最新版本"));
-            server.put(url, "{\"ver\":2,\"verStr\":\"1.1\",\"downloadUrl\":\"http://download.appupdate.example/app/app.apk\",\"updateMessage\":\"new\"}");
-            host.call("checkUpdate()");
-            assertTrue(logged("dialog> 发现新版本 | 有新的版本可以安装，是否现在更新？"));
-        } finally {
-            server.stop();
-        }
+        String url = "http://download.appupdate.example/app/update.json";
+        host.server.put(url, "{\"ver\":1,\"verStr\":\"1.0\",\"downloadUrl\":\"\",\"updateMessage\":\"\"}");
+        host.call("checkUpdate()");
+        assertTrue(logged("dialog> 提示 | 已是最新版本"));
+        host.server.put(url, "{\"ver\":2,\"verStr\":\"1.1\",\"downloadUrl\":\"http://download.appupdate.example/app/app.apk\",\"updateMessage\":\"new\"}");
+        host.call("checkUpdate()");
+        assertTrue(logged("dialog> 发现新版本 | 有新的版本可以安装，是否现在更新？"));
     }
 }
