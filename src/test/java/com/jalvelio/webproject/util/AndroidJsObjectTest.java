@@ -123,4 +123,13 @@ public class AndroidJsObjectTest {
         host.call("checkUpdate()");
         assertTrue(logged("dialog> 发现新版本 | 有新的版本可以安装，是否现在更新？"));
     }
+
+    @Test
+    public void localUrlOpensTheOfflineAppWhoseIndexIsTheWebHome() throws Exception {
+        assertEquals(null, host.call("webHome()"));
+        host.call("localUrl(\"#/orders\")");
+        String home = (String) host.call("webHome()");
+        assertTrue(home, home.startsWith("file://") && home.endsWith("/index.html"));
+        assertTrue(logged("load> " + home + "#/orders"));
+    }
 }
