@@ -2,6 +2,7 @@ package com.jalvelio.webproject.util;
 
 import android.app.Activity;
 
+import com.baidu.location.LocationClient;
 import com.jalvelio.webproject.Constants;
 import com.igexin.sdk.PushManager;
 
@@ -11,6 +12,8 @@ import com.igexin.sdk.PushManager;
 public final class AppStarter {
 
     public static void start(Activity activity) {
+        // The location SDK forgets the consent with each process; every start after it gives it again.
+        LocationClient.setAgreePrivacy(true);
         PushManager.getInstance().initialize(activity);
         Constants.initWx();
     }
