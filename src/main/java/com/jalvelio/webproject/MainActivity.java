@@ -46,6 +46,7 @@ import com.jalvelio.webproject.util.PushState;
 import com.jalvelio.webproject.util.SplashResult;
 import com.jalvelio.webproject.util.UpdateChecker;
 import com.jalvelio.webproject.util.helper.FragmentContainer;
+import com.jalvelio.webproject.util.pay.UnionPayHolder;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.nfc.IdCardReader;
 import com.jalvelio.webproject.util.nfc.NfcCallback;
@@ -63,6 +64,7 @@ import com.evdetra.ztool.util.Reflect;
 import com.veltefen.idocr.sdk.bean.IdentityBean;
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.veltefen.idocr.sdk.listener.OnGetResultListener;
+import com.unionpay.UPPayAssistEx;
 import com.xfd365.nongshop.R;
 
 import org.json.JSONArray;
@@ -266,6 +268,12 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
             PrinterManager2.instance.connect(data.getStringExtra("mac"), this,
                     result -> PrinterManager2.instance.queryStatus(state -> EventBus.instance.post("onPrintStateChange", state, false)));
+        } else if (requestCode == UPPayAssistEx.REQUEST_CODE && data != null && UnionPayHolder.instance.payInfo != null) {
+            // The UnionPay plug-in answers "success", "fail" or "cancel".
+            String payResult = data.getStringExtra("pay_result");
+            UnionPayHolder.instance.payInfo.paid = "success".equalsIgnoreCase(payResult);
+            UnionPayHolder.instance.payInfo.notified = true;
+            callJs("onUnionPayResult", String.valueOf(payResult));
         } else if (requestCode == 125 && resultCode == Activity.RESULT_OK && data != null) {
             callJs("onScanResult", data.getStringExtra("text"));
         } else if (requestCode == 124 && resultCode == Activity.RESULT_OK && data != null) {
@@ -421,6 +429,11 @@ public class MainActivity extends AppCompatActivity {
     @TopicHandler(name = "onWxLogin")
     public void onWxLogin(String code) {
         callJs("onWxLogin", code);
+    }
+
+    @TopicHandler(name = "onAliPayResult")
+    public void onAliPayResult(String resultStatus) {
+        callJs("onAliPayResult", resultStatus);
     }
 
     @TopicHandler(name = "onWxPayResult")
