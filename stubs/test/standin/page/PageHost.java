@@ -40,8 +40,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.LoopbackServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +57,49 @@ public final class PageHost {
     /** The declared return type of the last bridge method called (void.class for none). */
     public Class<?> lastReturnType;
     private Dialog lastDialog;
+    private Activity lastFront;
     private CharSequence lastToast;
+
+    /** The remote hosts the app names: every http:// and https:// request goes to this loopback server. */
+    public final LoopbackServer server;
 
     public PageHost() {
         log.clear();
         bridge = null;
+        try {
+            server = LoopbackServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         javaBridge.start();
+        if (!(TaskDispatcher.instance.executor instanceof CountingExecutor)) {
+            TaskDispatcher.instance.executor = new CountingExecutor(TaskDispatcher.instance.executor);
+        }
+    }
+
+    private static final AtomicInteger busyWorkers = new AtomicInteger();
+
+    /** The app's worker pool, counting the tasks not yet finished so that settle() knows when all is quiet. */
+    private static final class CountingExecutor implements Executor {
+        private final Executor pool;
+
+        CountingExecutor(Executor pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            busyWorkers.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    busyWorkers.decrementAndGet();
+                }
+            });
+        }
     }
 
     /** Closes every screen still open and stops the JavaBridge thread. */
@@ -71,6 +110,13 @@ public final class PageHost {
         }
         screens.clear();
         javaBridge.quit();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        try {
+            server.stop();
+        } catch (java.io.IOException ignored) {
+            // already closed
+        }
     }
 
     static void log(String line) {
@@ -226,11 +272,11 @@ public final class PageHost {
 
     /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskDispatcher.instance.executor;
-        for (int round = 0; round < 200; round++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (busyWorkers.get() > 0) {
                 moved = true;
                 try {
                     Thread.sleep(10);
@@ -246,14 +292,11 @@ public final class PageHost {
     /** Opens the app's own screens that were started, and notes the outside ones; returns whether any was. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = current();
-        ShadowActivity.IntentForResult started;
-        while ((started = nextStarted(top)) != null) {
+        for (ShadowActivity.IntentForResult started : drainStarted()) {
             moved = true;
             Intent intent = started.intent;
             if (started.requestCode >= 0) requests.put(started.requestCode, intent);
             if (isOwnScreen(intent)) {
-                log("screen> " + intent.getComponent().getShortClassName());
                 open(intent);
             } else {
                 log("start> " + describe(intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
@@ -267,19 +310,24 @@ public final class PageHost {
                 controller.pause().stop().destroy();
                 screens.remove(controller);
                 Activity under = current();
-                if (under != null) {
-                    log("screen> " + under.getClass().getSimpleName());
-                    for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
-                }
+                for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
             }
+        }
+        Activity front = current();
+        if (front != lastFront) {
+            lastFront = front;
+            log("screen> " + (front == null ? "none" : front.getClass().getSimpleName()));
         }
         return moved;
     }
 
-    private ShadowActivity.IntentForResult nextStarted(Activity top) {
-        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    /** The activities started since the last look, oldest first (Robolectric keeps every start, newest last). */
+    private List<ShadowActivity.IntentForResult> drainStarted() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (screens.isEmpty()) return started;
+        ShadowActivity any = shadowOf(screens.get(0).get());
+        for (ShadowActivity.IntentForResult next; (next = any.getNextStartedActivityForResult()) != null; ) started.add(0, next);
+        return started;
     }
 
     private void handBackResult(Activity finished) {
@@ -331,6 +379,8 @@ public final class PageHost {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
+            lastFront = controller.get();
+            log("screen> " + type.getSimpleName());
             for (ActivityController<? extends Activity> c : screens) if (c != controller && !c.get().isFinishing()) c.pause();
             controller.setup();
         } catch (ClassNotFoundException e) {
