@@ -3,10 +3,15 @@
 // contacts app keeps the phone's contacts (a content provider under ContactsContract's authority).
 package standin.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,6 +22,7 @@ import com.icbc.standin.CameraApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +35,16 @@ public final class PhoneApps {
     private static Contacts contacts;
 
     private PhoneApps() {
+    }
+
+    /** Puts the camera app on the phone: it takes the requests for a photo (ACTION_IMAGE_CAPTURE). */
+    public static void installCamera() throws PackageManager.NameNotFoundException {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        packages.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(camera, filter);
     }
 
     /** The answer of the camera (or gallery) app to this request: the photo is taken, then handed back. */

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -77,6 +78,8 @@ public final class PageHost {
         if (!(TaskDispatcher.instance.executor instanceof CountingExecutor)) {
             TaskDispatcher.instance.executor = new CountingExecutor(TaskDispatcher.instance.executor);
         }
+        // FileProvider keeps its roots in a static cache, and every run has its own storage dirs
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static final AtomicInteger busyWorkers = new AtomicInteger();
@@ -216,13 +219,21 @@ public final class PageHost {
     /** Presses a button of the dialog in front: AlertDialog.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2). */
     public void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) throw new IllegalStateException("no dialog is shown");
-        ((AlertDialog) dialog).getButton(which).performClick();
+        View button = dialog == null || !dialog.isShowing() ? null : dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which) : null;
+        if (button == null) throw new IllegalStateException("no dialog is shown");
+        button.performClick();
         settle();
     }
 
-    /** The back key on the screen in front. */
+    /** The back key on the dialog or screen in front. */
     public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            settle();
+            return;
+        }
         Activity activity = current();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -237,6 +248,28 @@ public final class PageHost {
         if (view == null) throw new IllegalArgumentException("no view " + idName);
         view.performClick();
         settle();
+    }
+
+    /** Types this text into the first text field of the dialog or screen in front. */
+    public void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View front = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        android.widget.EditText field = firstField(front);
+        if (field == null) throw new IllegalStateException("no text field is shown");
+        field.setText(text);
+        settle();
+    }
+
+    private static android.widget.EditText firstField(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = firstField(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {
@@ -349,11 +382,12 @@ public final class PageHost {
         if (component == null) {
             component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (component == null) return false;
-            intent.setComponent(component);
         }
         try {
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
-            return info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+            if (!info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) return false;
+            intent.setComponent(component);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -392,7 +426,9 @@ public final class PageHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
-            log("dialog> " + text(dialog, androidx.appcompat.R.id.alertTitle) + " | " + text(dialog, android.R.id.message));
+            String title = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
+                    : text(dialog, androidx.appcompat.R.id.alertTitle);
+            log("dialog> " + title + " | " + text(dialog, android.R.id.message));
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {

@@ -9,6 +9,7 @@
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
 //   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
 //   !contact <name> <phone>     the phone's contacts hold this person
+//   !type <text>                the user types this text into the text field in front
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -47,6 +48,7 @@ public class StartSession {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         PageHost host = new PageHost();
         server = host.server;
+        PhoneApps.installCamera();
         host.launch();
         flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -103,6 +105,9 @@ public class StartSession {
                 Intent request = host.request(code);
                 if (request == null) throw new IllegalStateException("no request " + code + " is open");
                 host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                break;
+            case "type":
+                host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
                 break;
             case "contact":
                 PhoneApps.addContact(words[1], words[2]);
