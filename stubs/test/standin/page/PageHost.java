@@ -224,19 +224,36 @@ public final class PageHost {
     /** The back key on the screen in front. */
     public void back() {
         Activity activity = current();
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, event)) activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
-    /** Clicks the view with this id name on the screen in front. */
+    /** Clicks the view with this id name (or, for a view without an id, with this text) on the screen in front. */
     public void click(String idName) {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.findViewById(id);
+        View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName);
         view.performClick();
         settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The request still open under this code (what the app asked an outside app for), or null. */
+    public Intent request(int requestCode) {
+        return requests.get(requestCode);
     }
 
     /** Lets this much time pass on the main looper. */
