@@ -7,6 +7,7 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
+//   !usb                        the USB soil sensor is plugged in
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -96,6 +97,9 @@ public class StartSession {
                 break;
             case "serve":
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                break;
+            case "usb":
+                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown event !" + words[0]);
