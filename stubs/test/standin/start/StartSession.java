@@ -7,6 +7,8 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
+//   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
+//   !contact <name> <phone>     the phone's contacts hold this person
 //   !usb                        the USB soil sensor is plugged in
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
@@ -29,6 +31,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import standin.device.PhoneApps;
 import standin.page.PageHost;
 import standin.page.PageShadow;
 import standin.server.LoopbackServer;
@@ -43,10 +46,8 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        server = LoopbackServer.start();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         PageHost host = new PageHost();
+        server = host.server;
         host.launch();
         flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -70,7 +71,7 @@ public class StartSession {
         }
     }
 
-    private void event(PageHost host, String[] words) {
+    private void event(PageHost host, String[] words) throws Exception {
         switch (words[0]) {
             case "agree":
                 host.pressDialogButton(-1);
@@ -97,6 +98,15 @@ public class StartSession {
                 break;
             case "serve":
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                break;
+            case "photo":
+                int code = Integer.parseInt(words[1]);
+                Intent request = host.request(code);
+                if (request == null) throw new IllegalStateException("no request " + code + " is open");
+                host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                break;
+            case "contact":
+                PhoneApps.addContact(words[1], words[2]);
                 break;
             case "usb":
                 standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);

@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ import com.jalvelio.webproject.util.PushState;
 import com.jalvelio.webproject.util.SplashResult;
 import com.jalvelio.webproject.util.UpdateChecker;
 import com.jalvelio.webproject.util.helper.FragmentContainer;
+import com.jalvelio.webproject.util.pay.UnionPayHolder;
 import com.jalvelio.webproject.util.printer.PrinterManager2;
 import com.jalvelio.webproject.util.nfc.IdCardReader;
 import com.jalvelio.webproject.util.nfc.NfcCallback;
@@ -63,6 +66,7 @@ import com.evdetra.ztool.util.Reflect;
 import com.veltefen.idocr.sdk.bean.IdentityBean;
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.veltefen.idocr.sdk.listener.OnGetResultListener;
+import com.unionpay.UPPayAssistEx;
 import com.xfd365.nongshop.R;
 
 import org.json.JSONArray;
@@ -266,6 +270,14 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
             PrinterManager2.instance.connect(data.getStringExtra("mac"), this,
                     result -> PrinterManager2.instance.queryStatus(state -> EventBus.instance.post("onPrintStateChange", state, false)));
+        } else if (requestCode == 127) {
+            callJs("onFaceLogin", resultCode == Activity.RESULT_OK ? "success" : "fail");
+        } else if (requestCode == UPPayAssistEx.REQUEST_CODE && data != null && UnionPayHolder.instance.payInfo != null) {
+            // The UnionPay plug-in answers "success", "fail" or "cancel".
+            String payResult = data.getStringExtra("pay_result");
+            UnionPayHolder.instance.payInfo.paid = "success".equalsIgnoreCase(payResult);
+            UnionPayHolder.instance.payInfo.notified = true;
+            callJs("onUnionPayResult", String.valueOf(payResult));
         } else if (requestCode == 125 && resultCode == Activity.RESULT_OK && data != null) {
             callJs("onScanResult", data.getStringExtra("text"));
         } else if (requestCode == 124 && resultCode == Activity.RESULT_OK && data != null) {
@@ -353,6 +365,25 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @TopicHandler(name = "RequestImei")
+    public void requestImei() {
+        runOnUiThread(() -> permissionHelper.request(result -> {
+            if (result.allGranted() && webFragment != null && webFragment.jsObject != null) {
+                webFragment.jsObject.notifyImei(readImei());
+            }
+        }, Manifest.permission.READ_PHONE_STATE));
+    }
+
+    private String readImei() {
+        TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        try {
+            return Build.VERSION.SDK_INT >= 26 ? telephony.getImei() : telephony.getDeviceId();
+        } catch (SecurityException e) {
+            AppLog.getInstance().report(e);
+            return null;
+        }
+    }
+
     @TopicHandler(name = "showPHint")
     public void showPermissionHint(final String hint) {
         runOnUiThread(() -> {
@@ -421,6 +452,11 @@ public class MainActivity extends AppCompatActivity {
     @TopicHandler(name = "onWxLogin")
     public void onWxLogin(String code) {
         callJs("onWxLogin", code);
+    }
+
+    @TopicHandler(name = "onAliPayResult")
+    public void onAliPayResult(String resultStatus) {
+        callJs("onAliPayResult", resultStatus);
     }
 
     @TopicHandler(name = "onWxPayResult")
