@@ -72,9 +72,11 @@ public class SoilCheckerTest {
         }
     }
 
+    /** Lets the app's clock move on, once the watchdog's thread has scheduled its next query. */
     private void passTime(long millis) throws InterruptedException {
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(300);
+        Thread.sleep(200);
     }
 
     private void awaitLine(String line) throws InterruptedException {
