@@ -9,6 +9,7 @@
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
 //   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
 //   !contact <name> <phone>     the phone's contacts hold this person
+//   !usb                        the USB soil sensor is plugged in
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -106,6 +107,9 @@ public class StartSession {
                 break;
             case "contact":
                 PhoneApps.addContact(words[1], words[2]);
+                break;
+            case "usb":
+                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown event !" + words[0]);
