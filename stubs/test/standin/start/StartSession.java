@@ -10,6 +10,7 @@
 //   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
 //   !contact <name> <phone>     the phone's contacts hold this person
 //   !type <text>                the user types this text into the text field in front
+//   !usb                        the USB soil sensor is plugged in
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
@@ -111,6 +112,9 @@ public class StartSession {
                 break;
             case "contact":
                 PhoneApps.addContact(words[1], words[2]);
+                break;
+            case "usb":
+                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown event !" + words[0]);
