@@ -39,19 +39,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.LoopbackServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +70,52 @@ public final class PageHost {
     /** The declared return type of the last bridge method called (void.class for none). */
     public Class<?> lastReturnType;
     private Dialog lastDialog;
+    private Activity lastFront;
     private CharSequence lastToast;
+
+    /** The remote hosts the app names: every http:// and https:// request goes to this loopback server. */
+    public final LoopbackServer server;
 
     public PageHost() {
         log.clear();
         bridge = null;
         bridges.clear();
+        try {
+            server = LoopbackServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         javaBridge.start();
+        if (!(TaskDispatcher.instance.executor instanceof CountingExecutor)) {
+            TaskDispatcher.instance.executor = new CountingExecutor(TaskDispatcher.instance.executor);
+        }
+        // FileProvider keeps its roots in a static cache, and every run has its own storage dirs
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    private static final AtomicInteger busyWorkers = new AtomicInteger();
+
+    /** The app's worker pool, counting the tasks not yet finished so that settle() knows when all is quiet. */
+    private static final class CountingExecutor implements Executor {
+        private final Executor pool;
+
+        CountingExecutor(Executor pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            busyWorkers.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    busyWorkers.decrementAndGet();
+                }
+            });
+        }
     }
 
     /** Closes every screen still open and stops the JavaBridge thread. */
@@ -89,6 +128,13 @@ public final class PageHost {
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
         javaBridge.quit();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        try {
+            server.stop();
+        } catch (java.io.IOException ignored) {
+            // already closed
+        }
     }
 
     static void log(String line) {
@@ -136,7 +182,7 @@ public final class PageHost {
         for (int i = 0; i < args.length; i++) values[i] = convert(args[i], types[i]);
         final Method chosen = method;
         lastReturnType = method.getReturnType();
-        final Object[] result = new Object[2];
+        final Object[] result = new Object[3];
         Thread bridgeThread = javaBridge;
         new Handler(javaBridge.getLooper()).post(() -> {
             try {
@@ -145,17 +191,19 @@ public final class PageHost {
                 result[1] = e;
             }
             synchronized (result) {
+                result[2] = Boolean.TRUE;
                 result.notifyAll();
             }
         });
         long end = System.currentTimeMillis() + 20000;
         synchronized (result) {
-            while (bridgeThread.isAlive() && result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
+            while (bridgeThread.isAlive() && result[2] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 result.wait(10);
             }
         }
         settle();
+        if (result[2] == null) throw new IllegalStateException(name + " did not return");
         if (result[1] != null) throw new Exception(name + " failed", (Throwable) result[1]);
         return result[0];
     }
@@ -199,27 +247,74 @@ public final class PageHost {
     /** Presses a button of the dialog in front: AlertDialog.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2). */
     public void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) throw new IllegalStateException("no dialog is shown");
-        ((AlertDialog) dialog).getButton(which).performClick();
+        View button = dialog == null || !dialog.isShowing() ? null : dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which) : null;
+        if (button == null) throw new IllegalStateException("no dialog is shown");
+        button.performClick();
         settle();
     }
 
-    /** The back key on the screen in front. */
+    /** The back key on the dialog or screen in front. */
     public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            settle();
+            return;
+        }
         Activity activity = current();
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, event)) activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
-    /** Clicks the view with this id name on the screen in front. */
+    /** Clicks the view with this id name (or, for a view without an id, with this text) on the screen in front. */
     public void click(String idName) {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.findViewById(id);
+        View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName);
         view.performClick();
         settle();
+    }
+
+    /** Types this text into the first text field of the dialog or screen in front. */
+    public void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View front = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        android.widget.EditText field = firstField(front);
+        if (field == null) throw new IllegalStateException("no text field is shown");
+        field.setText(text);
+        settle();
+    }
+
+    private static android.widget.EditText firstField(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = firstField(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The request still open under this code (what the app asked an outside app for), or null. */
+    public Intent request(int requestCode) {
+        return requests.get(requestCode);
     }
 
     /** The user answers the permission request of the screen in front: grants or denies all it asks for. */
@@ -234,13 +329,12 @@ public final class PageHost {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
         }
         int[] results = new int[names.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
-                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
-                ClassParameter.from(String.class, "permission dialog"));
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // the platform's own way in, which also lets the screen ask again later
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         settle();
     }
 
@@ -287,12 +381,11 @@ public final class PageHost {
 
     /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskDispatcher.instance.executor;
-        long end = System.currentTimeMillis() + 10000;
-        for (int round = 0; round < 200 || System.currentTimeMillis() < end; round++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (busyWorkers.get() > 0) {
                 moved = true;
                 try {
                     Thread.sleep(10);
@@ -308,14 +401,11 @@ public final class PageHost {
     /** Opens the app's own screens that were started, and notes the outside ones; returns whether any was. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = current();
-        ShadowActivity.IntentForResult started;
-        while ((started = nextStarted(top)) != null) {
+        for (ShadowActivity.IntentForResult started : drainStarted()) {
             moved = true;
             Intent intent = started.intent;
-            if (started.requestCode > 0) requests.put(started.requestCode, intent);
+            if (started.requestCode >= 0) requests.put(started.requestCode, intent);
             if (isOwnScreen(intent)) {
-                log("screen> " + intent.getComponent().getShortClassName());
                 ActivityController<? extends Activity> running = runningSingle(intent);
                 if (running != null) {
                     running.newIntent(intent);
@@ -336,11 +426,13 @@ public final class PageHost {
                 controller.pause().stop().destroy();
                 screens.remove(controller);
                 Activity under = current();
-                if (under != null) {
-                    log("screen> " + under.getClass().getSimpleName());
-                    for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
-                }
+                for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
             }
+        }
+        Activity front = current();
+        if (front != lastFront) {
+            lastFront = front;
+            log("screen> " + (front == null ? "none" : front.getClass().getSimpleName()));
         }
         return moved;
     }
@@ -404,12 +496,13 @@ public final class PageHost {
         return null;
     }
 
-    /** Robolectric logs each start twice (with and without its request code): both logs are taken in step. */
-    private ShadowActivity.IntentForResult nextStarted(Activity top) {
-        if (top == null && !screens.isEmpty()) top = screens.get(0).get();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (top != null) return shadowOf(top).getNextStartedActivityForResult();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    /** The activities started since the last look, oldest first (Robolectric keeps every start, newest last). */
+    private List<ShadowActivity.IntentForResult> drainStarted() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (screens.isEmpty()) return started;
+        ShadowActivity any = shadowOf(screens.get(0).get());
+        for (ShadowActivity.IntentForResult next; (next = any.getNextStartedActivityForResult()) != null; ) started.add(0, next);
+        return started;
     }
 
     private void handBackResult(Activity finished) {
@@ -431,11 +524,12 @@ public final class PageHost {
         if (component == null) {
             component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (component == null) return false;
-            intent.setComponent(component);
         }
         try {
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
-            return info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+            if (!info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) return false;
+            intent.setComponent(component);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -453,7 +547,7 @@ public final class PageHost {
             for (String key : intent.getExtras().keySet()) {
                 if (key.startsWith("_")) continue; // an SDK's own fields
                 Object value = intent.getExtras().get(key);
-                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+                text.append(' ').append(key).append('=').append(value instanceof String[] ? java.util.Arrays.toString((String[]) value) : value);
             }
         }
         return text.toString();
@@ -465,6 +559,8 @@ public final class PageHost {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
+            lastFront = controller.get();
+            log("screen> " + type.getSimpleName());
             for (ActivityController<? extends Activity> c : screens) if (c != controller && !c.get().isFinishing()) c.pause();
             controller.setup();
         } catch (ClassNotFoundException e) {
@@ -476,7 +572,9 @@ public final class PageHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
-            log("dialog> " + text(dialog, androidx.appcompat.R.id.alertTitle) + " | " + text(dialog, android.R.id.message));
+            String title = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
+                    : text(dialog, androidx.appcompat.R.id.alertTitle);
+            log("dialog> " + title + " | " + text(dialog, android.R.id.message));
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {

@@ -35,7 +35,6 @@ import standin.bluetooth.SppPrinter;
 import standin.page.PageHost;
 import standin.partner.PartnerApps;
 import standin.server.LoopbackServer;
-import standin.usb.ScriptedUartDevice;
 
 final class DeviceEvents {
     /** Runs the event; false when it is not one of these. */
@@ -43,10 +42,6 @@ final class DeviceEvents {
         Application app = RuntimeEnvironment.getApplication();
         String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
         switch (words[0]) {
-            case "grant":
-            case "deny":
-                host.answerPermissions("grant".equals(words[0]));
-                return true;
             case "return":
                 host.returnToApp();
                 return true;
@@ -87,9 +82,6 @@ final class DeviceEvents {
                 break;
             case "pos":
                 DeviceEngine.install(app, "SN0001", "00000001");
-                break;
-            case "usb":
-                ScriptedUartDevice.plugIn(app, 0x55D4, true);
                 break;
             case "scan":
                 app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", rest));

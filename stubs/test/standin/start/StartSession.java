@@ -7,15 +7,18 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
-//   !image <url>                the remote server serves a small picture (PNG) at that url
+//   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
 //   !grant / !deny              the user answers the permission request in front: all it asks for
+//   !contact <name> <phone>     the phone's contacts hold this person
+//   !type <text>                the user types this text into the text field in front
+//   !usb                        the USB soil sensor is plugged in
+//   !image <url>                the remote server serves a small picture (PNG) at that url
 //   !return                     the user comes back to the app from the outside app in front
 //   !item <n>                   the user picks row n (from 0) of the list on the screen in front
-//   !gps <lat> <lon> / !gps off the device's position (GPS and network fix) / its location service turned off
+//   !gps <lat> <lon> / !gps off the device's position (a GPS fix) / its location service turned off
 //   !nfc on|off|none / !tag     the device's NFC on, off or missing / a card put on the reader
 //   !printer                    a paired bluetooth receipt printer is switched on (SppPrinter)
 //   !pos                        the device is a POS terminal with its device service (built-in printer)
-//   !usb                        the USB soil sensor is plugged in
 //   !scan <code>                the device's hardware scanner reads a code
 //   !install wechat|alipay|abc|iscan   a partner app is installed (PartnerApps)
 //   !answer / !cancel           the user finishes / cancels in the partner app in front (payments answer unpaid)
@@ -42,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.bluetooth.SppPrinter;
+import standin.device.PhoneApps;
 import standin.page.PageHost;
 import standin.page.PageShadow;
 import standin.server.LoopbackServer;
@@ -56,10 +60,9 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        server = LoopbackServer.start();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         PageHost host = new PageHost();
+        server = host.server;
+        PhoneApps.installCamera();
         host.launch();
         flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -110,6 +113,25 @@ public class StartSession {
                 break;
             case "serve":
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                break;
+            case "photo":
+                int code = Integer.parseInt(words[1]);
+                Intent request = host.request(code);
+                if (request == null) throw new IllegalStateException("no request " + code + " is open");
+                host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                break;
+            case "grant":
+            case "deny":
+                host.answerPermissions("grant".equals(words[0]));
+                break;
+            case "type":
+                host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+                break;
+            case "contact":
+                PhoneApps.addContact(words[1], words[2]);
+                break;
+            case "usb":
+                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
                 break;
             default:
                 if (!DeviceEvents.run(host, server, words)) throw new IllegalArgumentException("unknown event !" + words[0]);
