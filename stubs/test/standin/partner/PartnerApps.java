@@ -174,7 +174,7 @@ public final class PartnerApps {
 
     /** WeChat's provider for the SDK's requests that go by query (mini programs, customer service): keeps the last one. */
     public static class WeChatProvider extends ContentProvider {
-        static volatile String last;
+        public static volatile String last;
 
         @Override
         public boolean onCreate() {

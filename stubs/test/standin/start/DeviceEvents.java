@@ -1,6 +1,6 @@
 // The start's events for the device's hardware, the user's answers and the partner apps (test scope); StartSession
-// runs them (its header lists them). Each sets up the stand-in of that part, or plays the user's or the outside
-// world's move, on Robolectric's shadows.
+// runs them (its header lists them), and tests run them the same way. Each sets up the stand-in of that part, or
+// plays the user's or the outside world's move, on Robolectric's shadows.
 package standin.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +11,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.dorsaza.upos.uservice.DeviceEngine;
@@ -32,13 +35,19 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import standin.bluetooth.SppPrinter;
+import standin.device.CameraFrames;
 import standin.page.PageHost;
 import standin.partner.PartnerApps;
-import standin.server.LoopbackServer;
 
-final class DeviceEvents {
+public final class DeviceEvents {
+    /** Runs the event, written as in the start without its "!". */
+    public static void run(PageHost host, String event) throws Exception {
+        if (!run(host, event.trim().split("\\s+"))) throw new IllegalArgumentException("unknown event !" + event);
+    }
+
     /** Runs the event; false when it is not one of these. */
-    static boolean run(PageHost host, LoopbackServer server, String[] words) throws Exception {
+
+    static boolean run(PageHost host, String[] words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
         switch (words[0]) {
@@ -70,7 +79,9 @@ final class DeviceEvents {
                 if (adapter != null) shadowOf(adapter).setEnabled("on".equals(words[1]));
                 break;
             case "tag":
-                shadowOf(NfcAdapter.getDefaultAdapter(host.current())).dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+                // an ISO-DEP tag (TagTechnology.ISO_DEP is 3), as an ID card is
+                Tag card = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{3}, new Bundle[]{new Bundle()}, 0L);
+                shadowOf(NfcAdapter.getDefaultAdapter(host.current())).dispatchTagDiscovered(card);
                 break;
             case "printer":
                 BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -82,6 +93,15 @@ final class DeviceEvents {
                 break;
             case "pos":
                 DeviceEngine.install(app, "SN0001", "00000001");
+                ResolveInfo deviceService = new ResolveInfo();
+                deviceService.serviceInfo = new ServiceInfo();
+                deviceService.serviceInfo.packageName = "com.dorsaza.upos.uapi";
+                deviceService.serviceInfo.name = "com.dorsaza.upos.uservice.DeviceService";
+                shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                        new Intent("com.dorsaza.upos.uservice").setPackage("com.dorsaza.upos.uapi"), deviceService);
+                break;
+            case "camera":
+                CameraFrames.showQrCode(host.current(), rest);
                 break;
             case "scan":
                 app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", rest));
@@ -105,7 +125,7 @@ final class DeviceEvents {
                 for (int x = 0; x < 120; x++) for (int y = 0; y < 80; y++) image.setRGB(x, y, x < 60 ? 0x2E7D32 : 0xFBC02D);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
-                server.put(words[1], png.toByteArray());
+                host.server.put(words[1], png.toByteArray());
                 break;
             default:
                 return false;

@@ -20,6 +20,7 @@
 //   !printer                    a paired bluetooth receipt printer is switched on (SppPrinter)
 //   !pos                        the device is a POS terminal with its device service (built-in printer)
 //   !scan <code>                the device's hardware scanner reads a code
+//   !camera <text>              the camera of the screen in front sees a QR code holding this text
 //   !install wechat|alipay|abc|iscan   a partner app is installed (PartnerApps)
 //   !answer / !cancel           the user finishes / cancels in the partner app in front (payments answer unpaid)
 //   !push <text>                the push server sends a message
@@ -134,7 +135,7 @@ public class StartSession {
                 standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
                 break;
             default:
-                if (!DeviceEvents.run(host, server, words)) throw new IllegalArgumentException("unknown event !" + words[0]);
+                if (!DeviceEvents.run(host, words)) throw new IllegalArgumentException("unknown event !" + words[0]);
         }
     }
 
