@@ -50,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class PageHost {
     static volatile Object bridge;
+    /** The WebView that holds the page with the bridge. */
+    static volatile android.webkit.WebView page;
+    private int lastRequest = -1;
     private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -289,6 +292,70 @@ public final class PageHost {
         return requests.get(requestCode);
     }
 
+    /** The user answers the permission request of the screen in front: grants or denies all it asks for. */
+    public void answerPermissions(boolean grant) {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || requests.remove(request.requestCode) == null) throw new IllegalStateException("no permission request is open");
+        String[] names = request.requestedPermissions;
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // the platform's own way in, which also lets the screen ask again later
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        settle();
+    }
+
+    /** The code of the last request the app made for a result. */
+    public int lastRequest() {
+        return lastRequest;
+    }
+
+    /** The page's file input: the app's file chooser opens; the files it hands back are logged as "files> [uris]". */
+    public void upload(final String accept, final boolean capture) {
+        android.webkit.WebChromeClient client = shadowOf(page).getWebChromeClient();
+        client.onShowFileChooser(page, uris -> log("files> " + java.util.Arrays.toString(uris)),
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{accept};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return capture;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).setType(accept);
+                    }
+                });
+        settle();
+    }
+
     /** Lets this much time pass on the main looper. */
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -328,7 +395,10 @@ public final class PageHost {
         for (ShadowActivity.IntentForResult started : drainStarted()) {
             moved = true;
             Intent intent = started.intent;
-            if (started.requestCode >= 0) requests.put(started.requestCode, intent);
+            if (started.requestCode >= 0) {
+                requests.put(started.requestCode, intent);
+                lastRequest = started.requestCode;
+            }
             if (isOwnScreen(intent)) {
                 open(intent);
             } else {
@@ -402,7 +472,10 @@ public final class PageHost {
         if (intent.getData() != null) text.append(' ').append(intent.getData());
         if (intent.getComponent() != null) text.append(' ').append(intent.getComponent().flattenToShortString());
         if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof String[] ? java.util.Arrays.toString((String[]) value) : value);
+            }
         }
         return text.toString();
     }

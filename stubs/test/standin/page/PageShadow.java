@@ -38,6 +38,7 @@ public class PageShadow extends ShadowWebView {
         super.addJavascriptInterface(object, name);
         if ("android".equals(name)) {
             PageHost.bridge = object;
+            PageHost.page = webView;
         }
     }
 

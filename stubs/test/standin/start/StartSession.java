@@ -7,7 +7,9 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
-//   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
+//   !photo [request code]       the camera or gallery app answers that request (else the last one) with a photo (PhoneApps)
+//   !grant / !deny              the user answers the permission request in front: all it asks for
+//   !upload <accept> [capture]  the page's file input (accept type, "capture" for the camera) is tapped
 //   !contact <name> <phone>     the phone's contacts hold this person
 //   !type <text>                the user types this text into the text field in front
 //   !usb                        the USB soil sensor is plugged in
@@ -102,10 +104,17 @@ public class StartSession {
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             case "photo":
-                int code = Integer.parseInt(words[1]);
+                int code = words.length > 1 ? Integer.parseInt(words[1]) : host.lastRequest();
                 Intent request = host.request(code);
                 if (request == null) throw new IllegalStateException("no request " + code + " is open");
                 host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                break;
+            case "grant":
+            case "deny":
+                host.answerPermissions("grant".equals(words[0]));
+                break;
+            case "upload":
+                host.upload(words[1], words.length > 2 && "capture".equals(words[2]));
                 break;
             case "type":
                 host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));

@@ -3,7 +3,6 @@ package com.jalvelio.webproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 import standin.device.PhoneApps;
@@ -81,15 +78,6 @@ public class CaptureActivityTest {
         return Color.red(c) > 180 && Color.green(c) < 90 && Color.blue(c) < 90;
     }
 
-    private void answerCameraPermission(boolean grant) {
-        Activity screen = host.current();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
-    }
-
     @Test
     public void aPickedPhotoIsCroppedStampedWithTheTextsAndSentToThePage() throws Exception {
         // no colour given: the stamp keeps the screen's black
@@ -128,7 +116,7 @@ public class CaptureActivityTest {
         assertTrue(host.current() instanceof MainActivity);
 
         host.call("requestActorPic()");
-        answerCameraPermission(false);
+        host.answerPermissions(false);
         assertTrue(PageHost.log().contains("dialog> 提示 | 请赋予摄像头使用权限，否则无法进行拍照！"));
         host.pressDialogButton(-2);
         assertTrue(host.current() instanceof MainActivity);

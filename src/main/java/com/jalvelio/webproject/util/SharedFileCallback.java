@@ -30,7 +30,7 @@ final class SharedFileCallback extends SyncTask {
             mimeType = "image/gif";
         }
         if (file.getName().endsWith(".jpg")) {
-            mimeType = "image/jpg";
+            mimeType = "image/jpeg";
         }
         ImageShareHelper.saveImageToGallery(file, mimeType, context);
     }

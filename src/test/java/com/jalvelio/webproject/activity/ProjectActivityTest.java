@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,16 +69,6 @@ public class ProjectActivityTest {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 
-    private void answerPermission(boolean grant) {
-        Activity screen = host.current();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
-    }
-
     @Test
     public void aSoilReadingAndAPhotoAreSavedWithTheirLocationAndTheDirectoryCleared() throws Exception {
         assertEquals("工作目录：field1", text(R.id.text_dir));
@@ -88,7 +77,7 @@ public class ProjectActivityTest {
         assertEquals("未找到检测结果", ShadowToast.getTextOfLatestToast());
 
         host.click("btn_start_loc");
-        answerPermission(true);
+        host.answerPermissions(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(36.65);
         fix.setLongitude(117.12);
@@ -112,7 +101,7 @@ public class ProjectActivityTest {
         assertEquals(record, new String(java.nio.file.Files.readAllBytes(new File(soil[0] + ".txt").toPath()), "UTF-8"));
 
         host.click("btn_take_pic");
-        answerPermission(true);
+        host.answerPermissions(true);
         host.result(101, Activity.RESULT_OK, PhoneApps.photo(app, host.request(101)));
         assertEquals("拍摄完毕", ShadowToast.getTextOfLatestToast());
         File[] photos = workDir.listFiles((dir, name) -> name.startsWith("img_") && name.endsWith(".jpg"));
@@ -129,10 +118,10 @@ public class ProjectActivityTest {
     @Test
     public void aRefusedCameraOrACancelledPhotoSavesNothing() throws Exception {
         host.click("btn_take_pic");
-        answerPermission(false);
+        host.answerPermissions(false);
         assertEquals("请允许摄像头权限", ShadowToast.getTextOfLatestToast());
         host.click("btn_take_pic");
-        answerPermission(true);
+        host.answerPermissions(true);
         host.result(101, Activity.RESULT_CANCELED, null);
         assertEquals("拍摄失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, workDir.list().length);

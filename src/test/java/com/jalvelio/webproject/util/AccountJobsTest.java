@@ -5,15 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evdetra.core.prefs.PrefsUtil;
+import com.jalvelio.webproject.activity.FaceActivity;
 import com.xfd365.nongshop.R;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -58,16 +58,6 @@ public class AccountJobsTest {
         host.close();
     }
 
-    private void answerPermission(boolean grant) {
-        Activity screen = host.current();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
-    }
-
     private long permissionRequests() {
         return PageHost.log().stream().filter(line -> line.contains("REQUEST_PERMISSIONS")).count();
     }
@@ -80,7 +70,7 @@ public class AccountJobsTest {
         View hint = host.current().findViewById(R.id.textView_hint);
         assertEquals(View.VISIBLE, hint.getVisibility());
 
-        answerPermission(true);
+        host.answerPermissions(true);
         assertEquals(View.GONE, hint.getVisibility());
         assertTrue(PageHost.log().contains("page> onGetContacts(\"[{\\\"name\\\":\\\"张三\\\",\\\"phone\\\":\\\"13800000001\\\"}]\")"));
         assertEquals(true, host.call("hasContactPermission()"));
@@ -89,7 +79,7 @@ public class AccountJobsTest {
     @Test
     public void aRefusedContactReadIsNotAskedAgainForFiveMinutes() throws Exception {
         host.call("contact()");
-        answerPermission(false);
+        host.answerPermissions(false);
         assertFalse(PageHost.log().stream().anyMatch(line -> line.startsWith("page> onGetContacts")));
         assertEquals(false, host.call("isCanAskContactAgain()"));
         host.call("contact()");
@@ -136,10 +126,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void faceLoginTellsThePageHowTheFaceScreenEnded() throws Exception {
+        host.call("njtFaceLogin(\"{\\\"mobile\\\":\\\"13800000001\\\"}\")");
+        assertTrue(host.current() instanceof FaceActivity);
+        assertEquals("请将脸部至于提示框中", ((TextView) host.current().findViewById(R.id.textView)).getText().toString());
+        host.click("imageView_back");
+        assertTrue(PageHost.log().contains("page> onFaceLogin(\"fail\")"));
+    }
+
+    @Test
     public void theImeiGoesToThePageOnceThePhoneStateMayBeRead() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("861234567890123");
         host.call("requestImei()");
-        answerPermission(true);
+        host.answerPermissions(true);
         assertTrue(PageHost.log().contains("page> onGetImei(\"861234567890123\")"));
     }
 }
