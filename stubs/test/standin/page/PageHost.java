@@ -108,6 +108,15 @@ public final class PageHost {
         }
     }
 
+    /** The app started from its launcher by a user who agreed to its terms before (no consent screen), for tests. */
+    public static PageHost launchAgreed() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        com.evdetra.core.prefs.PrefsUtil.put(RuntimeEnvironment.getApplication(), "IS_USER_AGREE", true);
+        PageHost host = new PageHost();
+        host.launch();
+        return host;
+    }
+
     /** Closes every screen still open and stops the JavaBridge thread. */
     public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {

@@ -11,10 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
-import com.evdetra.core.prefs.PrefsUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +32,7 @@ import standin.page.PageShadow;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.evdetra.core.prefs.PrefsUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -32,7 +31,6 @@ import com.otaliastudios.cameraview.controls.Mode;
 import com.xfd365.nongshop.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +53,7 @@ import standin.page.PageShadow;
 @Config(shadows = {PageShadow.class, SppPrinter.Device.class})
 public class DebugScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.evdetra.core.prefs.PrefsUtil;
 import com.jalvelio.webproject.util.FilePaths;
 import com.jalvelio.webproject.util.serial.SoilChecker;
 import com.xfd365.nongshop.R;
@@ -40,16 +39,12 @@ import standin.usb.ScriptedUartDevice;
 @Config(shadows = PageShadow.class)
 public class ProjectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
+    private final PageHost host = PageHost.launchAgreed();
     private File workDir;
 
     @Before
     public void setUp() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
         PhoneApps.installCamera();
-        host = new PageHost();
-        host.launch();
         host.click("button_test_read");
         host.click("btn_pro");
         assertTrue(host.current() instanceof ProjectActivity);

@@ -14,11 +14,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.evdetra.core.prefs.PrefsUtil;
 import com.jalvelio.webproject.service.DownloadServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +41,7 @@ public class ImageAndDownloadJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
     private final String base64 = Base64.encodeToString(picture, Base64.NO_WRAP);
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {
