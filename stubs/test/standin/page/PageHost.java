@@ -510,7 +510,9 @@ public final class PageHost {
             lastDialog = dialog;
             String title = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
                     : text(dialog, androidx.appcompat.R.id.alertTitle);
-            log("dialog> " + title + " | " + text(dialog, android.R.id.message));
+            String message = dialog instanceof android.app.ProgressDialog ? String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())
+                    : text(dialog, android.R.id.message);
+            log("dialog> " + title + " | " + message);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {

@@ -11,6 +11,8 @@
 //   !grant / !deny              the user answers the permission request in front: all it asks for
 //   !upload <accept> [capture]  the page's file input (accept type, "capture" for the camera) is tapped
 //   !contact <name> <phone>     the phone's contacts hold this person
+//   !biometric ok|fail|cancel   the user's finger on the sensor is known / unknown, or the user cancels the prompt
+//   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
 //   !usb                        the USB soil sensor is plugged in
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
@@ -115,6 +117,20 @@ public class StartSession {
                 break;
             case "upload":
                 host.upload(words[1], words.length > 2 && "capture".equals(words[2]));
+                break;
+            case "biometric":
+                if ("ok".equals(words[1])) {
+                    org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                } else {
+                    org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionWithError("cancel".equals(words[1])
+                            ? android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED
+                            : android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, words[1]);
+                }
+                host.settle();
+                break;
+            case "imei":
+                org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(words[1]);
                 break;
             case "type":
                 host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
