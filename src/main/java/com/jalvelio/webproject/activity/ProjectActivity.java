@@ -187,7 +187,7 @@ public class ProjectActivity extends AppCompatActivity {
                     };
                     tracker.start(runArgs);
                 } else {
-                    Toast.makeText(ProjectActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProjectActivity.this, "请允许定位权限", Toast.LENGTH_SHORT).show();
                 }
             }
         }, per);

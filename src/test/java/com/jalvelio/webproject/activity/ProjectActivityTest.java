@@ -111,7 +111,10 @@ public class ProjectActivityTest {
     }
 
     @Test
-    public void aRefusedCameraOrACancelledPhotoSavesNothing() throws Exception {
+    public void aRefusedLocationOrCameraOrACancelledPhotoSavesNothing() throws Exception {
+        host.click("btn_start_loc");
+        host.answerPermissions(false);
+        assertEquals("请允许定位权限", ShadowToast.getTextOfLatestToast());
         host.click("btn_take_pic");
         host.answerPermissions(false);
         assertEquals("请允许摄像头权限", ShadowToast.getTextOfLatestToast());
