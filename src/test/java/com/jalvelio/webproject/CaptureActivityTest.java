@@ -3,7 +3,6 @@ package com.jalvelio.webproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,19 +11,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
-import com.evdetra.core.prefs.PrefsUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 import standin.device.PhoneApps;
@@ -37,15 +32,7 @@ import standin.page.PageShadow;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {
@@ -79,15 +66,6 @@ public class CaptureActivityTest {
 
     private static boolean red(int c) {
         return Color.red(c) > 180 && Color.green(c) < 90 && Color.blue(c) < 90;
-    }
-
-    private void answerCameraPermission(boolean grant) {
-        Activity screen = host.current();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
     }
 
     @Test
@@ -128,7 +106,7 @@ public class CaptureActivityTest {
         assertTrue(host.current() instanceof MainActivity);
 
         host.call("requestActorPic()");
-        answerCameraPermission(false);
+        host.answerPermissions(false);
         assertTrue(PageHost.log().contains("dialog> 提示 | 请赋予摄像头使用权限，否则无法进行拍照！"));
         host.pressDialogButton(-2);
         assertTrue(host.current() instanceof MainActivity);
