@@ -84,11 +84,10 @@ public class ImageAndDownloadJobsTest {
         assertTrue(install, install.matches("start> android.intent.action.VIEW content://com.xfd365.nongshop.download/\\S+/update.apk"));
 
         host.call("downloadFile(\"http://download.files.example/a.pdf\", \"a.pdf\", \"application/pdf\")");
-        Intent download = shadowOf(app).getAllStartedServices().stream()
-                .filter(intent -> intent.getComponent() != null && DownloadServer.class.getName().equals(intent.getComponent().getClassName()))
-                .findFirst().get();
-        assertEquals("http://download.files.example/a.pdf", download.getStringExtra("url"));
-        assertEquals("application/pdf", download.getStringExtra("fileType"));
+        // The start runs the service as the system does; it queues the file in the download manager.
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(Uri.parse("http://download.files.example/a.pdf"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
     }
 
     @Test
