@@ -59,6 +59,9 @@ public final class PageHost {
     static volatile Object bridge;
     /** Every object a page's WebView registered for its script, with that WebView: {WebView, object}. */
     static final List<Object[]> bridges = new CopyOnWriteArrayList<>();
+    /** The WebView that holds the page with the bridge. */
+    static volatile android.webkit.WebView page;
+    private int lastRequest = -1;
     private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -116,6 +119,15 @@ public final class PageHost {
                 }
             });
         }
+    }
+
+    /** The app started from its launcher by a user who agreed to its terms before (no consent screen), for tests. */
+    public static PageHost launchAgreed() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        com.evdetra.core.prefs.PrefsUtil.put(RuntimeEnvironment.getApplication(), "IS_USER_AGREE", true);
+        PageHost host = new PageHost();
+        host.launch();
+        return host;
     }
 
     /** Closes every screen still open and stops the JavaBridge thread. */
@@ -365,6 +377,49 @@ public final class PageHost {
         return null;
     }
 
+    /** The code of the last request the app made for a result. */
+    public int lastRequest() {
+        return lastRequest;
+    }
+
+    /** The page's file input: the app's file chooser opens; the files it hands back are logged as "files> [uris]". */
+    public void upload(final String accept, final boolean capture) {
+        android.webkit.WebChromeClient client = shadowOf(page).getWebChromeClient();
+        client.onShowFileChooser(page, uris -> log("files> " + java.util.Arrays.toString(uris)),
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{accept};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return capture;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).setType(accept);
+                    }
+                });
+        settle();
+    }
+
     /** Lets this much time pass on the main looper. */
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -404,7 +459,10 @@ public final class PageHost {
         for (ShadowActivity.IntentForResult started : drainStarted()) {
             moved = true;
             Intent intent = started.intent;
-            if (started.requestCode >= 0) requests.put(started.requestCode, intent);
+            if (started.requestCode >= 0) {
+                requests.put(started.requestCode, intent);
+                lastRequest = started.requestCode;
+            }
             if (isOwnScreen(intent)) {
                 ActivityController<? extends Activity> running = runningSingle(intent);
                 if (running != null) {
@@ -574,7 +632,9 @@ public final class PageHost {
             lastDialog = dialog;
             String title = dialog instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
                     : text(dialog, androidx.appcompat.R.id.alertTitle);
-            log("dialog> " + title + " | " + text(dialog, android.R.id.message));
+            String message = dialog instanceof android.app.ProgressDialog ? String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())
+                    : text(dialog, android.R.id.message);
+            log("dialog> " + title + " | " + message);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {

@@ -39,6 +39,7 @@ public class PageShadow extends ShadowWebView {
         PageHost.bridges.add(new Object[]{webView, object});
         if ("android".equals(name)) {
             PageHost.bridge = object;
+            PageHost.page = webView;
         }
     }
 

@@ -7,9 +7,12 @@
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
-//   !photo <request code>       the camera or gallery app answers that request with a photo (PhoneApps)
+//   !photo [request code]       the camera or gallery app answers that request (else the last one) with a photo (PhoneApps)
 //   !grant / !deny              the user answers the permission request in front: all it asks for
+//   !upload <accept> [capture]  the page's file input (accept type, "capture" for the camera) is tapped
 //   !contact <name> <phone>     the phone's contacts hold this person
+//   !biometric ok|fail|cancel   the user's finger on the sensor is known / unknown, or the user cancels the prompt
+//   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
 //   !usb                        the USB soil sensor is plugged in
 //   !image <url>                the remote server serves a small picture (PNG) at that url
@@ -116,7 +119,7 @@ public class StartSession {
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             case "photo":
-                int code = Integer.parseInt(words[1]);
+                int code = words.length > 1 ? Integer.parseInt(words[1]) : host.lastRequest();
                 Intent request = host.request(code);
                 if (request == null) throw new IllegalStateException("no request " + code + " is open");
                 host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
@@ -124,6 +127,23 @@ public class StartSession {
             case "grant":
             case "deny":
                 host.answerPermissions("grant".equals(words[0]));
+                break;
+            case "upload":
+                host.upload(words[1], words.length > 2 && "capture".equals(words[2]));
+                break;
+            case "biometric":
+                if ("ok".equals(words[1])) {
+                    org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                } else {
+                    org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionWithError("cancel".equals(words[1])
+                            ? android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED
+                            : android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, words[1]);
+                }
+                host.settle();
+                break;
+            case "imei":
+                org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(words[1]);
                 break;
             case "type":
                 host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
