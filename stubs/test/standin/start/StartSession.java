@@ -30,7 +30,7 @@
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
-// "toast> text", "error> text" (a line that could not be run).
+// "toast> text", "service> Name started|stopped" (the app's service), "error> text" (a line that could not be run).
 package standin.start;
 
 import android.content.Intent;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.nfc.NfcAdapter;
 
-import com.evdetra.core.prefs.PrefsUtil;
 import com.veltefen.idocr.core.ReaderConfig;
 import com.veltefen.idocr.core.VelteFenManager;
 import com.veltefen.idocr.host.IdCard;
@@ -18,7 +17,6 @@ import com.veltefen.idocr.sdk.bean.VeltefenInitParams;
 import com.veltefen.idocr.sdk.listener.OnEidInitListener;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +36,7 @@ import standin.usb.ScriptedUartDevice;
 @Config(shadows = {PageShadow.class, ShadowCardIsoDep.class})
 public class DeviceJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {

@@ -9,11 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.evdetra.core.prefs.PrefsUtil;
 import com.jalvelio.webproject.service.BackServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +30,7 @@ import standin.start.DeviceEvents;
 @Config(shadows = PageShadow.class)
 public class LocationJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {

@@ -3,17 +3,13 @@ package com.jalvelio.webproject.util.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.alipay.sdk.app.PayTask;
-import com.evdetra.core.prefs.PrefsUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.page.PageHost;
@@ -25,16 +21,7 @@ import standin.start.DeviceEvents;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class PayJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {

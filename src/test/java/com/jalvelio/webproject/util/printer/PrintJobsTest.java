@@ -3,16 +3,12 @@ package com.jalvelio.webproject.util.printer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import com.evdetra.core.prefs.PrefsUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
@@ -28,16 +24,7 @@ import standin.start.DeviceEvents;
 @Config(shadows = {PageShadow.class, SppPrinter.Device.class})
 public class PrintJobsTest {
     private static final String RECEIPT = "btPrintTask(\"[{\\\"command\\\":\\\"center\\\"},{\\\"text\\\":\\\"小票\\\"},{\\\"newLine\\\":1}]\")";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private PageHost host;
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        PrefsUtil.put(app, "IS_USER_AGREE", true);
-        host = new PageHost();
-        host.launch();
-    }
+    private final PageHost host = PageHost.launchAgreed();
 
     @After
     public void tearDown() {
