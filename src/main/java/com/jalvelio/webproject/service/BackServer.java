@@ -74,6 +74,9 @@ public class BackServer extends BaseServer {
     public LocationTracker2 locationHelper;
 
     private PowerManager.WakeLock wakeLock;
+    // The watchdog started in onCreate may check in before the first start command has brought its module in:
+    // the service stops itself only after that command.
+    private volatile boolean commanded;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -149,6 +152,7 @@ public class BackServer extends BaseServer {
                 AppLog.log("module is running");
             }
         }
+        commanded = true;
         startLocationKeep();
         AppLog.log("back.server.onStartCommand...after..checklock");
         Reflect.instance.invokeStaticTracked(Constants.class,"onBackServerStart",null,this);
@@ -162,7 +166,7 @@ public class BackServer extends BaseServer {
         long keepTime = PrefsUtil.getLong(this,"keepTime",-1L);
         if(!isNeedKeep || TextUtils.isEmpty(token) || keepTime == -1){
             Object isKeepBack = Reflect.instance.getStaticField(Constants.class,"isKeepBack");
-            if((!(isKeepBack instanceof Boolean) || !((Boolean) isKeepBack)) && modules.isEmpty()) {
+            if((!(isKeepBack instanceof Boolean) || !((Boolean) isKeepBack)) && modules.isEmpty() && commanded) {
                 stopSelf();
             }
             return;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.evdetra.core.prefs.PrefsUtil;
 import com.jalvelio.webproject.service.BackServer;
 
 import org.junit.After;
@@ -98,6 +99,8 @@ public class LocationJobsTest {
 
     @Test
     public void keepingTheLocationForThePageSendsFixesAndRestartsWithANewInterval() throws Exception {
+        // a token left by an earlier keep: the service's watchdog checks the location keeping at once
+        PrefsUtil.putString(app, "token", "tok-1");
         DeviceEvents.run(host, "gps 30.5 114.3");
         host.call("startKeepLocForWeb(2)");
         host.answerPermissions(true);
