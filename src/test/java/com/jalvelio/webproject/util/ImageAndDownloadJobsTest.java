@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
+import android.app.DownloadManager;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.jalvelio.webproject.service.DownloadServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,11 +83,10 @@ public class ImageAndDownloadJobsTest {
         assertTrue(install, install.matches("start> android.intent.action.VIEW content://com.xfd365.nongshop.download/\\S+/update.apk"));
 
         host.call("downloadFile(\"http://download.files.example/a.pdf\", \"a.pdf\", \"application/pdf\")");
-        Intent download = shadowOf(app).getAllStartedServices().stream()
-                .filter(intent -> intent.getComponent() != null && DownloadServer.class.getName().equals(intent.getComponent().getClassName()))
-                .findFirst().get();
-        assertEquals("http://download.files.example/a.pdf", download.getStringExtra("url"));
-        assertEquals("application/pdf", download.getStringExtra("fileType"));
+        assertTrue(PageHost.log().contains("service> DownloadServer started"));
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(Uri.parse("http://download.files.example/a.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
 
     @Test
