@@ -290,6 +290,14 @@ public final class PageHost {
         settle();
     }
 
+    /** What the user reads in the view with this id name on the screen in front, logged as "text> ...". */
+    public void read(String idName) {
+        Activity activity = current();
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        if (!(view instanceof TextView)) throw new IllegalArgumentException("no text view " + idName);
+        log("text> " + ((TextView) view).getText());
+    }
+
     /** Types this text into the first text field of the dialog or screen in front. */
     public void type(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@
 //   !biometric ok|fail|cancel   the user's finger on the sensor is known / unknown, or the user cancels the prompt
 //   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
+//   !read <id name>             the user reads that text view of the screen in front ("text> ...")
 //   !usb                        the USB soil sensor is plugged in
 //   !image <url>                the remote server serves a small picture (PNG) at that url
 //   !return                     the user comes back to the app from the outside app in front
@@ -29,7 +30,7 @@
 // Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
-// "toast> text", "error> text" (a line that could not be run).
+// "toast> text", "text> text" (a view read), "error> text" (a line that could not be run).
 package standin.start;
 
 import android.content.Intent;
@@ -143,6 +144,9 @@ public class StartSession {
             case "imei":
                 org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
                         .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(words[1]);
+                break;
+            case "read":
+                host.read(words[1]);
                 break;
             case "type":
                 host.type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
