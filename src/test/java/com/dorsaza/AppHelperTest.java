@@ -3,7 +3,6 @@ package com.dorsaza;
 import static com.dorsaza.upos.uservice.DeviceEngine.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,12 +94,11 @@ public class AppHelperTest {
     }
 
     @Test
-    public void paymentScreenNeedsAnAppId() throws Exception {
+    public void paymentScreenTakesTheManifestAppId() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppHelper.callTrans(activity, "qrpay", "QR_SALE", new JSONObject().put("amt", "5"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast());
-        assertEquals("appid缺失", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("YOUR_CALLTRANS_APP_ID", new JSONObject(shadowOf(activity).getNextStartedActivity()
+                .getStringExtra(AppHelper.TRANS_DATA)).getString("appId"));
 
         AppHelper.callTrans(activity, "qrpay", "QR_SALE", new JSONObject().put("amt", "5").put("appId", "A1"));
         Intent request = shadowOf(activity).getNextStartedActivity();
