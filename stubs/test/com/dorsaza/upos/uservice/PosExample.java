@@ -1,14 +1,24 @@
 /*
  * Example program of the POS SDK (test scope), run against the stand-in device service: logs in,
  * prints the lines given on the command line, reads a chip card and exchanges an APDU with it,
- * then packs and unpacks an ISO 8583 sale request. Command (see README):
+ * then packs and unpacks an ISO 8583 sale request for the amount (the last argument). As a calling
+ * app it pays that amount through the pay plug-in screen (the master-control stand-in answers), and
+ * as the Cordova host it runs the UPos plug-in's GetBaseSysInfo. Command (see README):
  *   mvn -q -o test-compile && mvn -q -o exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
  *     -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp %classpath com.dorsaza.upos.uservice.PosExample 'THANK YOU' 1.00"
  */
 package com.dorsaza.upos.uservice;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
 
+import com.dorsaza.plugin.UPosPlugin;
+import com.dorsaza.plugin.UmsWebActivity;
+import com.dorsaza.synthpayplugin.SynthPayPluginActivity;
+import com.dorsaza.synthpayplugin.data.PayEntry;
+import com.dorsaza.tss.mastercontrol.MasterControl;
 import com.dorsaza.upos.sdk.card.cpu.Apdu;
 import com.dorsaza.upos.sdk.card.cpu.CpuCardManager;
 import com.dorsaza.upos.sdk.cardslot.CardInfoEntity;
@@ -20,16 +30,24 @@ import com.dorsaza.upos.sdk.packet.iso8583.model.Iso8583Message;
 import com.dorsaza.upos.sdk.printer.PrinterManager;
 import com.dorsaza.upos.sdk.system.BaseSystemManager;
 
+import java.math.BigDecimal;
 import java.util.EnumSet;
 
+import org.apache.cordova.api.CallbackContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,6 +66,8 @@ public class PosExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String[] lines = System.getProperty("pos.example.lines", "").split("\n");
+        long cents = new BigDecimal(lines[lines.length - 1]).movePointRight(2).longValueExact();
         DeviceEngine engine = DeviceEngine.install(app, "SN-EXAMPLE", "20240001");
         Integer[] status = new Integer[1];
         BaseSystemManager.getInstance().deviceServiceLogin(app, null, "20240001", s -> status[0] = s);
@@ -55,7 +75,7 @@ public class PosExample {
 
         PrinterManager printer = new PrinterManager();
         printer.initPrinter();
-        for (String line : System.getProperty("pos.example.lines", "").split("\n")) {
+        for (String line : lines) {
             printer.setPrnText(line, null);
         }
         Integer[] printed = new Integer[1];
@@ -89,13 +109,44 @@ public class PosExample {
         Iso8583Message sale = new Iso8583Message(new byte[11], app, "8583Tpl.xml");
         sale.setMsgCode("0200");
         sale.setBitData(2, pan);
-        sale.setBitData(4, "000000000100");
+        sale.setBitData(4, String.format("%012d", cents));
         sale.setBitData(41, "20240001");
         byte[] packed = packer.pack(sale);
         System.out.println("8583 pack: " + hex(packed, packed.length));
         Iso8583Message back = packer.unpack(packed);
         System.out.println("8583 unpack: " + back.getMsgCode() + " PAN " + new String(back.getIsoFields().get(2).getValue())
                 + " amount " + new String(back.getIsoFields().get(4).getValue()));
+
+        // The calling app starts the pay plug-in with the amount; a valid amount opens the channel list.
+        MasterControl master = MasterControl.install(app, "SN-EXAMPLE");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        caller.startActivityForResult(new Intent(app, SynthPayPluginActivity.class)
+                .putExtra("transData", new JSONObject().put("amt", cents).toString())
+                .putExtra("UlightPkgName", app.getPackageName()), 1);
+        SynthPayPluginActivity pay = Robolectric.buildActivity(SynthPayPluginActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        if (!pay.isFinishing()) {
+            GridView grid = ReflectionHelpers.getField(pay, "gridViewView");
+            System.out.println("pay channel: " + ((PayEntry) grid.getAdapter().getItem(0)).getName());
+            grid.getAdapter().getView(0, null, grid).performClick();
+            master.answerPay(app, DeviceEngine.waitFor(() -> shadowOf(pay).getNextStartedActivity()));
+            DeviceEngine.waitFor(() -> pay.isFinishing() ? true : null);
+        }
+        System.out.println("pay plug-in result to the caller: " + shadowOf(pay).getResultIntent().getStringExtra("result"));
+
+        // The Cordova host runs one action of the UPos plug-in and hands it the page's callback.
+        new UPosPlugin().cordova = () -> caller;
+        UmsWebActivity.uposPlugIn.execute("GetBaseSysInfo", new JSONArray().put(new JSONObject()), new CallbackContext() {
+            @Override
+            public void success(String message) {
+                System.out.println("cordova GetBaseSysInfo: success " + message);
+            }
+
+            @Override
+            public void error(String message) {
+                System.out.println("cordova GetBaseSysInfo: error " + message);
+            }
+        });
         BaseSystemManager.getInstance().deviceServiceLogout();
     }
 
