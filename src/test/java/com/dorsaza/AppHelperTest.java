@@ -87,6 +87,7 @@ public class AppHelperTest {
         Intent request = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertTrue(request.getBooleanExtra("fromServiceReCall", false));
         assertEquals(app.getPackageName(), PreferenceManager.getDefaultSharedPreferences(app).getString("calling_packageName", null));
+        master.paid = true;
         master.answerPay(app, request);
         JSONObject result = new JSONObject(waitFor(() -> ends.isEmpty() ? null : ends.get(0)));
         assertEquals("0", result.getString("resultCode"));
@@ -105,7 +106,7 @@ public class AppHelperTest {
         assertEquals(AppHelper.PAY_ACTION, request.getAction());
         Map<String, String> result = AppHelper.filterTransResult(master.answerPay(app, request));
         assertEquals("QR_SALE", result.get(AppHelper.TRANS_BIZ_ID));
-        assertEquals("0", result.get(AppHelper.RESULT_CODE));
+        assertEquals("-1", result.get(AppHelper.RESULT_CODE)); // the card holder did not pay
         AppHelper.callCashBox(activity);
         assertEquals(AppHelper.CASHBOX_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }

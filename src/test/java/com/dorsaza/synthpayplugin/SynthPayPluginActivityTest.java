@@ -87,6 +87,7 @@ public class SynthPayPluginActivityTest {
         channel.performClick();
         Intent request = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(125, new JSONObject(request.getStringExtra("transData")).getLong("amt"));
+        master.paid = true;
         master.answerPay(app, request);
         waitFor(() -> activity.isFinishing() ? true : null);
         assertEquals("0", result(activity).getString("resultCode"));

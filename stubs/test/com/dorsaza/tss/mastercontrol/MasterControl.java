@@ -50,6 +50,8 @@ public class MasterControl extends ContentProvider {
     public final Bundle loginInfo = new Bundle();
     public String adDir = "/sdcard/ad";
     public int updates;
+    /** Whether the card holder pays on the pay screen: no (the payment is cancelled) unless a test's own call sets it. */
+    public boolean paid;
     private final String serialNumber;
     private int trace;
 
@@ -95,7 +97,7 @@ public class MasterControl extends ContentProvider {
     /**
      * The pay screen's answer to a request it was started with: the result JSON, sent to the
      * pay service's listeners when the request came through the service, and returned as the
-     * screen's result intent.
+     * screen's result intent. It answers unpaid unless {@link #paid} was set.
      */
     public Intent answerPay(Application app, Intent request) throws JSONException {
         JSONObject data = new JSONObject(request.getStringExtra("transData") == null ? "{}" : request.getStringExtra("transData"));
@@ -103,9 +105,9 @@ public class MasterControl extends ContentProvider {
         JSONObject result = new JSONObject();
         result.put("appName", request.getStringExtra("appName"));
         result.put("transId", request.getStringExtra("transId"));
-        result.put("resultCode", amount > 0 ? "0" : "-1");
-        result.put("resultMsg", amount > 0 ? "交易成功" : "金额错误");
-        if (amount > 0) {
+        result.put("resultCode", amount > 0 && paid ? "0" : "-1");
+        result.put("resultMsg", amount <= 0 ? "金额错误" : paid ? "交易成功" : "交易取消");
+        if (amount > 0 && paid) {
             data.put("traceNo", String.format("%06d", ++trace));
         }
         result.put("transData", data);
