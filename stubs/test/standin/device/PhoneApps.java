@@ -66,7 +66,8 @@ public final class PhoneApps {
 
     /** Saves a contact in the phone's contacts. */
     public static void addContact(String name, String phone) {
-        if (contacts == null || contacts.getContext() != RuntimeEnvironment.getApplication()) {
+        // the provider lives on the app's base context: a new app (a new test) gets new contacts
+        if (contacts == null || contacts.getContext() != RuntimeEnvironment.getApplication().getBaseContext()) {
             contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         }
         contacts.rows.add(new String[]{name, phone});

@@ -56,6 +56,7 @@ public class AccountJobsTest {
     @Test
     public void contactsGoToThePageOnceReadingThemIsAllowed() throws Exception {
         PhoneApps.addContact("张三", "13800000001");
+        PhoneApps.addContact("李四", "13800000002");
         assertEquals(false, host.call("hasContactPermission()"));
         host.call("contact()");
         View hint = host.current().findViewById(R.id.textView_hint);
@@ -63,7 +64,8 @@ public class AccountJobsTest {
 
         host.answerPermissions(true);
         assertEquals(View.GONE, hint.getVisibility());
-        assertTrue(PageHost.log().contains("page> onGetContacts(\"[{\\\"name\\\":\\\"张三\\\",\\\"phone\\\":\\\"13800000001\\\"}]\")"));
+        assertTrue(PageHost.log().contains("page> onGetContacts(\"[{\\\"name\\\":\\\"张三\\\",\\\"phone\\\":\\\"13800000001\\\"},"
+                + "{\\\"name\\\":\\\"李四\\\",\\\"phone\\\":\\\"13800000002\\\"}]\")"));
         assertEquals(true, host.call("hasContactPermission()"));
     }
 
