@@ -153,6 +153,13 @@ public final class PageHost {
         log.add(line);
     }
 
+    /** A request a stand-in server took: "server> METHOD url body", the body's size when it is not text. */
+    public static void logServer(String method, String url, byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        boolean binary = text.contains("\uFFFD") || text.chars().anyMatch(c -> c < 0x20 && c != '\t' && c != '\n' && c != '\r');
+        log("server> " + method + " " + url + (body.length == 0 ? "" : binary ? " (" + body.length + " bytes)" : " " + text));
+    }
+
     /** The log so far; the start prints it as it grows, tests read it. */
     public static List<String> log() {
         synchronized (log) {

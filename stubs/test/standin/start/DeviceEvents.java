@@ -25,12 +25,14 @@ import com.igexin.sdk.GTIntentService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -75,13 +77,20 @@ public final class DeviceEvents {
             case "nfc":
                 shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !"none".equals(words[1]));
                 ShadowNfcAdapter.setNfcHardwareExists(!"none".equals(words[1]));
+                // the app's context keeps the NFC service it made at its first question: the next is made for the NFC now
+                Object nfcFetcher = ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("android.app.SystemServiceRegistry"),
+                        "SYSTEM_SERVICE_FETCHERS")).get(Context.NFC_SERVICE);
+                Object[] services = ReflectionHelpers.getField(app.getBaseContext(), "mServiceCache");
+                services[ReflectionHelpers.<Integer>getField(nfcFetcher, "mCacheIndex")] = null;
                 NfcAdapter adapter = NfcAdapter.getDefaultAdapter(host.current());
                 if (adapter != null) shadowOf(adapter).setEnabled("on".equals(words[1]));
                 break;
             case "tag":
                 // an ISO-DEP tag (TagTechnology.ISO_DEP is 3), as an ID card is
                 Tag card = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{3}, new Bundle[]{new Bundle()}, 0L);
-                shadowOf(NfcAdapter.getDefaultAdapter(host.current())).dispatchTagDiscovered(card);
+                NfcAdapter reader = NfcAdapter.getDefaultAdapter(host.current());
+                if (reader == null) throw new IllegalStateException("the device has no NFC reader");
+                shadowOf(reader).dispatchTagDiscovered(card);
                 break;
             case "printer":
                 BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();

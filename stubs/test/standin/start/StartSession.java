@@ -32,15 +32,19 @@
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "service> Name started|stopped" (the app's service), "text> text" (a view read),
-// "error> text" (a line that could not be run).
+// "server> METHOD url body" (a request a stand-in server took), "error> text" (a line that could not be run).
+// The ID reader's vendor server (VendorServer) listens at idocr.service.example:9989 and refuses the licence check.
 package standin.start;
 
 import android.content.Intent;
+
+import com.veltefen.idocr.host.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -58,6 +62,8 @@ import standin.server.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageShadow.class, SppPrinter.Device.class})
+// the app is made when the session first asks for it: the vendor server listens before the app's start
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private int printed;
@@ -66,6 +72,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        new VendorServer(9989);
         PageHost host = new PageHost();
         server = host.server;
         PhoneApps.installCamera();

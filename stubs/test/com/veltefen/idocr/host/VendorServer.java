@@ -36,6 +36,8 @@ import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.MRZInfo;
 import org.json.JSONObject;
 
+import standin.page.PageHost;
+
 /**
  * Test host: the ID-document vendor's server on loopback, TCP and HTTP. It decrypts what it gets
  * with the key of the native crypto stand-in and answers from it. TCP replies are ASCII ("000000"
@@ -46,7 +48,8 @@ import org.json.JSONObject;
  * an ID card read follows (05): the server sends SELECT and READ BINARY to the card through the
  * SDK, decodes the card's text block and, asked for the result (06), sends the holder encrypted.
  * Over HTTP, /travel/first hands out a token and /travel/business checks a document's data (flag
- * 01) and sends the holder back, or records a monitoring record (flag 02).
+ * 01) and sends the holder back, or records a monitoring record (flag 02). Each frame and request it takes
+ * is logged as a "server>" line (PageHost).
  */
 public class VendorServer implements Closeable {
     private static final String OK = "000000";
@@ -61,7 +64,12 @@ public class VendorServer implements Closeable {
     private final HttpServer http;
 
     public VendorServer() throws IOException {
-        tcp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** The server with its TCP side on this port (0: any free one). */
+    public VendorServer(int port) throws IOException {
+        tcp = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         tcpPort = tcp.getLocalPort();
         Thread accept = new Thread(() -> {
             while (!tcp.isClosed()) {
@@ -100,6 +108,7 @@ public class VendorServer implements Closeable {
             byte[] cardText = null;
             byte[] frame;
             while ((frame = frame(in)) != null) {
+                PageHost.logServer("TCP", "tcp://" + s.getLocalAddress().getHostAddress() + ":" + tcpPort, frame);
                 String reply;
                 if (!session && frame[0] == 0x01) {
                     reply = "F13001";
@@ -253,7 +262,10 @@ public class VendorServer implements Closeable {
 
     private static JSONObject read(HttpExchange exchange) throws Exception {
         try (InputStream in = exchange.getRequestBody()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = in.readAllBytes();
+            PageHost.logServer(exchange.getRequestMethod(), "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + exchange.getRequestURI(), body);
+            return new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
     }
 
