@@ -82,6 +82,7 @@ public final class PageHost {
     public PageHost() {
         log.clear();
         bridge = null;
+        page = null;
         bridges.clear();
         try {
             server = LoopbackServer.start();
@@ -284,6 +285,13 @@ public final class PageHost {
         Activity activity = current();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The page goes to this url itself, as when the user follows a link in it. */
+    public void go(String url) {
+        if (page == null) throw new IllegalStateException("no page is shown");
+        ((PageShadow) org.robolectric.shadow.api.Shadow.extract(page)).follow(url);
         settle();
     }
 

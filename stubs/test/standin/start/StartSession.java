@@ -2,7 +2,8 @@
 // Input, one line each (blank lines and lines starting with # are skipped):
 //   save("key", "value")        the page's call of a bridge method (android.save(...) also reads), JSON arguments
 //   !agree / !refuse            the user presses the positive / negative button of the dialog in front
-//   !back                       the back key
+//   !back                       the back key (on an inner page the page goes back a page)
+//   !go <url>                   the page goes to this url (a link the user follows)
 //   !click <id name>            the user clicks that view of the screen in front
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
@@ -109,6 +110,9 @@ public class StartSession {
                 break;
             case "back":
                 host.back();
+                break;
+            case "go":
+                host.go(words[1]);
                 break;
             case "click":
                 host.click(words[1]);

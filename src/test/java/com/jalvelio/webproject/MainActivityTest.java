@@ -83,4 +83,14 @@ public class MainActivityTest {
         host.back();
         assertNull(host.current());
     }
+
+    @Test
+    public void backKeyOnAnInnerPageGoesBackAPage() throws Exception {
+        PrefsUtil.put(RuntimeEnvironment.getApplication(), "IS_USER_AGREE", true);
+        host.launch();
+        host.go("http://app.example/mobile/#/order/42");
+        host.back();
+        assertNotNull(host.current());
+        assertEquals(2, PageHost.log().stream().filter("load> http://app.example/mobile"::equals).count());
+    }
 }
