@@ -82,6 +82,7 @@ public final class PageHost {
     public PageHost() {
         log.clear();
         bridge = null;
+        page = null;
         bridges.clear();
         try {
             server = LoopbackServer.start();
@@ -151,6 +152,13 @@ public final class PageHost {
 
     static void log(String line) {
         log.add(line);
+    }
+
+    /** A request a stand-in server took: "server> METHOD url body", the body's size when it is not text. */
+    public static void logServer(String method, String url, byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        boolean binary = text.contains("\uFFFD") || text.chars().anyMatch(c -> c < 0x20 && c != '\t' && c != '\n' && c != '\r');
+        log("server> " + method + " " + url + (body.length == 0 ? "" : binary ? " (" + body.length + " bytes)" : " " + text));
     }
 
     /** The log so far; the start prints it as it grows, tests read it. */
@@ -277,6 +285,13 @@ public final class PageHost {
         Activity activity = current();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The page goes to this url itself, as when the user follows a link in it. */
+    public void go(String url) {
+        if (page == null) throw new IllegalStateException("no page is shown");
+        ((PageShadow) org.robolectric.shadow.api.Shadow.extract(page)).follow(url);
         settle();
     }
 

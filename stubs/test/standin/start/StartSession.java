@@ -2,7 +2,8 @@
 // Input, one line each (blank lines and lines starting with # are skipped):
 //   save("key", "value")        the page's call of a bridge method (android.save(...) also reads), JSON arguments
 //   !agree / !refuse            the user presses the positive / negative button of the dialog in front
-//   !back                       the back key
+//   !back                       the back key (on an inner page the page goes back a page)
+//   !go <url>                   the page goes to this url (a link the user follows)
 //   !click <id name>            the user clicks that view of the screen in front
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
@@ -32,15 +33,19 @@
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "service> Name started|stopped" (the app's service), "text> text" (a view read),
-// "error> text" (a line that could not be run).
+// "server> METHOD url body" (a request a stand-in server took), "error> text" (a line that could not be run).
+// The ID reader's vendor server (VendorServer) listens at idocr.service.example:9989 and refuses the licence check.
 package standin.start;
 
 import android.content.Intent;
+
+import com.veltefen.idocr.host.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -58,6 +63,8 @@ import standin.server.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageShadow.class, SppPrinter.Device.class})
+// the app is made when the session first asks for it: the vendor server listens before the app's start
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private int printed;
@@ -66,6 +73,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        new VendorServer(9989);
         PageHost host = new PageHost();
         server = host.server;
         PhoneApps.installCamera();
@@ -102,6 +110,9 @@ public class StartSession {
                 break;
             case "back":
                 host.back();
+                break;
+            case "go":
+                host.go(words[1]);
                 break;
             case "click":
                 host.click(words[1]);
