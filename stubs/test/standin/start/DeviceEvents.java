@@ -101,7 +101,7 @@ public final class DeviceEvents {
                         new Intent("com.dorsaza.upos.uservice").setPackage("com.dorsaza.upos.uapi"), deviceService);
                 break;
             case "camera":
-                CameraFrames.showQrCode(host.current(), rest);
+                CameraFrames.show(host.current(), rest);
                 break;
             case "scan":
                 app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", rest));

@@ -24,7 +24,8 @@
 //   !printer                    a paired bluetooth receipt printer is switched on (SppPrinter)
 //   !pos                        the device is a POS terminal with its device service (built-in printer)
 //   !scan <code>                the device's hardware scanner reads a code
-//   !camera <text>              the camera of the screen in front sees a QR code holding this text
+//   !camera <text>              the camera of the screen in front sees a QR code holding this text (UTF-8)
+//   !camera @<file>             ... or that picture (a JPEG or PNG file); its shutter and recordings take what it sees
 //   !install wechat|alipay|abc|iscan   a partner app is installed (PartnerApps)
 //   !answer / !cancel           the user finishes / cancels in the partner app in front (payments answer unpaid)
 //   !push <text>                the push server sends a message

@@ -25,8 +25,9 @@ import java.util.function.IntPredicate;
 import standin.device.PhoneApps;
 import standin.page.PageHost;
 import standin.page.PageShadow;
+import standin.start.DeviceEvents;
 
-/** The page's photo jobs: the capture screen takes a picture from the gallery (the camera cannot open here). */
+/** The page's photo jobs: the capture screen takes a picture with the shutter or from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +94,21 @@ public class CaptureActivityTest {
         Bitmap picture = pictureSentToPage();
         assertTrue(inBox(picture, 540, 400, 640, 480, CaptureActivityTest::red));
         assertFalse(inBox(picture, 0, 400, 200, 480, CaptureActivityTest::red));
+    }
+
+    @Test
+    public void theShuttersPictureOfACardIsCutToTheCardFrameAndStamped() throws Exception {
+        host.call("requestCardPic(\"身份证\", \"#ff0000\")");
+        host.answerPermissions(true);
+        DeviceEvents.run(host, "camera 370102");
+        host.click("imageView_cap");
+
+        Bitmap picture = pictureSentToPage();
+        // the square shot, scaled to 1000 px, is cut as a landscape one: the frame's 0.95 runs down it
+        assertEquals(950, picture.getHeight());
+        int w = picture.getWidth(), h = picture.getHeight();
+        assertTrue(inBox(picture, w - 100, h - 40, w, h, CaptureActivityTest::red));
+        assertFalse(inBox(picture, 0, h - 40, 100, h, CaptureActivityTest::red));
     }
 
     @Test

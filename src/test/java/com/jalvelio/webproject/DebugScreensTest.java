@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.activity.FaceActivity;
 import com.jalvelio.webproject.activity.ProjectActivity;
@@ -40,13 +37,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
+import java.io.File;
 import java.util.Collections;
 
 import standin.bluetooth.SppPrinter;
 import standin.device.PhoneApps;
 import standin.page.PageHost;
 import standin.page.PageShadow;
+import standin.start.DeviceEvents;
 
 /** The debug screens opened from the main screen's hidden buttons: each button runs the job it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,19 +60,6 @@ public class DebugScreensTest {
 
     private TextView text(int id) {
         return host.current().findViewById(id);
-    }
-
-    /** A preview frame (NV21, 640 x 480) showing this QR code. */
-    private static byte[] qrFrame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                if (code.get(x, y)) frame[(y + 90) * 640 + x + 170] = 0;
-            }
-        }
-        return frame;
     }
 
     @Test
@@ -95,14 +80,22 @@ public class DebugScreensTest {
         QRCodeReaderView reader = host.current().findViewById(R.id.qrdecoderview);
         Camera camera = ReflectionHelpers.getField(reader, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
-        shadowOf(camera).invokePreviewCallback(qrFrame("http://app.example/item/42"));
-        assertTrue(ShadowLog.getLogsForTag("Zlog").stream().anyMatch(log -> log.msg.contains("qrCode:http://app.example/item/42")));
+        DeviceEvents.run(host, "camera http://app.example/item/42 产品");
+        assertTrue(ShadowLog.getLogsForTag("Zlog").stream().anyMatch(log -> log.msg.contains("qrCode:http://app.example/item/42 产品")));
         host.back();
         assertTrue(shadowOf(camera).isReleased());
 
         host.click("button_test_video");
         assertTrue(host.current() instanceof VideoTakeActivity);
         assertEquals(Mode.VIDEO, ((CameraView) host.current().findViewById(R.id.cameraView)).getMode());
+        assertEquals("开始录制", text(R.id.button_video).getText().toString());
+        host.answerPermissions(true);
+        host.click("button_video");
+        assertEquals("停止录制", text(R.id.button_video).getText().toString());
+        host.waitFor(2000);
+        host.click("button_video");
+        File video = new File(app.getExternalCacheDir(), "v.mp4");
+        assertEquals("filePath:" + video.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals("开始录制", text(R.id.button_video).getText().toString());
         host.back();
 

@@ -140,9 +140,9 @@ public class DeviceJobsTest {
         host.call("requestScan()");
         assertEquals("QrcodeActivity", host.current().getClass().getSimpleName());
         host.answerPermissions(true);
-        DeviceEvents.run(host, "camera GOODS-42");
+        DeviceEvents.run(host, "camera 货号 GOODS-42");
         assertEquals("MainActivity", host.current().getClass().getSimpleName());
-        assertTrue(logged("page> onScanResult(\"GOODS-42\")"));
+        assertTrue(logged("page> onScanResult(\"货号 GOODS-42\")"));
 
         assertFalse((Boolean) host.call("isDeviceScanAlive()"));
         DeviceEvents.run(host, "install iscan");
