@@ -153,6 +153,13 @@ public final class PageHost {
         log.add(line);
     }
 
+    /** A request a stand-in server took: "server> METHOD url body", the body's size when it is not text. */
+    public static void logServer(String method, String url, byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        boolean binary = text.contains("\uFFFD") || text.chars().anyMatch(c -> c < 0x20 && c != '\t' && c != '\n' && c != '\r');
+        log("server> " + method + " " + url + (body.length == 0 ? "" : binary ? " (" + body.length + " bytes)" : " " + text));
+    }
+
     /** The log so far; the start prints it as it grows, tests read it. */
     public static List<String> log() {
         synchronized (log) {
@@ -268,8 +275,8 @@ public final class PageHost {
 
     /** The back key on the dialog or screen in front. */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogInFront();
+        if (dialog != null) {
             dialog.onBackPressed();
             settle();
             return;
@@ -280,14 +287,70 @@ public final class PageHost {
         settle();
     }
 
-    /** Clicks the view with this id name (or, for a view without an id, with this text) on the screen in front. */
+    /**
+     * Clicks the view with this id name (or, for a view without an id, with this text, or the link with this
+     * text) on the dialog in front, else on the screen in front.
+     */
     public void click(String idName) {
-        Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), idName);
-        if (view == null) throw new IllegalArgumentException("no view " + idName);
-        view.performClick();
+        View view = frontView(idName);
+        android.text.style.ClickableSpan link = view instanceof TextView ? linkOf((TextView) view, idName) : null;
+        if (link != null) {
+            link.onClick(view);
+        } else {
+            view.performClick();
+        }
         settle();
+    }
+
+    /** Draws a stroke across the view with this id name, by touch events (down, moves, up), as a finger does. */
+    public void draw(String idName) {
+        View view = frontView(idName);
+        long start = android.os.SystemClock.uptimeMillis();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + 16 * i, action,
+                    w * (0.1f + 0.04f * i), h * (0.3f + 0.02f * i), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /** The dialog shown over the screen in front, or null. */
+    private Dialog dialogInFront() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current() ? dialog : null;
+    }
+
+    /** The view with this id name (or text, or link text) on the dialog in front, else on the screen in front. */
+    private View frontView(String idName) {
+        Dialog dialog = dialogInFront();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), idName);
+        if (view == null) view = find(current().getWindow().getDecorView(), idName);
+        if (view == null) throw new IllegalArgumentException("no view " + idName);
+        return view;
+    }
+
+    private static View find(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        return id != 0 ? root.findViewById(id) : withText(root, idName);
+    }
+
+    /** The link (a ClickableSpan) of the view that covers exactly this text, or null. */
+    private static android.text.style.ClickableSpan linkOf(TextView view, String text) {
+        if (!(view.getText() instanceof android.text.Spanned)) return null;
+        android.text.Spanned spanned = (android.text.Spanned) view.getText();
+        for (android.text.style.ClickableSpan link : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+            if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) return link;
+        }
+        return null;
     }
 
     /** What the user reads in the view with this id name on the screen in front, logged as "text> ...". */
@@ -321,7 +384,7 @@ public final class PageHost {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || linkOf((TextView) view, text) != null)) return view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -642,6 +705,7 @@ public final class PageHost {
                     : text(dialog, androidx.appcompat.R.id.alertTitle);
             String message = dialog instanceof android.app.ProgressDialog ? String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())
                     : text(dialog, android.R.id.message);
+            if (title.isEmpty() && message.isEmpty()) title = dialog.getClass().getSimpleName(); // a dialog of its own layout
             log("dialog> " + title + " | " + message);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();

@@ -4,7 +4,7 @@
 // partner app in front: WeChat answers through its SDK's message channel to the app's wxapi entry screens (a login
 // gets a fresh code, a share is sent, a cancel is ERR_USER_CANCEL), the UnionPay plug-in with its activity result,
 // the ABC bank app by starting the caller's screen again with "method" and "result". Payments answer unpaid
-// (cancelled) unless a test sets paid.
+// (cancelled) unless a test sets paid. "icbc" is the ICBC mobile bank app, installed and answering as BankApps does.
 package standin.partner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +25,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.icbc.standin.BankApps;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -50,9 +51,13 @@ public final class PartnerApps {
     /** Only a test's own call sets this: the partner apps then answer a payment as paid. */
     public static volatile boolean paid;
 
-    /** Installs the named partner app: wechat, alipay, abc or iscan. */
+    /** Installs the named partner app: wechat, alipay, abc, iscan or icbc. */
     public static void install(String name) {
         Application app = RuntimeEnvironment.getApplication();
+        if ("icbc".equals(name)) {
+            BankApps.install(app, BankApps.MOBILE_BANK, BankApps.MOBILE_BANK_SCHEME);
+            return;
+        }
         PackageInfo info = new PackageInfo();
         info.packageName = packageOf(name);
         info.applicationInfo = new ApplicationInfo();
@@ -99,7 +104,7 @@ public final class PartnerApps {
     }
 
     /** The user finishes in the partner app in front: confirms (ok) or cancels. */
-    public static void answer(PageHost host, boolean ok) {
+    public static void answer(PageHost host, boolean ok) throws java.io.UnsupportedEncodingException {
         Intent request = host.lastOutside;
         if (request == null) throw new IllegalStateException("no partner app is in front");
         String target = request.getComponent() != null ? request.getComponent().getPackageName() : request.getPackage();
@@ -110,6 +115,8 @@ public final class PartnerApps {
             Intent back = new Intent().setClassName(request.getStringExtra("callbackPackage"), request.getStringExtra("callbackClass"));
             back.putExtra("method", request.getStringExtra("method")).putExtra("result", pays ? "success" : "cancel");
             RuntimeEnvironment.getApplication().startActivity(back.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (BankApps.MOBILE_BANK_SCHEME.equals(request.getScheme())) {
+            RuntimeEnvironment.getApplication().startActivity(BankApps.answer(request, host.current().getClass().getName(), pays));
         } else if ("com.unionpay.uppay.PAY".equals(request.getAction())) {
             host.result(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", pays ? "success" : "cancel"));
         } else {

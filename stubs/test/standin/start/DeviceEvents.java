@@ -57,6 +57,9 @@ public final class DeviceEvents {
             case "item":
                 host.clickItem(Integer.parseInt(words[1]));
                 return true;
+            case "draw":
+                host.draw(words[1]);
+                return true;
             case "gps":
                 LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
                 boolean on = !"off".equals(words[1]);

@@ -3,7 +3,7 @@
 //   save("key", "value")        the page's call of a bridge method (android.save(...) also reads), JSON arguments
 //   !agree / !refuse            the user presses the positive / negative button of the dialog in front
 //   !back                       the back key
-//   !click <id name>            the user clicks that view of the screen in front
+//   !click <id name>            the user clicks that view (or link, by its text) of the dialog or screen in front
 //   !wait <ms>                  that much time passes
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
@@ -19,16 +19,18 @@
 //   !image <url>                the remote server serves a small picture (PNG) at that url
 //   !return                     the user comes back to the app from the outside app in front
 //   !item <n>                   the user picks row n (from 0) of the list on the screen in front
+//   !draw <id name>             the user draws a stroke on that view by touch (a signature pad)
 //   !gps <lat> <lon> / !gps off the device's position (a GPS fix) / its location service turned off
 //   !nfc on|off|none / !tag     the device's NFC on, off or missing / a card put on the reader
 //   !printer                    a paired bluetooth receipt printer is switched on (SppPrinter)
 //   !pos                        the device is a POS terminal with its device service (built-in printer)
 //   !scan <code>                the device's hardware scanner reads a code
 //   !camera <text>              the camera of the screen in front sees a QR code holding this text
-//   !install wechat|alipay|abc|iscan   a partner app is installed (PartnerApps)
+//   !install wechat|alipay|abc|iscan|icbc   a partner app is installed (PartnerApps; icbc: the ICBC bank app, BankApps)
 //   !answer / !cancel           the user finishes / cancels in the partner app in front (payments answer unpaid)
 //   !push <text>                the push server sends a message
-// Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere.
+// Every http:// host the app names is the loopback server (the JVM's proxy); https:// goes nowhere. The bank's
+// upload service (UrlConstans) and every http://.../merchant/startParams are the bank stand-in (BankServer).
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "service> Name started|stopped" (the app's service), "text> text" (a view read),
@@ -37,16 +39,27 @@ package standin.start;
 
 import android.content.Intent;
 
+import com.icbc.financesign.constants.UrlConstans;
+import com.icbc.standin.BankServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -68,6 +81,7 @@ public class StartSession {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         PageHost host = new PageHost();
         server = host.server;
+        serveBank();
         PhoneApps.installCamera();
         host.launch();
         flush();
@@ -162,6 +176,30 @@ public class StartSession {
             default:
                 if (!DeviceEvents.run(host, words)) throw new IllegalArgumentException("unknown event !" + words[0]);
         }
+    }
+
+    /**
+     * The bank's services from the bank stand-in: the upload service, by pointing UrlConstans at it as the tests do
+     * (its mode's url too, since MainActivity sets that mode each time it is made), and the merchant's order service,
+     * as the proxy of every http:// URL of its path.
+     */
+    private static void serveBank() throws IOException {
+        BankServer bank = new BankServer();
+        ReflectionHelpers.setField(UrlConstans.ModeType.PRODUCT, "serviceUrl", bank.url());
+        UrlConstans.URL_SERVICE = bank.url();
+        Proxy merchant = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(bank.url()).getPort()));
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "http".equals(uri.getScheme()) && BankServer.MERCHANT_PATH.equals(uri.getPath()) ? List.of(merchant) : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
     }
 
     private void flush() {
