@@ -153,6 +153,17 @@ public final class PageHost {
         log.add(line);
     }
 
+    /** A stand-in server's request, logged as "server> METHOD url body" (a binary body by its size, a long one cut). */
+    public static void logRequest(String method, String url, byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        if (text.codePoints().anyMatch(c -> c < 0x20 && c != '\n' && c != '\r' && c != '\t' || c == 0xFFFD)) {
+            text = "(" + body.length + " bytes)";
+        } else if (text.length() > 300) {
+            text = text.substring(0, 300) + "... (" + body.length + " bytes)";
+        }
+        log(("server> " + method + " " + url + (body.length == 0 ? "" : " " + text)).replaceAll("\\s*[\\r\\n]+\\s*", " "));
+    }
+
     /** The log so far; the start prints it as it grows, tests read it. */
     public static List<String> log() {
         synchronized (log) {

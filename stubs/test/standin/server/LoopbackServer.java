@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link #start()} makes it the JVM's HTTP proxy (the one setting: http.proxyHost/http.proxyPort),
  * so every http:// URL in the code reaches it unchanged. It serves the files put into it by URL
  * (GET, HEAD, "Range: bytes=N-" with 206 or 416, Content-Length, Last-Modified), answers 404 for
- * anything else, and records every request it receives, with its body.
+ * anything else, and records every request it receives, with its body (logged as a "server>" line).
  */
 public final class LoopbackServer {
 
@@ -139,9 +139,12 @@ public final class LoopbackServer {
                 if (colon > 0) req.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
             }
             // proxied requests carry the absolute URL, direct ones only the path and a Host header
-            req.url = line[1].startsWith("http") ? line[1].replaceFirst("^https?://", "") : req.headers.get("Host") + line[1];
+            // (a CONNECT names host:port alone)
+            req.url = line[1].startsWith("http") ? line[1].replaceFirst("^https?://", "")
+                    : "CONNECT".equals(req.method) ? line[1] : req.headers.get("Host") + line[1];
             int length = Integer.parseInt(req.headers.getOrDefault("Content-Length", "0"));
             req.body = in.readNBytes(length);
+            standin.page.PageHost.logRequest(req.method, req.url, req.body);
             synchronized (requests) {
                 requests.add(req);
                 requests.notifyAll();

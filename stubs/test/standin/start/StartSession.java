@@ -32,7 +32,8 @@
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "service> Name started|stopped" (the app's service), "text> text" (a view read),
-// "error> text" (a line that could not be run).
+// "server> METHOD url body" (a request a stand-in server took; a binary body by its size), "error> text" (a line that
+// could not be run).
 package standin.start;
 
 import android.content.Intent;
