@@ -1,14 +1,15 @@
 // Test-scope host: runs the app under Robolectric the way a device and its user would, for the start and the
 // tests. It launches the manifest's launcher, follows the app's own screens as they are started (and hands a
 // finished screen's result to the one that asked for it), plays the page's part (bridge calls, made on a
-// "JavaBridge" thread as a WebView does) and the user's (dialog buttons, back key, time passing), and keeps
-// the main looper and the app's worker threads moving until all is quiet. Everything the app does that a
-// person would see is logged, in order: calls into the page, pages loaded, screens, outside apps started,
-// dialogs and toasts.
+// "JavaBridge" thread as a WebView does) and the user's (dialog buttons, back key, time passing), plays the
+// phone's download manager, and keeps the main looper and the app's own threads moving until all is quiet.
+// Everything the app does that a person would see is logged, in order: calls into the page, pages loaded,
+// screens, outside apps started, dialogs and toasts, and what the stand-in servers received.
 package standin.page;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -439,10 +443,23 @@ public final class PageHost {
         settle();
     }
 
-    /** Lets this much time pass on the main looper. */
+    /**
+     * Lets this much time pass: the clock moves from one looper's next task to the next (the main one's and the app's
+     * own threads'), and at each the app's threads finish what that moment started before the clock moves on.
+     */
     public void waitFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
+        long end = SystemClock.uptimeMillis() + millis;
+        settle(REAL_WORK);
+        for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+            long next = end;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper == Looper.getMainLooper() || !looper.getThread().isAlive()) continue;
+                long due = shadowOf(looper).getNextScheduledTaskTime().toMillis();
+                if (due > now) next = Math.min(next, due);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - now));
+            settle(REAL_WORK);
+        }
     }
 
     /** An outside app's answer to the request the app made with this code. */
@@ -455,21 +472,104 @@ public final class PageHost {
 
     /** Runs the main looper and waits for the app's worker threads until nothing is left to do. */
     public void settle() {
+        settle(QUIET);
+    }
+
+    /** How long (ms) the app's threads stay quiet before settle() believes them: a poller's sleep, a woken thread's turn. */
+    private static final long QUIET = 10, REAL_WORK = 40;
+
+    /**
+     * Runs the main looper, follows the app's screens, services and downloads, and waits until the app's own threads
+     * have been quiet for this long.
+     */
+    public void settle(long quietMillis) {
         long end = System.currentTimeMillis() + 15000;
+        long quietSince = -1;
         while (System.currentTimeMillis() < end) {
+            // the app's own threads first, as on a phone they run while the main thread draws the next frame
+            for (long busy = System.currentTimeMillis() + 1000; busyThread() != null && System.currentTimeMillis() < busy; ) {
+                Thread.yield();
+            }
             shadowOf(Looper.getMainLooper()).idle();
-            boolean moved = follow();
-            if (busyWorkers.get() > 0) {
-                moved = true;
+            boolean moved = follow() | fetchDownloads();
+            watchDialogsAndToasts();
+            if (moved || busyWorkers.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() || busyThread() != null) {
+                quietSince = -1;
+            } else if (quietSince < 0) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
+                return;
+            }
+            if (!moved) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(1);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
-            watchDialogsAndToasts();
-            if (!moved && shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
+        System.err.println("settle: still busy after 15 s: " + busyThread());
+    }
+
+    /**
+     * A thread of the app with work in hand, or null: a looper thread with a message due or running, or another thread
+     * running code (not sleeping, waiting, or waiting in a socket's native call), or one waiting for a HandlerThread's
+     * looper.
+     */
+    private static Thread busyThread() {
+        Thread self = Thread.currentThread();
+        Map<Thread, Looper> loopers = new HashMap<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) loopers.put(looper.getThread(), looper);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == self || !thread.isAlive()) continue;
+            Looper looper = loopers.get(thread);
+            if (looper != null) {
+                if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) return thread;
+                continue;
+            }
+            Thread.State state = thread.getState();
+            StackTraceElement[] stack = thread.getStackTrace();
+            if (stack.length == 0) continue;
+            if (state == Thread.State.RUNNABLE && !stack[0].isNativeMethod() || state == Thread.State.BLOCKED) return thread;
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("android.os.HandlerThread") && frame.getMethodName().equals("getLooper")) return thread;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The phone's download manager: fetches each download queued with it from the loopback server into the request's
+     * destination, marks it successful (failed on an error answer) and sends DOWNLOAD_COMPLETE; returns whether any was.
+     */
+    private static boolean fetchDownloads() {
+        Map<Long, DownloadManager.Request> queued = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        boolean moved = false;
+        for (Map.Entry<Long, DownloadManager.Request> entry : new ArrayList<>(queued.entrySet())) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(entry.getValue());
+            if (request.getStatus() != 0 && request.getStatus() != DownloadManager.STATUS_PENDING) continue;
+            moved = true;
+            int status = DownloadManager.STATUS_FAILED;
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(request.getUri().toString()).openConnection();
+                if (connection.getResponseCode() / 100 == 2) {
+                    java.io.File file = new java.io.File(request.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    try (java.io.InputStream in = connection.getInputStream()) {
+                        java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    request.setTotalSize(file.length());
+                    request.setBytesSoFar(file.length());
+                    status = DownloadManager.STATUS_SUCCESSFUL;
+                }
+            } catch (java.io.IOException e) {
+                // no answer: the download fails
+            }
+            request.setStatus(status);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, entry.getKey()));
+        }
+        return moved;
     }
 
     /** Opens the app's own screens that were started, and notes the outside ones; returns whether any was. */

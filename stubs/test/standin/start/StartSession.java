@@ -4,7 +4,7 @@
 //   !agree / !refuse            the user presses the positive / negative button of the dialog in front
 //   !back                       the back key
 //   !click <id name>            the user clicks that view of the screen in front
-//   !wait <ms>                  that much time passes
+//   !wait <ms>                  that much time passes (the app's own threads finish what it lets finish)
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
 //   !photo [request code]       the camera or gallery app answers that request (else the last one) with a photo (PhoneApps)
@@ -15,7 +15,7 @@
 //   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
 //   !read <id name>             the user reads that text view of the screen in front ("text> ...")
-//   !usb                        the USB soil sensor is plugged in
+//   !usb                        the USB soil sensor is plugged in (the USB-attached broadcast is sent)
 //   !image <url>                the remote server serves a small picture (PNG) at that url
 //   !return                     the user comes back to the app from the outside app in front
 //   !item <n>                   the user picks row n (from 0) of the list on the screen in front
@@ -158,7 +158,8 @@ public class StartSession {
                 PhoneApps.addContact(words[1], words[2]);
                 break;
             case "usb":
-                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
+                standin.usb.ScriptedUartDevice.attach(org.robolectric.RuntimeEnvironment.getApplication());
+                host.waitFor(0);
                 break;
             default:
                 if (!DeviceEvents.run(host, words)) throw new IllegalArgumentException("unknown event !" + words[0]);

@@ -3,6 +3,7 @@ package standin.usb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -79,6 +80,13 @@ public final class ScriptedUartDevice {
         ScriptedUartDevice device = new ScriptedUartDevice("/dev/bus/usb/001/" + (PLUGGED.size() + 2), productId);
         PLUGGED.put(device.usbDevice.getDeviceName(), device);
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device.usbDevice, permissionGranted);
+        return device;
+    }
+
+    /** Plugs a CH9102F in as a phone does: attached with access granted, and the USB-attached broadcast sent. */
+    public static ScriptedUartDevice attach(Context context) {
+        ScriptedUartDevice device = plugIn(context, 0x55D4, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device.usbDevice));
         return device;
     }
 
