@@ -136,6 +136,15 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aSensorPluggedInAfterThePageAskedIsReadAtOnceAndEvery800ms() throws Exception {
+        host.call("startSoilCheck()");
+        ScriptedUartDevice.attach(app);
+        host.waitFor(1600);
+        assertEquals(3, count("page> onGetSoilTestResult("));
+        host.call("stopSoilCheck()");
+    }
+
+    @Test
     public void scannedCodesReachThePageFromTheCameraScreenOrTheHardwareScanner() throws Exception {
         host.call("requestScan()");
         assertEquals("QrcodeActivity", host.current().getClass().getSimpleName());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.app.DownloadManager;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -72,7 +71,7 @@ public class ImageAndDownloadJobsTest {
     }
 
     @Test
-    public void theUpdatePackageIsDownloadedAndInstalledAndAFileDownloadQueued() throws Exception {
+    public void theUpdatePackageIsDownloadedAndInstalledAndAFileDownloadedAndOpened() throws Exception {
         host.call("justDownloadApk()");
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
@@ -82,11 +81,10 @@ public class ImageAndDownloadJobsTest {
         String install = log("start>").get(0);
         assertTrue(install, install.matches("start> android.intent.action.VIEW content://com.xfd365.nongshop.download/\\S+/update.apk"));
 
+        host.server.put("http://download.files.example/a.pdf", picture);
         host.call("downloadFile(\"http://download.files.example/a.pdf\", \"a.pdf\", \"application/pdf\")");
         assertTrue(PageHost.log().contains("service> DownloadServer started"));
-        DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(Uri.parse("http://download.files.example/a.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertTrue(PageHost.log().contains("start> chooser android.intent.action.VIEW content://com.xfd365.nongshop.download/files/Download/a.pdf"));
     }
 
     @Test
