@@ -5,7 +5,7 @@
 //   !back                       the back key (on an inner page the page goes back a page)
 //   !go <url>                   the page goes to this url (a link the user follows)
 //   !click <id name>            the user clicks that view (or link, by its text) of the dialog or screen in front
-//   !wait <ms>                  that much time passes
+//   !wait <ms>                  that much time passes (the app's own threads finish what it lets finish)
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
 //   !photo [request code]       the camera or gallery app answers that request (else the last one) with a photo (PhoneApps)
@@ -16,7 +16,7 @@
 //   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
 //   !read <id name>             the user reads that text view of the screen in front ("text> ...")
-//   !usb                        the USB soil sensor is plugged in
+//   !usb                        the USB soil sensor is plugged in (the USB-attached broadcast is sent)
 //   !image <url>                the remote server serves a small picture (PNG) at that url
 //   !return                     the user comes back to the app from the outside app in front
 //   !item <n>                   the user picks row n (from 0) of the list on the screen in front
@@ -36,7 +36,8 @@
 // Output, in order: "load> url" (a page loaded), "page> fn(args)" (a call into the page), "return> value",
 // "screen> Name" (the app's screen in front), "start> intent" (an outside app started), "dialog> title | text",
 // "toast> text", "service> Name started|stopped" (the app's service), "text> text" (a view read),
-// "server> METHOD url body" (a request a stand-in server took), "error> text" (a line that could not be run).
+// "server> METHOD url body" (a request a stand-in server took; a binary body by its size), "error> text" (a line that
+// could not be run).
 // The ID reader's vendor server (VendorServer) listens at idocr.service.example:9989 and refuses the licence check.
 package standin.start;
 
@@ -182,7 +183,8 @@ public class StartSession {
                 PhoneApps.addContact(words[1], words[2]);
                 break;
             case "usb":
-                standin.usb.ScriptedUartDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication(), 0x55D4, true);
+                standin.usb.ScriptedUartDevice.attach(org.robolectric.RuntimeEnvironment.getApplication());
+                host.waitFor(0);
                 break;
             default:
                 if (!DeviceEvents.run(host, words)) throw new IllegalArgumentException("unknown event !" + words[0]);

@@ -108,7 +108,7 @@ public class VendorServer implements Closeable {
             byte[] cardText = null;
             byte[] frame;
             while ((frame = frame(in)) != null) {
-                PageHost.logServer("TCP", "tcp://" + s.getLocalAddress().getHostAddress() + ":" + tcpPort, frame);
+                PageHost.logRequest("TCP", "tcp://" + s.getLocalAddress().getHostAddress() + ":" + tcpPort, frame);
                 String reply;
                 if (!session && frame[0] == 0x01) {
                     reply = "F13001";
@@ -263,7 +263,7 @@ public class VendorServer implements Closeable {
     private static JSONObject read(HttpExchange exchange) throws Exception {
         try (InputStream in = exchange.getRequestBody()) {
             byte[] body = in.readAllBytes();
-            PageHost.logServer(exchange.getRequestMethod(), "http://" + exchange.getRequestHeaders().getFirst("Host")
+            PageHost.logRequest(exchange.getRequestMethod(), "http://" + exchange.getRequestHeaders().getFirst("Host")
                     + exchange.getRequestURI(), body);
             return new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
