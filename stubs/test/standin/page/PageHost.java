@@ -240,13 +240,17 @@ public final class PageHost {
     private Object bridgeInFront() {
         Activity front = current();
         for (int i = bridges.size() - 1; i >= 0; i--) {
-            Context context = ((WebView) bridges.get(i)[0]).getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context == front) return bridges.get(i)[1];
+            if (activityOf(((WebView) bridges.get(i)[0]).getContext()) == front) return bridges.get(i)[1];
         }
         return bridge;
+    }
+
+    /** The activity a context (a view's, a dialog's) belongs to, or the context itself when it has none. */
+    private static Context activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static Object convert(Object value, Class<?> type) {
@@ -321,7 +325,7 @@ public final class PageHost {
     /** Draws a stroke across the view with this id name, by touch events (down, moves, up), as a finger does. */
     public void draw(String idName) {
         View view = frontView(idName);
-        long start = android.os.SystemClock.uptimeMillis();
+        long start = SystemClock.uptimeMillis();
         float w = view.getWidth();
         float h = view.getHeight();
         for (int i = 0; i <= 20; i++) {
@@ -338,11 +342,7 @@ public final class PageHost {
     private Dialog dialogInFront() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return null;
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == current() ? dialog : null;
+        return activityOf(dialog.getContext()) == current() ? dialog : null;
     }
 
     /** The view with this id name (or text, or link text) on the dialog in front, else on the screen in front. */
