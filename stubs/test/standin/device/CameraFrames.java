@@ -1,13 +1,16 @@
 // Test-scope stand-in for the phone's camera sensor: what the camera sees (a picture, or a QR code of a text, UTF-8)
 // and the preview frames it gives the camera view of the screen in front. Robolectric opens no camera and draws no
 // preview, so this hands a CameraView's frame processors a preview frame (NV21, as the camera gives them) through the
-// view's own frame manager classes, or a QRCodeReaderView's camera (Robolectric's Camera) its preview callback.
+// view's own frame manager classes, or a QRCodeReaderView's camera (Robolectric's Camera) its preview callback; an app
+// without the camera permission gets no frames.
 // CameraSensor answers a CameraView's shutter and recordings with what the camera sees.
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.View;
@@ -62,7 +65,7 @@ public final class CameraFrames {
 
     /**
      * The camera of the screen in front sees a QR code holding this text, or with "@file" that picture (JPEG or
-     * PNG), from now on, and its view gets a preview frame of it.
+     * PNG), from now on, and its view gets a preview frame of it if the app may use the camera.
      */
     public static void show(Activity screen, String what) throws WriterException, IOException {
         View camera = find(screen.getWindow().getDecorView());
@@ -81,6 +84,8 @@ public final class CameraFrames {
                 for (int x = 0; x < SIDE; x++) scene.setRGB(x, y, code.get(x, y) ? 0x101010 : 0xEBEBEB);
             }
         }
+        // the camera gives frames only to an app that holds the camera permission
+        if (screen.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
         if (camera instanceof CameraView) {
             toFrameProcessors((CameraView) camera);
             ((CameraSensor) Shadow.extract(camera)).sceneChanged();

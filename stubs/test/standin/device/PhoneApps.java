@@ -1,6 +1,7 @@
 // Test-scope stand-in for the phone's own apps that the app turns to: the camera and the gallery answer a request
-// with a photo (the camera writes it where the request says, the gallery hands back a picture of its own), and the
-// contacts app keeps the phone's contacts (a content provider under ContactsContract's authority).
+// with a photo, of the user's picture file or a painted one (the camera writes it where the request says, the gallery
+// hands back a copy of its own), and the contacts app keeps the phone's contacts (a content provider under
+// ContactsContract's authority).
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,19 +51,25 @@ public final class PhoneApps {
 
     /** The answer of the camera (or gallery) app to this request: the photo is taken, then handed back. */
     public static Intent photo(Context context, Intent request) throws IOException {
+        return photo(context, request, null);
+    }
+
+    /**
+     * The answer to this request with this picture file (JPEG or PNG), which the camera takes or the gallery picks;
+     * without one, a painted photo.
+     */
+    public static Intent photo(Context context, Intent request, File picture) throws IOException {
         Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
         Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output != null) {
-            try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+        File gallery = output == null ? File.createTempFile("gallery", ".jpg") : null;
+        try (OutputStream out = output != null ? context.getContentResolver().openOutputStream(output) : new FileOutputStream(gallery)) {
+            if (picture != null) {
+                Files.copy(picture.toPath(), out);
+            } else {
                 CameraApp.paint(out);
             }
-            return new Intent();
         }
-        File picture = File.createTempFile("gallery", ".jpg");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            CameraApp.paint(out);
-        }
-        return new Intent().setData(Uri.fromFile(picture));
+        return output != null ? new Intent() : new Intent().setData(Uri.fromFile(gallery));
     }
 
     /** Saves a contact in the phone's contacts. */

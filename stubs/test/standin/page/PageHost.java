@@ -37,11 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -69,6 +69,8 @@ public final class PageHost {
     private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens that finished in onCreate: they go from created to destroyed. */
+    private final java.util.Set<Activity> unstarted = new java.util.HashSet<>();
     private final Map<Integer, Intent> requests = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The last outside app the app started (the partner app in front until the user returns). */
@@ -78,7 +80,8 @@ public final class PageHost {
     public Class<?> lastReturnType;
     private Dialog lastDialog;
     private Activity lastFront;
-    private CharSequence lastToast;
+    /** How many of the toasts shown are logged. */
+    private int shownToasts;
 
     /** The remote hosts the app names: every http:// and https:// request goes to this loopback server. */
     public final LoopbackServer server;
@@ -664,7 +667,7 @@ public final class PageHost {
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 moved = true;
                 handBackResult(activity);
-                controller.pause().stop().destroy();
+                (unstarted.remove(activity) ? controller : controller.pause().stop()).destroy();
                 screens.remove(controller);
                 Activity under = current();
                 for (ActivityController<? extends Activity> c : screens) if (c.get() == under) c.resume();
@@ -803,7 +806,13 @@ public final class PageHost {
             lastFront = controller.get();
             log("screen> " + type.getSimpleName());
             for (ActivityController<? extends Activity> c : screens) if (c != controller && !c.get().isFinishing()) c.pause();
-            controller.setup();
+            controller.create();
+            // a screen that finished itself in onCreate is never started or resumed, as on a phone
+            if (controller.get().isFinishing()) {
+                unstarted.add(controller.get());
+            } else {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -820,10 +829,11 @@ public final class PageHost {
             if (title.isEmpty() && message.isEmpty()) title = dialog.getClass().getSimpleName(); // a dialog of its own layout
             log("dialog> " + title + " | " + message);
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            log("toast> " + toast);
+        // every toast shown gets its line, the same text twice too (a toast of its own view has no text)
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) {
+            String text = ReflectionHelpers.getField(Shadow.extract(toasts.get(shownToasts)), "text");
+            if (text != null) log("toast> " + text);
         }
     }
 

@@ -8,7 +8,8 @@
 //   !wait <ms>                  that much time passes (the app's own threads finish what it lets finish)
 //   !result <request code> <result code> [key=value ...]   an outside app answers a request for a result
 //   !serve <url> <body>         the remote server (LoopbackServer on 127.0.0.1) serves this body at that url
-//   !photo [request code]       the camera or gallery app answers that request (else the last one) with a photo (PhoneApps)
+//   !photo [request code] [@<file>]   the camera or gallery app answers that request (else the last one) with a photo:
+//                               that picture file (JPEG or PNG), which the camera takes or the gallery picks (PhoneApps)
 //   !grant / !deny              the user answers the permission request in front: all it asks for
 //   !upload <accept> [capture]  the page's file input (accept type, "capture" for the camera) is tapped
 //   !contact <name> <phone>     the phone's contacts hold this person
@@ -147,10 +148,13 @@ public class StartSession {
                 server.put(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             case "photo":
-                int code = words.length > 1 ? Integer.parseInt(words[1]) : host.lastRequest();
+                String last = words[words.length - 1];
+                java.io.File picture = last.startsWith("@") ? new java.io.File(last.substring(1)) : null;
+                int code = words.length > (picture == null ? 1 : 2) ? Integer.parseInt(words[1]) : host.lastRequest();
                 Intent request = host.request(code);
                 if (request == null) throw new IllegalStateException("no request " + code + " is open");
-                host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request));
+                if (picture != null && !picture.isFile()) throw new java.io.FileNotFoundException(picture.getPath());
+                host.result(code, android.app.Activity.RESULT_OK, PhoneApps.photo(host.current(), request, picture));
                 break;
             case "grant":
             case "deny":

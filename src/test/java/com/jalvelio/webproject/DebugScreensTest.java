@@ -76,6 +76,8 @@ public class DebugScreensTest {
         assertTrue(host.current() instanceof TestActivity);
         assertNotNull(((ImageView) host.current().findViewById(R.id.imageView_pic)).getDrawable());
 
+        // this screen asks for no permission: the camera answers with the one the user gave before
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         host.click("button_test_qrcode2");
         QRCodeReaderView reader = host.current().findViewById(R.id.qrdecoderview);
         Camera camera = ReflectionHelpers.getField(reader, "camera");

@@ -59,6 +59,8 @@ public class MainActivityTest {
         assertNull(host.current());
         assertFalse(PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "IS_USER_AGREE"));
         assertFalse(PageHost.log().contains("page> onAndroid()"));
+        // nothing is fetched (no update check) before the user agreed
+        assertFalse(PageHost.log().stream().anyMatch(line -> line.startsWith("server> ")));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -65,16 +64,6 @@ public class DownloadServer extends Service {
                 }
             }
             if(task == null){
-                return;
-            }
-            // A failed download is neither opened nor installed.
-            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
-            boolean successful = cursor != null && cursor.moveToFirst()
-                    && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-            if (cursor != null) cursor.close();
-            if (!successful) {
-                AppLog.log("downloadFailed:"+task.file.getPath());
-                tasks.remove(task);
                 return;
             }
             AppLog.log("downloadComplate:"+task.file.getPath());

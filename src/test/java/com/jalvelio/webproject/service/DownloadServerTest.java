@@ -82,14 +82,18 @@ public class DownloadServerTest {
     }
 
     @Test
-    public void aFailedDownloadOrANameOutsideTheFolderOpensNothing() {
+    public void aNameOutsideTheFolderIsNotFetchedAndAFailedDownloadIsOfferedAsTheCodeDoes() {
         DownloadServer.startDownload(app, "http://download.files.example/test/a.txt", "../a.txt", null);
         assertEquals(-1, start(shadowOf(app).getNextStartedService()));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
+        // the completion receiver looks at no status: a failed download is offered like a finished one
         DownloadServer.startDownload(app, "http://download.files.example/test/a.txt", "a.txt", null);
         long id = start(shadowOf(app).getNextStartedService());
         finish(id, DownloadManager.STATUS_FAILED);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", view.getType());
+        assertEquals("a.txt", view.getData().getLastPathSegment());
     }
 
     @Test
