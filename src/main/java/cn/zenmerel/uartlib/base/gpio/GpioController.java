@@ -688,6 +688,8 @@ public class GpioController {
                                 dir[pinGroup] &= ~(bitMask(3) | bitMask(4));
                             }
                         }
+                    } else {
+                        enable[pinGroup] &= ~(bitMask(iPin % 6));
                     }
                 }
             }
@@ -981,7 +983,7 @@ public class GpioController {
             }
 
             if (chipType == ChipType2.CHIP_CH346C_M0) {
-                index = (short) (iPin << 4);
+                index = 0x0010;
                 // The level sits in the high byte and the write mask in the low byte.
                 value = (short) ((val[2] << 8) + write_mask[2]);
                 result = UsbTransfer.controlOut(connection, CMD_WRITE_GPIO_VALUE, 0x40, index, value, 2000);
@@ -1130,15 +1132,16 @@ public class GpioController {
         isCH9104 = isCH9104 || chipType == ChipType2.CHIP_CH9111L_MODE0 || chipType == ChipType2.CHIP_CH9111L_MODE1;
         isCH9104 = isCH9104 || chipType == ChipType2.CHIP_CH346C_M0 || chipType == ChipType2.CHIP_CH346C_M1 || chipType == ChipType2.CHIP_CH346C_M2;
         if (isCH9104) {
-            // CH346C_M0 reads a single page, so only the low six bits of the result are set.
+            // CH346C_M0 reads page 1 only; its six bits are logical pins 6 to 11, as in
+            // readAllGpioStatus.
             if (chipType == ChipType2.CHIP_CH346C_M0) {
                 gpioResponse = new byte[4];
                 result = UsbTransfer.controlInData(connection, CMD_READ_GPIO_192, 0xC0, 1, 0, gpioResponse);
                 if ( result != 4) {
                     throw new GPIOException("getGPIOValue serial transfer control in error#2");
                 } else {
-                    values[0] = gpioResponse[3];
-                    values24 = values[0] & 0x3F;
+                    values[1] = gpioResponse[3];
+                    values24 = (values[1] & 0x3F) << 6;
                 }
             } else {
                 for (int index = 0; index < 4; index += 1) {
