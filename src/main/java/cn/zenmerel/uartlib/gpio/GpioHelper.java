@@ -247,11 +247,15 @@ public class GpioHelper {
     }
 
     /**
-     * Unlike the other entry points, this does not check for a null chip type before reading
+     * Like the other entry points, this checks for a null chip type before reading
      * supportGPIO.
      */
     public static boolean isGpioSupported(UsbDeviceConnection connection, ChipInfo chipInfo) throws GPIOException {
-        return chipInfo.getChipType().supportGPIO;
+        ChipType2 detailed = chipInfo.getChipType();
+        if (detailed == null) {
+            throw  new GPIOException("failed to obtain chip detailed type");
+        }
+        return detailed.supportGPIO;
     }
     /**
      * 设置GPIO的值
