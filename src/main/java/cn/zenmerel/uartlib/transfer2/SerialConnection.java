@@ -366,9 +366,15 @@ public final class SerialConnection {
         endpointWriters.clear();
 
         // 关闭各种线程
-        bulkReader.stop();
-        reader.stop();
-        dispatcher.stop();
+        if (bulkReader != null) {
+            bulkReader.stop();
+        }
+        if (reader != null) {
+            reader.stop();
+        }
+        if (dispatcher != null) {
+            dispatcher.stop();
+        }
 
         // This gives the stopped loops time to leave their current turn before the queues they use
         // are cleared and the executor is shut down.
@@ -377,8 +383,12 @@ public final class SerialConnection {
         packetQueue.clear();
         controlQueue.clear();
 
-        executor.shutdown();
-        connection.close();
+        if (executor != null) {
+            executor.shutdown();
+        }
+        if (connection != null) {
+            connection.close();
+        }
 
         opened = false;
 
@@ -521,7 +531,7 @@ public final class SerialConnection {
                 try {
                     lock.lock();
 
-                    bytes = new byte[byteBuffer.position()];
+                    bytes = new byte[len];
                     byteBuffer.flip();
                     byteBuffer.get(bytes);
                     byteBuffer.compact();
@@ -795,6 +805,12 @@ public final class SerialConnection {
         return usbManager;
     }
 
+    private ChipException failOpen(String message) {
+        connection.close();
+        connection = null;
+        return new ChipException(message);
+    }
+
     /**
      * The order matters. Interfaces are claimed with force before the driver resets the chip.
      * Buffers and monitors exist before the reader threads start, so the first packets find them.
@@ -807,7 +823,7 @@ public final class SerialConnection {
 
             ChipInfo chipInfo = DriverFactory.openDevice(connection, device);
             if (chipInfo == null) {
-                throw new ChipException("the chip contains incorrect interface or endpoint");
+                throw failOpen("the chip contains incorrect interface or endpoint");
             } else {
                 this.chipInfo = chipInfo;
 
@@ -816,22 +832,22 @@ public final class SerialConnection {
                     // The secondary interface, when present, is claimed before the bulk interface
                     // of the same port.
                     if (endpointHolder.getSecondaryInterface() != null && !connection.claimInterface(endpointHolder.getSecondaryInterface(), true)) {
-                        throw new ChipException("claimInterface IntUsbInterface fail");
+                        throw failOpen("claimInterface IntUsbInterface fail");
                     }
 
                     if (!connection.claimInterface(endpointHolder.getBulkInterface(), true)) {
-                        throw new ChipException("claimInterface BulkUsbInterface fail");
+                        throw failOpen("claimInterface BulkUsbInterface fail");
                     }
                 }
                 chipDriver = DriverFactory.createDriverFor(chipInfo.getChipType());
                 if (chipDriver == null) {
-                    throw new ChipException("fail to get matched serial port!");
+                    throw failOpen("fail to get matched serial port!");
                 }
                 chipDriver.setChipInfo(chipInfo);
                 chipDriver.setModemListener(modemListener);
                 cn.zenmerel.uartlib.base.gpio.GpioController.initPinMap();
                 if (!chipDriver.resetPortStates(connection, device)) {
-                    throw new ChipException("init chip fail!");
+                    throw failOpen("init chip fail!");
                 }
                 ModemByteRecords.getInstance().addDevice(device, chipInfo.getSerialCount());
                 ModemFlowRecords.getInstance().addDevice(device, chipInfo.getSerialCount());
