@@ -508,7 +508,7 @@ public class AppHelper {
 	private static IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
 		
 		@Override
-		public void binderDied() {
+		public synchronized void binderDied() {
 
 			if(payhelper == null){
 				return;
@@ -522,7 +522,15 @@ public class AppHelper {
 				jsonData.put(RESULT_CODE, -3);
 				jsonData.put(RESULT_MSG, "交易异常，请查询交易明细");
 				if (listener_req != null) {
-					listener_req.onEnd(jsonData.toString());
+					final IOnTransEndListener listener = listener_req;
+					final String data = jsonData.toString();
+					activity_req.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							listener.onEnd(data);
+						}
+					});
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -566,6 +574,7 @@ public class AppHelper {
 					e.printStackTrace();
 				}
 			}
+			mDeathRecipient.binderDied();
 			activity_req = null;
 			payhelper = null;
 			appName_req = null;
