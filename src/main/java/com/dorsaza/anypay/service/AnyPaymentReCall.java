@@ -106,7 +106,7 @@ public class AnyPaymentReCall extends PayHelperReCall.Stub {
     @Override  
     public void unregisterListener(IOnTransProcessListener listener) throws RemoteException { 
     	
-        if(mListenerList.remove(listener)) {  //如果移除成功  
+        if(removeListener(listener)) {  //如果移除成功  
         	Log.d(TAG, "unregister success.");  
         } else  {  
         	Log.d(TAG, "not found, can not unregister.");  
@@ -114,22 +114,35 @@ public class AnyPaymentReCall extends PayHelperReCall.Stub {
         Log.d(TAG, "unregisterListener--------");
     }  
 
+	private boolean removeListener(IOnTransProcessListener listener) {
+		for (int i = 0; i < mListenerList.size(); i++) {
+			IOnTransProcessListener l = mListenerList.get(i);
+			if (l == listener || (l != null && listener != null && l.asBinder() == listener.asBinder())) {
+				mListenerList.remove(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void onTransProcess(String result) throws RemoteException {
 		Log.i(TAG, "onTransProcess begin");
-		try {
-			int N = mListenerList.size();
-			Log.i(TAG, "onTransProcess N="+N);
-			for (int i = 0; i < N; i++) {
-				Log.i(TAG, "onTransProcess i="+i);
-				IOnTransProcessListener listener = mListenerList.get(i);
-				if (listener != null) {
-					Log.i(TAG, "onTransProcess");
+		int N = mListenerList.size();
+		Log.i(TAG, "onTransProcess N="+N);
+		for (int i = 0; i < N; i++) {
+			Log.i(TAG, "onTransProcess i="+i);
+			IOnTransProcessListener listener = mListenerList.get(i);
+			if (listener != null) {
+				Log.i(TAG, "onTransProcess");
+				try {
 					listener.OnTransProcess(result);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+					mListenerList.remove(i);
+					i--;
+					N--;
 				}
 			}
-
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 	}
 	
