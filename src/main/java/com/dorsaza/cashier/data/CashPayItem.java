@@ -59,9 +59,12 @@ public class CashPayItem implements PayEntry
                 Toast.makeText(activity, "金额不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // A non-numeric "amt" throws NumberFormatException, which this catch does not handle.
+            // A non-numeric "amt" throws NumberFormatException, which is handled like a JSON error.
             intent.putExtra("amount", Long.parseLong(amt));
         } catch (JSONException e)
+        {
+            e.printStackTrace();
+        } catch (NumberFormatException e)
         {
             e.printStackTrace();
         }
