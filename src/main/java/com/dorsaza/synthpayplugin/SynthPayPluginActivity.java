@@ -346,6 +346,7 @@ public class SynthPayPluginActivity extends Activity implements View.OnClickList
                     // The cash option is left out of the grid; cash goes through the separate cash
                     // view instead.
                     if ("现金".equals(name)) {
+                        hasCash = true;
                         continue;
                     } else {
                         Bitmap bitmap = BitmapStringUtils.convertStringToBitmap(stringImg);
@@ -424,7 +425,7 @@ public class SynthPayPluginActivity extends Activity implements View.OnClickList
         fillEmptyPayItem(payEntries);
         payEntryAdapter = new PayEntryAdapter(payEntries);
         gridViewView.setAdapter(payEntryAdapter);
-        // hasCash is never set to true, so the cash view stays hidden.
+        // hasCash is set only when the provider lists the cash option; otherwise the cash view stays hidden.
         synthPayView.getCashView().setVisibility(hasCash ? View.VISIBLE : View.GONE);
     }
 
