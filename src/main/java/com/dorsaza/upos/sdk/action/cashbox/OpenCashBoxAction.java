@@ -20,11 +20,12 @@ public class OpenCashBoxAction extends Action {
     public void execute(String version) throws CallServiceException {
         try {
             Log.d(TAG, "OpenCashBoxAction start");
-            // A RemoteException is only printed, not rethrown, so the caller sees no
-            // CallServiceException and no mRet is set when the service call fails.
+            // A RemoteException is printed and rethrown as a CallServiceException
+            // so the caller sees that the service call failed.
             MainAction.getAction().getService().getCashBoxDriver().openCashBox(listener);
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new CallServiceException();
         }
     }
 
