@@ -15,8 +15,7 @@ public class CashBoxManange implements SDKInterface {
 
     public void openCashBox(OnCashBoxListenerImpl listener)
             throws SdkException, CallServiceException {
-        // A CallServiceException raised here is printed and swallowed, so the caller gets no error
-        // for it.
+        // A CallServiceException raised here is printed and passed on to the caller.
         try{
             // Same login gate as the card slot manager: throws unless a main action exists with
             // LOGINED status.
@@ -37,6 +36,7 @@ public class CashBoxManange implements SDKInterface {
             action.execute(null);
         }catch (CallServiceException e){
             e.printStackTrace();
+            throw e;
         }
     }
 }
