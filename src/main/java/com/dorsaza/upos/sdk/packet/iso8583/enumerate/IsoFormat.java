@@ -20,14 +20,15 @@ public enum IsoFormat {
 					throw new IllegalArgumentException("域：" + attr.getiBitNo() + "长度超范围");
 				} else if (attr.getLength() - byTemp.length > 1) {
 					throw new IllegalArgumentException("域：" + attr.getiBitNo() + "值过小");
-				} else if (byTemp.length % 2 == 1) {
+				} else if (byTemp.length < attr.getLength() + attr.getLength() % 2) {
 					if (attr.getPadDir() == null) {
 						throw new IllegalArgumentException("域：" + attr.getiBitNo() + "无补位");
 					} else if (attr.getStrPadChar() == null) {
 						throw new IllegalArgumentException("域：" + attr.getiBitNo() + "无补位字符");
 					} else {
-						// Only the first byte of the pad string is used as the pad character.
-						byTemp = attr.getPadDir().paserPadding(byTemp, 1, (byte) attr.getStrPadChar().getBytes()[0]);
+						// Only the first byte of the pad string is used as the pad character. The
+						// value is padded to the length, rounded up to even, which unpack reads.
+						byTemp = attr.getPadDir().paserPadding(byTemp, attr.getLength() + attr.getLength() % 2 - byTemp.length, (byte) attr.getStrPadChar().getBytes()[0]);
 					}
 				}
 			} else {
