@@ -158,11 +158,11 @@ public class PrinterSample {
         try
         {
             int[] srcData = new int[mSquare];
-            bmp.getPixels(srcData, 0, width, 0, 0, width, height);
+            bmp.getPixels(srcData, 0, mDataWidth, 0, 0, width, height);
             byte[] bytepos = { (byte) 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, (byte) 0x01 };
             int i, value = 0;
-            // srcData is mSquare long, but getPixels only fills width*height of it, using stride
-            // width rather than mDataWidth. Bit positions are assigned assuming rows mDataWidth
+            // srcData is mSquare long, and getPixels fills width*height of it, using stride
+            // mDataWidth. Bit positions are assigned assuming rows mDataWidth
             // wide.
             for(i = 0;i < mSquare; i++) {
                 // The comparison is signed, so all ARGB values with the alpha bit set are
