@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -241,10 +242,14 @@ public class InnerScanner {
 
 		// 加入到窗口上
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		// Needs overlay permission for TYPE_PHONE; without it addView throws on the main thread
-		// and isStart stays true.
+		// Needs overlay permission; without it addView throws, and the scan is abandoned so
+		// isStart is cleared.
 		mWindowManager = (WindowManager) appConext.getSystemService("window");
-		params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else {
+			params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		}
 		params.format = PixelFormat.RGBA_8888;
 		// FLAG_NOT_FOCUSABLE leaves key input to the app underneath; FLAG_KEEP_SCREEN_ON holds the
 		// screen on while the preview shows.
@@ -258,7 +263,17 @@ public class InnerScanner {
 		// screen.
 		params.width = outSize.x;
 		params.height = outSize.y;
-		mWindowManager.addView(rootView, params);
+		try {
+			mWindowManager.addView(rootView, params);
+		} catch (RuntimeException e) {
+			Log.e(TAG, "addView failed", e);
+			rootView = null;
+			surfaceView = null;
+			viewfinderView = null;
+			backButton = null;
+			isStart = false;
+			return;
+		}
 		
 		if(hasSurface){
 			initCamera(surfaceHolder);
