@@ -73,7 +73,7 @@ public class WatchDog {
 	
 	private String tag = "WatchDog:";
 	
-	public final void start2(){
+	public final synchronized void start2(){
 		switch (state) {
 		case State.RUNNING:
 			log("is already running...s");
@@ -100,6 +100,7 @@ public class WatchDog {
 						looper = thread.getLooper();
 					} while (looper == null);
 					
+					synchronized (WatchDog.this) {
 					handler = new Handler(looper);
 					// State is set before draining so tasks posted from now on go straight to the
 					// handler.
@@ -107,8 +108,9 @@ public class WatchDog {
 					
 					// 运行pending的任务
 					while(!pending.isEmpty()){
-						// Stack pops newest first, so pending tasks run in reverse posting order.
-						schedule(pending.pop());
+						// Takes the oldest entry first, so pending tasks run in posting order.
+						schedule(pending.remove(0));
+					}
 					}
 				}
 			}).start();
@@ -121,7 +123,7 @@ public class WatchDog {
 	 * 运行任务，线程尚未运行时先放入等待队列
 	 * @param task
 	 */
-	public final void post(WatchDogTask task){
+	public final synchronized void post(WatchDogTask task){
 		// post always runs without delay; a negative delay selects handler.post in schedule.
 		task.delay = -1;
 		switch (state) {
@@ -148,7 +150,7 @@ public class WatchDog {
 		}
 	}
 	
-	public final void stop(){
+	public final synchronized void stop(){
 		switch (state) {
 		case State.RUNNING:
 			releaseThread();

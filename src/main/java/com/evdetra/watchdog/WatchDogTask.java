@@ -28,8 +28,14 @@ public abstract class WatchDogTask implements Runnable{
 	public void run(){
 		doWork();
 		// 新的循环任务
-		if(watchDog != null && repeating && watchDog.state == WatchDog.State.RUNNING){
-			watchDog.handler.postDelayed(this, interval);
+		if(watchDog != null && repeating){
+			// Read under the dog's lock, so a stop on another thread cannot clear the handler
+			// between the check and the post.
+			synchronized (watchDog) {
+				if(watchDog.state == WatchDog.State.RUNNING){
+					watchDog.handler.postDelayed(this, interval);
+				}
+			}
 		}
 	}
 	
