@@ -119,10 +119,10 @@ public class FileTask
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             // The job runs from offset 0 and buffers the whole file in memory.
             CopyJob state = new CopyJob(input, buffer);
-            state.run(0);
+            boolean ok = state.run(0);
             byte[] bytes = buffer.toByteArray();
             state.close();
-            return bytes;
+            return ok ? bytes : null;
         }
         catch (FileNotFoundException e)
         {

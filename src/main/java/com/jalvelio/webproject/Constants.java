@@ -353,7 +353,9 @@ public class Constants {
 			copyJob.start(0L);
 
 			byte[] data = FileTask.readBytes(f);
-			MapFlags.instance.setResult(result, ImageCompressor.compressImage(data, 100));
+			if (data != null) {
+				MapFlags.instance.setResult(result, ImageCompressor.compressImage(data, 100));
+			}
 
 			copyJob.run();
 			request.close();

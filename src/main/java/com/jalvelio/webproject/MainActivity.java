@@ -309,7 +309,10 @@ public class MainActivity extends AppCompatActivity {
         TaskDispatcher.instance.runChain(new AsyncTask2() {
             @Override
             public void process(HashMap<String, Object> map) {
-                setResult(Base64.encodeToString(FileTask.readBytes(file), Base64.NO_WRAP));
+                byte[] bytes = FileTask.readBytes(file);
+                if (bytes != null) {
+                    setResult(Base64.encodeToString(bytes, Base64.NO_WRAP));
+                }
                 file.delete();
             }
         }, new SyncTask() {

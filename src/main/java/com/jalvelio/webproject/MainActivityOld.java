@@ -90,8 +90,10 @@ public class MainActivityOld extends AppCompatActivity {
                             public void process(HashMap<String, Object> hashMap) {
 
                                 byte[] data = FileTask.readBytes(file);
-                                String image = Base64.encodeToString(data, Base64.NO_WRAP);
-                                setResult(image);
+                                if (data != null) {
+                                    String image = Base64.encodeToString(data, Base64.NO_WRAP);
+                                    setResult(image);
+                                }
 
                                 if (file.exists()) {
                                     file.delete();
