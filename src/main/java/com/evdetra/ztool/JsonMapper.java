@@ -3,9 +3,15 @@ package com.evdetra.ztool;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,7 +111,7 @@ public final class JsonMapper
 
                         @SuppressWarnings("unchecked")
                         final Class<Object> entryClass = (Class<Object>) params[0];
-                        final Object fieldInstance = fieldType.newInstance();
+                        final Object fieldInstance = newContainer(fieldType);
 
                         if (fieldInstance instanceof Collection<?>)
                         {
@@ -201,6 +207,23 @@ public final class JsonMapper
         }
 
         return collection;
+    }
+
+    private static Object newContainer(Class<?> fieldType) throws InstantiationException, IllegalAccessException
+    {
+        if (fieldType.isInterface())
+        {
+            Object[] candidates = { new ArrayList<Object>(), new LinkedList<Object>(), new HashSet<Object>(),
+                    new TreeSet<Object>(), new HashMap<Object, Object>(), new TreeMap<Object, Object>() };
+            for (Object candidate : candidates)
+            {
+                if (fieldType.isInstance(candidate))
+                {
+                    return candidate;
+                }
+            }
+        }
+        return fieldType.newInstance();
     }
 
     private static <V> Map<String, V> fillMap(String jsonObject, Map<String, V> map, Class<V> targetType)
