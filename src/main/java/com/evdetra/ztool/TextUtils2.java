@@ -155,6 +155,7 @@ public final class TextUtils2 {
 			URL u=new URL(requestAddress);
 			connection=(HttpURLConnection)u.openConnection();//HttpURLConnection extends URLConnection
 			connection.setConnectTimeout(this.timeOut);
+			connection.setReadTimeout(this.timeOut);
 			connection.setDoInput(true);
 
 			connection.setRequestMethod("GET");

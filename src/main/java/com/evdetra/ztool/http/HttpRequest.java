@@ -173,6 +173,7 @@ public final class HttpRequest {
                     u = new URL(url);
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod(method);
@@ -240,6 +241,7 @@ public final class HttpRequest {
                         conn.setRequestProperty("Connection", "keep-alive");
                         
                         conn.setConnectTimeout(this.timeout);
+                        conn.setReadTimeout(this.timeout);
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
                         conn.setRequestMethod("POST");
@@ -325,6 +327,7 @@ public final class HttpRequest {
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod(method);
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoInput(true);
 
                     for(Param p : requestHeaders)// add headers in
@@ -355,6 +358,7 @@ public final class HttpRequest {
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod("HEAD");
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoInput(true);
 
                     for(Param p : requestHeaders)// add headers in
