@@ -14,6 +14,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Turns annotated interface calls into HttpRequest fetches.
@@ -141,18 +142,18 @@ public final class ApiInvocationHandler implements InvocationHandler {
                     if (String.class.isAssignableFrom(param) || param.isPrimitive()) {//String直接用
                         if (args[i] != null) {
                             String value = "" + args[i];
-                            // Braces are escaped so they match literally; the value still goes
-                            // through replaceAll, so "$" or "\" in it take their regex meaning.
+                            // Braces are escaped so they match literally; the value is quoted
+                            // so "$" or "\" in it are inserted literally.
                             String placeholder = "\\{" + pathValue.name() + "\\}";
-                            req.url = req.url.replaceAll(placeholder, value);
+                            req.url = req.url.replaceAll(placeholder, Matcher.quoteReplacement(value));
                         }
                     }
                 }
             }
         }
-        // Applies the handler's settings to every request.
-        req.hook = this.settings;
         if (req != null) {
+            // Applies the handler's settings to every request.
+            req.hook = this.settings;
             Class<?> returnType = method.getReturnType();
             // Declared String or a supertype such as Object fetches text as UTF-8; byte[] fetches
             // bytes; any other return type yields null.
