@@ -18,9 +18,15 @@ public final class AnnotatedMessageCenter extends MessageCenter {
 
     @Override
     public final synchronized void register(Object o) {
-        // Unregistering first keeps a repeat register from adding the same handlers twice; while
-        // dispatching, this unregister is deferred.
-        unregister(o);
+        // Removing the old handlers first keeps a repeat register from adding them twice. This is
+        // done at once, also while dispatching (deliver iterates a copy of each listener set), so
+        // a deferred removal cannot take away the handlers added here.
+        FullHandlerScanner previous = handlersByObject.remove(o);
+        if (previous != null) {
+            for (HandlerMethod method : previous.handlers) {
+                removeListenerNow(method.name, method);
+            }
+        }
         FullHandlerScanner HandlerScanner = new FullHandlerScanner(o);
         // The full scanner also yields TypeHandler entries, registered under the parameter class
         // name as their topic.
