@@ -31,8 +31,8 @@ public class MessageCenter {
 
     private final Stack<Runnable> deferred = new Stack<>();
     /**
-     * Only set and cleared inside deliver; a nested deliver resets it to false before the outer
-     * one finishes.
+     * Only set and cleared inside deliver; a nested deliver restores the value it found, so the
+     * outer one stays marked until it finishes.
      */
     protected boolean dispatching = false;
 
@@ -43,6 +43,7 @@ public class MessageCenter {
 
     private synchronized boolean deliver(final Message2 message2, boolean sticky) {
         // Handlers run synchronously on the caller's thread while this monitor is held.
+        boolean wasDispatching = dispatching;
         dispatching = true;
 
         String topic = message2.tag;
@@ -54,7 +55,7 @@ public class MessageCenter {
             HashSet<MessageListener> set = listenersByName.get(topic);
 
             if (set != null) {
-                for (final MessageListener listener : set) {
+                for (final MessageListener listener : new ArrayList<>(set)) {
                     listener.onMessage(message2);
                     delivered = true;
                 }
@@ -78,7 +79,7 @@ public class MessageCenter {
 
         // Deferred unregisters run after all listeners have seen this message, most recent first,
         // because this is a stack.
-        if (!deferred.isEmpty()) {
+        if (!wasDispatching && !deferred.isEmpty()) {
             synchronized (deferred) {
                 while (!deferred.isEmpty()) {
                     Runnable r = deferred.pop();
@@ -94,7 +95,7 @@ public class MessageCenter {
             }
         }
 
-        dispatching = false;
+        dispatching = wasDispatching;
 
         return delivered;
     }
@@ -102,7 +103,12 @@ public class MessageCenter {
     // 加监听的
     public synchronized void register(Object listener) {
         // 把自己取消注册掉，防止重复
-        unregister(listener);
+        HandlerScanner previous = objectHandlers.remove(listener);
+        if (previous != null) {
+            for (HandlerMethod method : previous.handlers) {
+                removeListenerNow(method.name, method);
+            }
+        }
         // 扫描之后添加所有的监听的名字
         HandlerScanner HandlerScanner = new HandlerScanner(listener);
         // A single object can add several listeners, one per annotated method.
