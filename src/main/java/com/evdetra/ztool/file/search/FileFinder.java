@@ -22,9 +22,13 @@ public final class FileFinder {
 
     private static void findFiles(List<File> fileHolder, File rootFileOrDir, FileFilter2 fileFilter,FindOptions findOptions) {
         boolean acc = false;
-        // listFiles returns null if the root is not a directory or cannot be read, which throws
-        // NullPointerException here.
-        for (File f : rootFileOrDir.listFiles()) {
+        // listFiles returns null if the root is not a directory or cannot be read; such a root
+        // is skipped.
+        File[] files = rootFileOrDir.listFiles();
+        if (files == null){
+            return;
+        }
+        for (File f : files) {
             if (f.isFile()){
                 acc = fileFilter.accept(f);
                 if (acc){

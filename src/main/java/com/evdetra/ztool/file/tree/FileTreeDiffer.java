@@ -169,9 +169,11 @@ public final class FileTreeDiffer {
         } else if (rootDir.isDirectory()) {
             fileTreeNode.setFileType(FileTreeNode.FileType.DIR);
             fileTreeNode.setName(!rootNode || includeName ? rootDir.getName() : "");
-            // listFiles returns null for an unreadable directory, which throws
-            // NullPointerException in the loop.
+            // listFiles returns null for an unreadable directory; it is then read as empty.
             File[] children = rootDir.listFiles();
+            if (children == null) {
+                children = new File[0];
+            }
             StringBuffer stringBuffer = new StringBuffer();
             //style==> <dir <dir <file>>>
             for (File sfile : children) {
