@@ -194,6 +194,7 @@ public final class JsonCodec {
 		Frame leave = null;
 
 		char lastChar = '0';
+		boolean escapeNext = false;
 		// Tracks strings at stream level so braces and brackets inside a string are treated as
 		// text, not structure.
 		boolean inQuoted = false;
@@ -252,16 +253,16 @@ public final class JsonCodec {
 					}
 					break;
 				case '"':
-					// Only a single preceding backslash is checked, so a string ending in an
-					// escaped backslash flips the state wrongly; the fall-through still feeds the
-					// quote to the frame.
-					if (lastChar != '\\') {
+					// A quote escaped by an unpaired preceding backslash does not flip the state;
+					// the fall-through still feeds the quote to the frame.
+					if (!escapeNext) {
 						inQuoted = !inQuoted;
 					}
 				default:
 					feedChar(cells, c);
 					break;
 				}
+				escapeNext = c == '\\' && !escapeNext;
 				lastChar = c;
 			}
 			// The last closed frame is the result; a scalar with no enclosing brackets is taken
