@@ -620,6 +620,10 @@ public final class ObjectConverter {
                                             obj = jp1.text.charAt(0);
                                         }
                                         break;
+                                        case BYTE: {
+                                            obj = Byte.valueOf(jp1.text);
+                                        }
+                                        break;
                                         case OBJ: {
                                             // 自定义类
                                             try {
@@ -651,18 +655,24 @@ public final class ObjectConverter {
                                         }
                                         break;
                                         case BIG_DECIMAL: {
-                                            BigDecimal decimal = new BigDecimal(jp1.text);
-                                            ai.setElement(decimal, i);
+                                            if (jp1.reader.isNumber()) {
+                                                BigDecimal decimal = new BigDecimal(jp1.text);
+                                                ai.setElement(decimal, i);
+                                            }
                                         }
                                         break;
                                         case DATE: {
-                                            if (dateFormat != null) {
-                                                try {
-                                                    Date date = dateFormat.parse(jp1.text);
-                                                    ai.setElement(date, i);
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
+                                            if (jp1.reader.isString()) {
+                                                if (dateFormat != null) {
+                                                    try {
+                                                        Date date = dateFormat.parse(jp1.text);
+                                                        ai.setElement(date, i);
+                                                    } catch (ParseException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
+                                            } else if (jp1.reader.isNumber()) {
+                                                ai.setElement(new Date(Long.parseLong(jp1.text)), i);
                                             }
                                         }
                                         break;
