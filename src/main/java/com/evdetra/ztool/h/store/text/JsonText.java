@@ -109,9 +109,8 @@ public final class JsonText {
 				}
 				break;
 			default:
-				if( isStr )sb.append(c);//string value
-				// Inside a string, an escaped character is appended twice: once as the plain
-				// character and once after a backslash.
+				if( isStr && !preIsTran )sb.append(c);//string value
+				// An escaped character is appended once, after its backslash.
 				if( preIsTran ){
 					sb.append('\\');//append tran and c
 					sb.append(c);
