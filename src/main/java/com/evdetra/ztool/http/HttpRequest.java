@@ -115,11 +115,12 @@ public final class HttpRequest {
             this.responseCode = conn.getResponseCode();
             this.encoding = conn.getContentEncoding();
             this.contentLength = conn.getContentLength();
-            // Only a 2xx response sets responseStream. Otherwise it keeps its earlier value, and
+            // Only a 2xx response sets responseStream. Otherwise it is cleared, and
             // the handler, if any, gets the error stream.
             if (responseCode>=200&&responseCode<300) {
                 this.responseStream = conn.getInputStream();
             } else {
+                this.responseStream = null;
                 if (responseHandler!=null){
                     InputStream es=conn.getErrorStream();
                     responseHandler.onResponse(responseCode, es);
