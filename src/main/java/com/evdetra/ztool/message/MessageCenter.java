@@ -17,11 +17,15 @@ public final class MessageCenter {
 
 
     /**
-     * Iterates without the lock, so registering from inside a listener during dispatch can throw
-     * ConcurrentModificationException.
+     * Iterates over a snapshot taken under the lock, so listeners may register or unregister
+     * during dispatch.
      */
     private void dispatch(Message2 msg) {
-        for (MessageListener listener : handlers) {
+        MessageListener[] snapshot;
+        synchronized (handlers) {
+            snapshot = handlers.toArray(new MessageListener[0]);
+        }
+        for (MessageListener listener : snapshot) {
             listener.onMessage(msg);
         }
     }
