@@ -120,6 +120,9 @@ public class BaseActivity extends Activity {
             FileUtils.deleteFile(file);
         }
 
+        if (bitmap == null) {
+            return;
+        }
         LogUtil.d("bitmap size = " + bitmap.getByteCount());
         Bitmap newBtp = ImageUtils.compressImage(bitmap);
 
