@@ -14,6 +14,7 @@ import java.io.File;
  * closes after the upload's reply, or at once when the photo is cancelled.
  */
 public class CameraActivity extends BaseActivity {
+    private static final String KEY_PHOTO_FILE = "photoFile";
     private File photoFile;
 
     public static void startActivity(Activity activity, String type, String serialNo, String loanId, String applyType) {
@@ -23,7 +24,17 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        photoFile = IdCardUtlis.getPicFromCamera(this);
+        // A screen made anew while the camera app is open keeps waiting for that photo.
+        String path = savedInstanceState == null ? null : savedInstanceState.getString(KEY_PHOTO_FILE);
+        photoFile = path != null ? new File(path) : IdCardUtlis.getPicFromCamera(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, photoFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -34,6 +45,8 @@ public class CameraActivity extends BaseActivity {
         }
         if (resultCode == RESULT_OK) {
             uploadImg(photoFile);
+            // The photo is kept only while the camera app is open.
+            photoFile = null;
         } else {
             finish();
         }
