@@ -58,7 +58,7 @@ public class CustomDialog extends Dialog {
         } catch (Exception e) {
            LogUtil.e(e.getMessage());
         }
-        if (customProgressDialog != null) {
+        if (customProgressDialog == this) {
             customProgressDialog = null;
         }
     }
