@@ -160,7 +160,7 @@ public class ICBCSIGNAPI {
                 + makeParamsStringForPortal(paramsTmp)
 
                 + "|startB2CType=normal"
-                + "|merchantPackageName=" + ((Activity) context).getPackageName());
+                + "|merchantPackageName=" + context.getPackageName());
         intent.setData(uri);
         // NEW_TASK lets this start from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
