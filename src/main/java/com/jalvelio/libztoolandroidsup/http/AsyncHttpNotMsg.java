@@ -17,6 +17,14 @@ public final class AsyncHttpNotMsg {
         private HttpRequest request;
         private LifecycleOwner owner;
 
+        public CancelWithCreateDestroy() {
+        }
+
+        public CancelWithCreateDestroy(LifecycleOwner owner, HttpRequest request) {
+            this.owner = owner;
+            this.request = request;
+        }
+
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
             if (request != null) {
@@ -24,7 +32,7 @@ public final class AsyncHttpNotMsg {
                 if (request.pump != null) request.pump.cancelled = true;
             }
             // Unregisters itself so the owner's lifecycle no longer refers to this observer.
-            this.owner.getLifecycle().removeObserver(this);
+            if (this.owner != null) this.owner.getLifecycle().removeObserver(this);
             this.destroyed = true;
         }
     }
