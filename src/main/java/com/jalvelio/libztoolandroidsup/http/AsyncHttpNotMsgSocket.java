@@ -27,8 +27,10 @@ public final class AsyncHttpNotMsgSocket {
                     this.request.canceler.canceled=true;
                 }
             }
-            // owner must be set before destroy, or this line throws.
-            this.owner.getLifecycle().removeObserver(this);
+            // The observer is only removed here when an owner has been set.
+            if(this.owner!=null){
+                this.owner.getLifecycle().removeObserver(this);
+            }
             this.destroyed = true;
         }
     }
