@@ -132,9 +132,12 @@ public final class LocationTracker2 {
 
         // Provider availability is read once per start(); a provider turned on later is not picked
         // up until start() is called again.
-        boolean isGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // The gps and passive providers need fine location permission.
+        boolean hasFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED;
+        boolean isGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasFine;
         boolean isNet = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        boolean isPas = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+        boolean isPas = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) && hasFine;
         debugLog("loc.isGps:" + isGps + ",isNet:" + isNet + ",isPas:" + isPas + ",args:" + args);
 
         // The provider flags are narrowed in place and carried over from one tactic to the next,
