@@ -303,9 +303,9 @@ public class MainActivityOld extends AppCompatActivity {
 
 
             String url = agentWeb.getWebCreator().getWebView().getUrl();
-            if ("http://app.example/mobile/#/workbench".equals(url) ||
+            if (keyCode == KeyEvent.KEYCODE_BACK && ("http://app.example/mobile/#/workbench".equals(url) ||
                     "http://app.example/mobile/#/login".equals(url) ||
-                    "http://app.example/mobile".equals(url)) {
+                    "http://app.example/mobile".equals(url))) {
                 finish();
                 return true;
             }
