@@ -147,9 +147,9 @@ public class ProjectActivity extends AppCompatActivity {
             BackServer.instance.startModule(KeepLocConfig.defaultConfig);
         }
         String[] per;
-        // Background location is a separate permission from API 29 on, so it is requested only
-        // there.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // Background location can be requested together with foreground location only on API 29,
+        // so it is requested only there.
+        if (Build.VERSION.SDK_INT == 29) {
             per = new String[]{
                     Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION
             };
