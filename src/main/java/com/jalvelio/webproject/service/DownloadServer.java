@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -66,6 +67,10 @@ public class DownloadServer extends Service {
             if(task == null){
                 return;
             }
+            if(!isDownloadSuccessful(id)){
+                tasks.remove(task);
+                return;
+            }
             AppLog.log("downloadComplate:"+task.file.getPath());
             makeExecutable(task.file.getPath());
             Uri uri = UriUtils.getUriForFile(task.file,context);
@@ -79,7 +84,6 @@ public class DownloadServer extends Service {
                                 @Override
                                 public void onCreated(Activity activity) {
                                     Intent startSettingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                                    startSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivityForResult(startSettingsIntent, 100);
                                 }
                             }, new RequestActivity.ResultCallback() {
@@ -87,6 +91,10 @@ public class DownloadServer extends Service {
                                 public void onResult(Activity activity, int requestCode) {
                                     // 请求安装未知应用来源的返回
                                     if (requestCode == 100) {
+                                        if (!activity.getPackageManager().canRequestPackageInstalls()) {
+                                            activity.finish();
+                                            return;
+                                        }
                                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -125,10 +133,10 @@ public class DownloadServer extends Service {
                     String type = task.mimeType!=null?task.mimeType:"text/plain";
                     // 设置intent的data和Type属性。
                     intent1.setDataAndType(uri, type);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 跳转
                     Intent is = Intent.createChooser(intent1,"请选择打开方式");
-                    is.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    is.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(is);
                     break;
             }
@@ -203,6 +211,18 @@ public class DownloadServer extends Service {
             return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private boolean isDownloadSuccessful(long id) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
         }
     }
 

@@ -82,18 +82,15 @@ public class DownloadServerTest {
     }
 
     @Test
-    public void aNameOutsideTheFolderIsNotFetchedAndAFailedDownloadIsOfferedAsTheCodeDoes() {
+    public void aNameOutsideTheFolderIsNotFetchedAndAFailedDownloadOpensNothing() {
         DownloadServer.startDownload(app, "http://download.files.example/test/a.txt", "../a.txt", null);
         assertEquals(-1, start(shadowOf(app).getNextStartedService()));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the completion receiver looks at no status: a failed download is offered like a finished one
         DownloadServer.startDownload(app, "http://download.files.example/test/a.txt", "a.txt", null);
         long id = start(shadowOf(app).getNextStartedService());
         finish(id, DownloadManager.STATUS_FAILED);
-        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", view.getType());
-        assertEquals("a.txt", view.getData().getLastPathSegment());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -109,6 +106,8 @@ public class DownloadServerTest {
         Activity screen = Robolectric.buildActivity(RequestActivity.class, request).setup().get();
         Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // the user allows this app to install packages in the settings screen
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
