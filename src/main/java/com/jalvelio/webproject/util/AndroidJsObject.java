@@ -513,7 +513,7 @@ public class AndroidJsObject implements Serializable {
             return;
         }
         String[] per;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT == 29) {
             per = new String[3];
             per[2] = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
         } else {
@@ -527,6 +527,11 @@ public class AndroidJsObject implements Serializable {
             public void onPermissionsRequestDone(PermissionResult result) {
                 AppLog.log("per:" + result.allGranted() + ",notPass:" + Arrays.toString(result.getDeniedPermissions()));
                 if (result.allGranted()) {
+                    if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(activity,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        permutil.request(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                        return;
+                    }
                     if (isKeepLocWorking()) {
                         if (jsEventBridge != null) {
                             jsEventBridge.send("locIsWorking");

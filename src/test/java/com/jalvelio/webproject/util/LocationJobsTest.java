@@ -83,6 +83,8 @@ public class LocationJobsTest {
 
         host.call("startKeepLoc(\"tok-1\", \"60\")");
         host.answerPermissions(true);
+        // from Android 11 background location is asked on its own, after the foreground one
+        host.answerPermissions(true);
         assertTrue((Boolean) host.call("isKeepLocWorking()"));
         assertEquals(60000, gpsInterval());
         DeviceEvents.run(host, "gps 30.6 114.4");
