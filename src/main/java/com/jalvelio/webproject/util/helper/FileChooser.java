@@ -207,6 +207,12 @@ public final class FileChooser {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setTitle("提示");
             b.setMessage(hint);
+            b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    resetCallbacks();
+                }
+            });
             b.setPositiveButton("允许", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -261,6 +267,12 @@ public final class FileChooser {
             AlertDialog.Builder b = new AlertDialog.Builder(fragment.getActivity());
             b.setTitle("提示");
             b.setMessage(upHint);
+            b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    resetCallbacks();
+                }
+            });
             b.setPositiveButton("允许", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -280,8 +292,8 @@ public final class FileChooser {
 
     /**
      * Records up to 180 seconds or 20 MB (20 * 1024 * 1024 bytes) at high quality. A host that is
-     * neither an Activity nor a Fragment starts nothing, and a denied permission leaves the
-     * callbacks set.
+     * neither an Activity nor a Fragment starts nothing, and a denied permission clears the
+     * callbacks.
      */
     final void startVideoCapture(final Object host){
         PermissionHints.instance.showPermissionHint(Manifest.permission.CAMERA);
@@ -300,6 +312,9 @@ public final class FileChooser {
                     else if(host instanceof Fragment){
                         ((Fragment)host).startActivityForResult(intent, 1027);
                     }
+                }
+                else{
+                    resetCallbacks();
                 }
             }
         }, Manifest.permission.CAMERA);
