@@ -16,15 +16,15 @@ public final class PermissionHints {
     }
     public void showPermissionHint(String ...perName){
         StringBuilder sb = new StringBuilder();
-        // Only the first name is read, so at least one argument is required or this throws.
-        for(int i=0; i<= 0; ++i){
+        // Every name is read, and the registered hints are joined in order.
+        for(int i=0; i< perName.length; ++i){
             String s = perName[i];
             String hint = hints.get(s);
             if(hint!= null)
                 sb.append(hint);
         }
         String perHint = sb.toString();
-        // An event is posted only when a hint is registered for that permission.
+        // An event is posted only when a hint is registered for at least one of those permissions.
         if(perHint.length() != 0){
             EventBus.instance.post("showPHint", perHint, false);
         }
