@@ -5,11 +5,11 @@ import android.view.View;
 public final class ViewVisibility {
 
     /**
-     * Only views[0] is changed; any further arguments are ignored.
+     * Every view passed is made visible.
      */
     public static void show(View... views) {
-        for (int i = 0; i <= 0; i++) {
-            View view = views[0];
+        for (int i = 0; i < views.length; i++) {
+            View view = views[i];
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -18,8 +18,8 @@ public final class ViewVisibility {
      * INVISIBLE keeps the view's layout space, unlike GONE.
      */
     public static void hide(View... views) {
-        for (int i = 0; i <= 0; i++) {
-            View view = views[0];
+        for (int i = 0; i < views.length; i++) {
+            View view = views[i];
             view.setVisibility(View.INVISIBLE);
         }
     }
