@@ -181,9 +181,10 @@ public final class PrinterManager2 implements PrinterListener {
         // 在异步任务里面查询打印机状态
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
-                if (isConnected()) {
+                Printer2 printer = connection;
+                if (printer != null && printer.isConnected()) {
                     try {
-                        int status = connection.readStatus(connection.getStatus());
+                        int status = printer.readStatus(printer.getStatus());
                         setResult(status);
                         return;
                     } catch (IOException e) {
@@ -209,19 +210,20 @@ public final class PrinterManager2 implements PrinterListener {
         // 在异步任务里面实现打印
         TaskDispatcher.instance.runChain(new AsyncTask() {
             @Override public void process(HashMap<String, Object> context) {
-                if (!isConnected()) {
+                Printer2 printer = connection;
+                if (printer == null || !printer.isConnected()) {
                     setResult(-1);
                     return;
                 }
 
                 try {
-                    int status = connection.readStatus(connection.getStatus());
+                    int status = printer.readStatus(printer.getStatus());
                     if (status != 0) {
                         setResult(status);
                         return;
                     }
 
-                    boolean result = connection.sendBytes(job.data);
+                    boolean result = printer.sendBytes(job.data);
                     setResult(result ? 1 : -6);
                 } catch (IOException e) {
                     e.printStackTrace();
