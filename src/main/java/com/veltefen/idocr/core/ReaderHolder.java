@@ -109,9 +109,14 @@ public class ReaderHolder {
         }
         Logger.log(" 错误码  resultStr  2 " + st, Logger.DEBUG);
         // Every "F" becomes "-" before parsing, so "F20001" gives -20001. A reply that is empty or
-        // still not numeric makes parseInt throw NumberFormatException.
+        // still not numeric gives -1.
         st = st.replaceAll("F", "-");
-        return Integer.parseInt(st);
+        try {
+            return Integer.parseInt(st);
+        } catch (NumberFormatException e) {
+            Logger.log("sendBizData parse:" + e.getMessage(), Logger.DEBUG);
+            return -1;
+        }
     }
 
     /**
