@@ -271,6 +271,12 @@ public class TravelReader extends TravelReaderBase {
                         continue;
                     }
                     parseDataGroup(key, json, DG);
+                    if ("0".equals(DG.optString("dg1_str")) || "0".equals(DG.optString("dg2_str"))) {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        return;
+                    }
                 }
             }
             Logger.log(" sod json  all  " + json.toString(), Logger.DETAIL);
@@ -322,7 +328,7 @@ public class TravelReader extends TravelReaderBase {
                 json.put("dg1_str", dg1Data);
                 DG.put("dg1_str", TextUtils.isEmpty(dg1Data) ? "0" : "1");
                 // Only DG1, and DG2 when photos are requested, count as required. An empty result
-                // reports -93001, but the loop continues and submission still runs afterwards.
+                // reports -93001, and readPassport then stops before submission.
                 if(TextUtils.isEmpty(dg1Data)) {
                     if(ReaderConfig.useHttp) {
                         reportHttpError(-93001);
@@ -676,12 +682,14 @@ public class TravelReader extends TravelReaderBase {
                                 businessData.setResultInfo(firstJSON.optString("resultInfo"));
                             }
                         } catch (JSONException e) {
-
+                            e.printStackTrace();
+                            listener.onTravelFailed("-93001");
+                            return;
                         }
                         JSONObject o = null;
                         Logger.log(" businessData_data:" + businessData, Logger.DETAIL);
-                        // businessData stays null if the JSON failed to parse, which makes this
-                        // call throw in the callback.
+                        // businessData is set here, since a JSON parse failure has already been
+                        // reported above.
                         if (businessData.getResult().equals("00")) {
                             // The returned reqid is SM4-decrypted. The cid prefix is then cut off
                             // below to give the new ReaderConfig.reqId.
@@ -764,6 +772,8 @@ public class TravelReader extends TravelReaderBase {
                                     listener.onReadTravelSuccess(null);
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                listener.onTravelFailed("-93001");
                             }
                         } else {
                             listener.onTravelFailed(businessData.getResult_detail());
