@@ -89,4 +89,12 @@ public class JsonCodecFacadeTest {
         String out = Defaults.codec.encode(JsonPoint.ofObject().putDouble("lat", 1.5).putLong("time", 7L).build());
         assertEquals("{\"lat\":1.5,\"time\":7}", out);
     }
+
+    @Test
+    public void aBackslashInAStringIsReadOnceAndEndsNothing() {
+        JsonPoint p = Defaults.instance.parse("{\"dir\":\"c:\\\\\",\"n\":1,\"esc\":\"\\u005cn\"}");
+        assertEquals("c:\\", p.reader.get("dir").reader.getString());
+        assertEquals(1, p.reader.get("n").reader.getAsInt(-1));
+        assertEquals("\\n", p.reader.get("esc").reader.getString());
+    }
 }
