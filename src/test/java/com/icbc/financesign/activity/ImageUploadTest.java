@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.icbc.financesign.FinanceManager;
@@ -21,6 +24,7 @@ import com.icbc.financesign.widget.CustomDialog;
 import com.icbc.standin.BankServer;
 import com.icbc.standin.CameraApp;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -112,5 +118,33 @@ public class ImageUploadTest {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertFalse(camera.isFinishing());
         assertNull(server.received.poll());
+    }
+
+    @Test
+    public void aCameraShotIsUploadedWhenTheCameraScreenWasMadeAnewMeanwhile() throws Exception {
+        proxy.uploadImage("{\"type\":\"11\",\"serialNo\":\"S3\",\"loanId\":\"L3\",\"applyType\":\"A\"}");
+        ActivityController<CameraActivity> camera =
+                Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult shot = shadowOf(camera.get()).getNextStartedActivityForResult();
+        camera.recreate();
+        // the camera app writes the photo where the first screen asked, and answers the new one
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = page.getContentResolver().openOutputStream(output)) {
+            CameraApp.paint(out);
+        }
+        shadowOf(camera.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        BankServer.Request upload = server.received.poll(10, TimeUnit.SECONDS);
+        assertEquals("11", upload.fields.get("fileType"));
+        assertEquals("S3", upload.fields.get("serialNo"));
+    }
+
+    @Test
+    public void aCameraAnswerWithoutAPhotoUploadsNothing() throws Exception {
+        proxy.uploadImage("{\"type\":\"11\",\"serialNo\":\"S5\",\"loanId\":\"L5\",\"applyType\":\"A\"}");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertNull(server.received.poll(1, TimeUnit.SECONDS));
     }
 }
