@@ -109,4 +109,13 @@ public class SynthPayPluginActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("用户取消", result(activity).getJSONObject("transData").getString("resDesc"));
     }
+
+    @Test
+    public void theCashOptionOfMasterControlOpensItsCashScreen() {
+        SynthPayPluginActivity activity = launch("{\"amt\":\"300\"}");
+        View cash = activity.getWindow().getDecorView().findViewById(SynthPayID.TV_CASH);
+        assertEquals(View.VISIBLE, cash.getVisibility());
+        cash.performClick();
+        assertEquals("com.dorsaza.transcontroller.cashpay", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
 }
