@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.preference.PreferenceManager;
 
 import com.dorsaza.anypay.service.IOnTransEndListener;
@@ -92,6 +93,24 @@ public class AppHelperTest {
         JSONObject result = new JSONObject(waitFor(() -> ends.isEmpty() ? null : ends.get(0)));
         assertEquals("0", result.getString("resultCode"));
         assertEquals("000001", result.getJSONObject("transData").getString("traceNo"));
+    }
+
+    @Test
+    public void aPayServiceThatDiesMidPaymentEndsInTheListenerOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> ends = new ArrayList<>();
+        AppHelper.callTrans(activity, "bankcard", "SALE", new JSONObject().put("appId", "A1").put("amt", "100"),
+                new IOnTransEndListener() {
+                    @Override
+                    public void onEnd(String result) {
+                        ends.add(result);
+                    }
+                });
+        waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(null);
+        assertEquals(1, ends.size());
+        assertEquals("-3", new JSONObject(ends.get(0)).getString("resultCode"));
     }
 
     @Test
