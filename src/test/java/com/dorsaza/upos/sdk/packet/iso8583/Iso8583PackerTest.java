@@ -58,6 +58,20 @@ public class Iso8583PackerTest {
         assertNull(back.getIsoFields().get(3).getValue());
     }
 
+    @Test
+    public void aFixedNumberOneDigitShortTakesItsWholeFieldLength() throws Exception {
+        Iso8583Packer packer = Iso8583Packer.getInstance(ctx, "8583Tpl.xml");
+        byte[] head = {0x60, 0, 3, 0, 0, 0x60, 0x31, 0, 0x31, 0, 0};
+        Iso8583Message sale = new Iso8583Message(head, ctx, "8583Tpl.xml");
+        sale.setMsgCode("0200");
+        sale.setBitData(22, "51");
+        sale.setBitData(41, "20240001");
+
+        Iso8583Message back = packer.unpack(packer.pack(sale));
+        assertEquals("051", value(back, 22));
+        assertEquals("20240001", value(back, 41));
+    }
+
     private static String value(Iso8583Message m, int bit) {
         return new String(m.getIsoFields().get(bit).getValue());
     }
