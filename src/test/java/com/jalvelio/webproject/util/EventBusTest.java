@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.evdetra.ztool.d.dispatch.DispatchId;
+import com.evdetra.ztool.d.messaging.AnnotatedMessageCenter;
 import com.evdetra.ztool.d.messaging.scan.TopicHandler;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleBinder;
 
@@ -51,6 +52,31 @@ public class EventBusTest {
         public void onPayInfo(int amount) {
             got.add(amount);
         }
+    }
+
+    /** Registers its screen when the "join" message comes. */
+    public static class Joiner {
+        final AnnotatedMessageCenter center;
+        final Screen screen = new Screen();
+
+        Joiner(AnnotatedMessageCenter center) {
+            this.center = center;
+        }
+
+        @TopicHandler(name = "join")
+        public void onJoin(String who) {
+            center.register(screen);
+        }
+    }
+
+    @Test
+    public void aScreenRegisteredWhileAMessageIsDeliveredKeepsItsHandlers() {
+        AnnotatedMessageCenter center = new AnnotatedMessageCenter();
+        Joiner joiner = new Joiner(center);
+        center.register(joiner);
+        center.post("join", "a", false);
+        assertTrue(center.post("onPrintStateChange", 3, false));
+        assertEquals(3, joiner.screen.got.get(0));
     }
 
     @Test
