@@ -2,9 +2,11 @@ package com.jalvelio.webproject.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -72,6 +74,9 @@ public class ProjectActivityTest {
         assertEquals("未找到检测结果", ShadowToast.getTextOfLatestToast());
 
         host.click("btn_start_loc");
+        // from Android 11 the platform refuses background location asked with the foreground one
+        assertFalse(Arrays.asList(shadowOf(host.current()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
         host.answerPermissions(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(36.65);
