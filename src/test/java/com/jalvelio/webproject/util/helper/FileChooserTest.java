@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient.FileChooserParams;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +54,7 @@ public class FileChooserTest {
     private FragmentActivity activity;
     private Page page;
     private FileChooser chooser;
+    private PermissionRequester requester;
     private ProgressWebChromeClient client;
 
     @Before
@@ -64,7 +68,8 @@ public class FileChooserTest {
         page = new Page();
         activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
         FilePaths.imageDir = new File(activity.getExternalFilesDir("XfdCashProject"), "phones");
-        chooser = page.chooser = new FileChooser(new PermissionRequester(page));
+        requester = new PermissionRequester(page);
+        chooser = page.chooser = new FileChooser(requester);
         client = new ProgressWebChromeClient(page, chooser);
     }
 
@@ -131,5 +136,21 @@ public class FileChooserTest {
         Uri recorded = Uri.parse("content://media/external/video/media/9");
         shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(recorded));
         assertArrayEquals(new Uri[]{recorded}, answers.get(0));
+    }
+
+    @Test
+    public void aCancelledUploadHintOrARefusedVideoCameraAnswersThePageWithNothing() {
+        PermissionHints.instance.hints.put("upLoadFileHint", "允许上传文件？");
+        assertNull(show("image/*", false));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+
+        show("video/mp4", false);
+        requester.onRequestPermissionsResult(requester.requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 }
