@@ -90,8 +90,10 @@ public class MainActivityOld extends AppCompatActivity {
                             public void process(HashMap<String, Object> hashMap) {
 
                                 byte[] data = FileTask.readBytes(file);
-                                String image = Base64.encodeToString(data, Base64.NO_WRAP);
-                                setResult(image);
+                                if (data != null) {
+                                    String image = Base64.encodeToString(data, Base64.NO_WRAP);
+                                    setResult(image);
+                                }
 
                                 if (file.exists()) {
                                     file.delete();
@@ -301,9 +303,9 @@ public class MainActivityOld extends AppCompatActivity {
 
 
             String url = agentWeb.getWebCreator().getWebView().getUrl();
-            if ("http://app.example/mobile/#/workbench".equals(url) ||
+            if (keyCode == KeyEvent.KEYCODE_BACK && ("http://app.example/mobile/#/workbench".equals(url) ||
                     "http://app.example/mobile/#/login".equals(url) ||
-                    "http://app.example/mobile".equals(url)) {
+                    "http://app.example/mobile".equals(url))) {
                 finish();
                 return true;
             }

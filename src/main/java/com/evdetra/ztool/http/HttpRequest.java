@@ -115,11 +115,12 @@ public final class HttpRequest {
             this.responseCode = conn.getResponseCode();
             this.encoding = conn.getContentEncoding();
             this.contentLength = conn.getContentLength();
-            // Only a 2xx response sets responseStream. Otherwise it keeps its earlier value, and
+            // Only a 2xx response sets responseStream. Otherwise it is cleared, and
             // the handler, if any, gets the error stream.
             if (responseCode>=200&&responseCode<300) {
                 this.responseStream = conn.getInputStream();
             } else {
+                this.responseStream = null;
                 if (responseHandler!=null){
                     InputStream es=conn.getErrorStream();
                     responseHandler.onResponse(responseCode, es);
@@ -173,6 +174,7 @@ public final class HttpRequest {
                     u = new URL(url);
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod(method);
@@ -240,6 +242,7 @@ public final class HttpRequest {
                         conn.setRequestProperty("Connection", "keep-alive");
                         
                         conn.setConnectTimeout(this.timeout);
+                        conn.setReadTimeout(this.timeout);
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
                         conn.setRequestMethod("POST");
@@ -325,6 +328,7 @@ public final class HttpRequest {
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod(method);
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoInput(true);
 
                     for(Param p : requestHeaders)// add headers in
@@ -355,6 +359,7 @@ public final class HttpRequest {
                     conn = connection = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod("HEAD");
                     conn.setConnectTimeout(timeout);
+                    conn.setReadTimeout(timeout);
                     conn.setDoInput(true);
 
                     for(Param p : requestHeaders)// add headers in
