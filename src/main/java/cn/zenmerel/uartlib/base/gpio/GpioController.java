@@ -300,7 +300,7 @@ public class GpioController {
         byte[] enable = new byte[5];
         byte[] dir = new byte[5];
         byte[] value = new byte[5];
-        int GPIOEnabel = 0;
+        int gpioEnable = 0;
         int GPIODir = 0;
         int GPIOVal = 0;
         ChipType2 chipType = chipInfo.getChipType();
@@ -394,10 +394,10 @@ public class GpioController {
         // get all status
         if (isCH9104) {
             // Each page adds six bits. For example, page 3 bit 2 becomes logical bit 12 + 2 = 14.
-            GPIOEnabel = (enable[1] & 0x3F);
-            GPIOEnabel |= ((enable[2] & 0x3F) << 6);
-            GPIOEnabel |= ((enable[3] & 0x3F) << 12);
-            GPIOEnabel |= ((enable[4] & 0x3F) << 18);
+            gpioEnable = (enable[1] & 0x3F);
+            gpioEnable |= ((enable[2] & 0x3F) << 6);
+            gpioEnable |= ((enable[3] & 0x3F) << 12);
+            gpioEnable |= ((enable[4] & 0x3F) << 18);
 
             GPIODir = (dir[1] & 0x3F);
             GPIODir |= ((dir[2] & 0x3F) << 6);
@@ -412,8 +412,8 @@ public class GpioController {
             if (chipType == ChipType2.CHIP_CH344L || chipType == ChipType2.CHIP_CH344Q || chipType == ChipType2.CHIP_CH347TF) {
                 // Group 1 fills the high byte and group 2 the low byte. For example, group 1 bit 3
                 // becomes logical bit 11.
-                GPIOEnabel |= (enable[1] & 0xFF) << 8;
-                GPIOEnabel |= (enable[2] & 0xFF);
+                gpioEnable |= (enable[1] & 0xFF) << 8;
+                gpioEnable |= (enable[2] & 0xFF);
 
                 GPIODir |= (dir[1] & 0xFF) << 8;
                 GPIODir |= (dir[2] & 0xFF);
@@ -443,7 +443,7 @@ public class GpioController {
                     }
 
                     if ((enable[pinGroup] & bitMask(pinBit)) != 0) {
-                        GPIOEnabel |= bitMask(mPin);
+                        gpioEnable |= bitMask(mPin);
                     }
 
                     if ((dir[pinGroup] & bitMask(pinBit)) != 0) {
@@ -457,7 +457,7 @@ public class GpioController {
             }
         }
 
-        return new GPIO_All_Status(GPIOEnabel, GPIODir, GPIOVal);
+        return new GPIO_All_Status(gpioEnable, GPIODir, GPIOVal);
     }
 
 
@@ -469,7 +469,7 @@ public class GpioController {
     public static List<GPIO_Status> queryAllGpioStatus(UsbDeviceConnection connection, final ChipInfo chipInfo) throws GPIOException {
         GPIO_All_Status status = readAllGpioStatus(connection, chipInfo);
         ChipType2 chipType = chipInfo.getChipType();
-        int GPIOEnabel = status.getGPIOEnable();
+        int gpioEnable = status.getGPIOEnable();
         int GPIODir = status.getGPIODir();
         int GPIOVal = status.getGPIOVal();
 
@@ -498,7 +498,7 @@ public class GpioController {
                 }
             }
 
-            if ((GPIOEnabel & bitMask(mPin)) != 0) {
+            if ((gpioEnable & bitMask(mPin)) != 0) {
                 isEnabled = true;
             } else {
                 isEnabled = false;
@@ -528,7 +528,7 @@ public class GpioController {
      */
     public static GPIO_Status queryGpioStatus(UsbDeviceConnection connection, final ChipInfo chipInfo, int indexGpio) throws GPIOException {
         GPIO_All_Status status = readAllGpioStatus(connection, chipInfo);
-        int GPIOEnabel = status.getGPIOEnable();
+        int gpioEnable = status.getGPIOEnable();
         int GPIODir = status.getGPIODir();
         int GPIOVal = status.getGPIOVal();
 
@@ -536,7 +536,7 @@ public class GpioController {
 
         boolean isEnabled;
         // The int is widened to double for this comparison; the test is still simply "non-zero".
-        if ((GPIOEnabel & mPin) != 0d) {
+        if ((gpioEnable & mPin) != 0d) {
             isEnabled = true;
         } else {
             isEnabled = false;
@@ -826,12 +826,12 @@ public class GpioController {
     public static boolean configureGpio(UsbDeviceConnection connection, final ChipInfo chipInfo, int indexGpio, boolean toBeEnable, GPIO_DIR gpiodir)
             throws GPIOException {
         GPIO_All_Status status = readAllGpioStatus(connection, chipInfo);
-        int GPIOEnabel = status.getGPIOEnable();
+        int gpioEnable = status.getGPIOEnable();
         int GPIODir = status.getGPIODir();
         if (toBeEnable) {
-            GPIOEnabel |= bitMask(indexGpio);
+            gpioEnable |= bitMask(indexGpio);
         } else {
-            GPIOEnabel &= ~bitMask(indexGpio);
+            gpioEnable &= ~bitMask(indexGpio);
         }
 
         if (gpiodir == GPIO_DIR.OUT) {
@@ -840,7 +840,7 @@ public class GpioController {
             GPIODir &= ~bitMask(indexGpio);
         }
 
-        return applyGpioEnable(connection, chipInfo, GPIOEnabel, GPIODir);
+        return applyGpioEnable(connection, chipInfo, gpioEnable, GPIODir);
     }
 
     /**
