@@ -27,13 +27,13 @@ public final class AnnotatedMessageCenter extends MessageCenter {
                 removeListenerNow(method.name, method);
             }
         }
-        FullHandlerScanner HandlerScanner = new FullHandlerScanner(o);
+        FullHandlerScanner scanner = new FullHandlerScanner(o);
         // The full scanner also yields TypeHandler entries, registered under the parameter class
         // name as their topic.
-        for (HandlerMethod method : HandlerScanner.handlers) {
+        for (HandlerMethod method : scanner.handlers) {
             addListener(method.name, method);
         }
-        handlersByObject.put(o, HandlerScanner);
+        handlersByObject.put(o, scanner);
     }
 
     @Override
@@ -57,8 +57,8 @@ public final class AnnotatedMessageCenter extends MessageCenter {
     protected final synchronized void unregisterNow(Object o) {
         if (handlersByObject.containsKey(o)) {
 
-            FullHandlerScanner HandlerScanner = handlersByObject.get(o);
-            ArrayList<HandlerMethod> handlers = HandlerScanner.handlers;
+            FullHandlerScanner scanner = handlersByObject.get(o);
+            ArrayList<HandlerMethod> handlers = scanner.handlers;
 
             for (HandlerMethod method : handlers) {
                 removeListener(method.name, method);

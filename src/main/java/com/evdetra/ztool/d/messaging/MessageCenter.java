@@ -110,13 +110,13 @@ public class MessageCenter {
             }
         }
         // 扫描之后添加所有的监听的名字
-        HandlerScanner HandlerScanner = new HandlerScanner(listener);
+        HandlerScanner scanner = new HandlerScanner(listener);
         // A single object can add several listeners, one per annotated method.
-        for (HandlerMethod method : HandlerScanner.handlers) {
+        for (HandlerMethod method : scanner.handlers) {
             addListener(method.name, method);
         }
         // 放到之前已经注册的地方
-        objectHandlers.put(listener, HandlerScanner);
+        objectHandlers.put(listener, scanner);
     }
 
     // 加延迟任务的
@@ -224,8 +224,8 @@ public class MessageCenter {
     protected synchronized void unregisterNow(Object o) {
         if (objectHandlers.containsKey(o)) {
 
-            HandlerScanner HandlerScanner = objectHandlers.get(o);
-            ArrayList<HandlerMethod> handlers = HandlerScanner.handlers;
+            HandlerScanner scanner = objectHandlers.get(o);
+            ArrayList<HandlerMethod> handlers = scanner.handlers;
 
             for (HandlerMethod method : handlers) {
                 removeListener(method.name, method);
