@@ -20,16 +20,16 @@ public final class Hex {
         }
     }
 
-    public static byte[] fromHex(String octalString) {
+    public static byte[] fromHex(String hex) {
 
         int m = 0, n = 0;
         // An odd-length string gets a leading "0", so "abc" gives bytes 0x0a and 0xbc.
-        int l = octalString.length() / 2;
+        int l = hex.length() / 2;
         byte[] ret = null;
-        if (octalString.length() % 2 == 1) {//odd number
-            l = (octalString.length() + 1) / 2;
+        if (hex.length() % 2 == 1) {//odd number
+            l = (hex.length() + 1) / 2;
             ret = new byte[l];
-            octalString = "0" + octalString;
+            hex = "0" + hex;
         } else {
             ret = new byte[l];
         }
@@ -38,7 +38,7 @@ public final class Hex {
             n = m + 1;
             // Each two-character pair is parsed in base 16; an invalid character throws
             // NumberFormatException.
-            ret[i] = (byte) Integer.parseInt(octalString.substring(i * 2, n), 16);
+            ret[i] = (byte) Integer.parseInt(hex.substring(i * 2, n), 16);
         }
         return ret;
     }
