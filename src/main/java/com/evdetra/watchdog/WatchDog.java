@@ -56,7 +56,7 @@ public class WatchDog {
 		
 		public static int[] values(){
 			// Returns a copy so callers cannot change the shared array.
-			return (int[]) ALL_STATES.clone();
+			return ALL_STATES.clone();
 		}
 		
 		protected State(){}
