@@ -24,8 +24,7 @@ public class Recognizer {
             return;
         }
         mHandle = Native.nativeCreateHwHandle(path);
-        int rangeflag = 0x217f0f;
-        Native.nativeSetRecogRange(mHandle, rangeflag);
+        Native.nativeSetRecogRange(mHandle, Native.ALC_CHS_GB18030);
     }
 
     public String assetFilePath(Context context, String assetName) throws IOException {
