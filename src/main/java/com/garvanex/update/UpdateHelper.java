@@ -57,28 +57,28 @@ public class UpdateHelper {
         IUpdateCallbackImpl impl = new IUpdateCallbackImpl(context) {
 
             @Override
-            public void onProgress(String packname, int sate) throws RemoteException {
-                listener.onProgress(sate);
+            public void onProgress(String packname, int progress) throws RemoteException {
+                listener.onProgress(progress);
             }
 
             @Override
-            public void onStateChanged(String packname, int sate) throws RemoteException {
-                listener.onStateChanged(sate);
+            public void onStateChanged(String packname, int state) throws RemoteException {
+                listener.onStateChanged(state);
                 // With auto-install, the binding stays through states 5, 9 and 10 and ends only on
                 // states 6-8 and 11-13; without it, any state of 5 or more ends it.
                 if (autoinstall) {
-                    switch (sate) {
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 11:
-                        case 12:
-                        case 13:
+                    switch (state) {
+                        case AppState.STATE_DOWNLOAD_FAILED:
+                        case AppState.STATE_DOWNLOAD_CANCEL_ING:
+                        case AppState.STATE_DOWNLOAD_CANCELLED:
+                        case AppState.STATE_INSTALL_COMPLETED:
+                        case AppState.STATE_INSTALL_FAILED:
+                        case AppState.STATE_INSTALL_CANCELLED:
                             unbindService();
                             break;
                     }
                 } else {
-                    if (sate >= 5) {
+                    if (state >= AppState.STATE_DOWNLOAD_COMPLETED) {
                         unbindService();
                     }
                 }
@@ -120,26 +120,26 @@ public class UpdateHelper {
         IUpdateCallbackImpl impl = new IUpdateCallbackImpl(context) {
 
             @Override
-            public void onProgress(String packname, int sate) throws RemoteException {
-                listener.onProgress(sate);
+            public void onProgress(String packname, int progress) throws RemoteException {
+                listener.onProgress(progress);
             }
 
             @Override
-            public void onStateChanged(String packname, int sate) throws RemoteException {
-                listener.onStateChanged(sate);
+            public void onStateChanged(String packname, int state) throws RemoteException {
+                listener.onStateChanged(state);
                 if (autoinstall) {
-                    switch (sate) {
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 11:
-                        case 12:
-                        case 13:
+                    switch (state) {
+                        case AppState.STATE_DOWNLOAD_FAILED:
+                        case AppState.STATE_DOWNLOAD_CANCEL_ING:
+                        case AppState.STATE_DOWNLOAD_CANCELLED:
+                        case AppState.STATE_INSTALL_COMPLETED:
+                        case AppState.STATE_INSTALL_FAILED:
+                        case AppState.STATE_INSTALL_CANCELLED:
                             unbindService();
                             break;
                     }
                 } else {
-                    if (sate >= 5) {
+                    if (state >= AppState.STATE_DOWNLOAD_COMPLETED) {
                         unbindService();
                     }
                 }
@@ -176,11 +176,11 @@ public class UpdateHelper {
         IUpdateCallbackImpl impl = new IUpdateCallbackImpl(context) {
 
             @Override
-            public void onStateChanged(String packname, int sate) throws RemoteException {
-                listener.onStateChanged(sate);
+            public void onStateChanged(String packname, int state) throws RemoteException {
+                listener.onStateChanged(state);
                 // Install ends the binding at state 11 or higher, the same codes that end an
                 // auto-install download.
-                if (sate >= 11) {
+                if (state >= AppState.STATE_INSTALL_COMPLETED) {
                     unbindService();
                 }
             }
@@ -229,26 +229,26 @@ public class UpdateHelper {
 
         IUpdateCallbackImpl impl = new IUpdateCallbackImpl(context) {
             @Override
-            public void onProgress(String packname, int sate) throws RemoteException {
-                listener.onProgress(sate);
+            public void onProgress(String packname, int progress) throws RemoteException {
+                listener.onProgress(progress);
             }
 
             @Override
-            public void onStateChanged(String packname, int sate) throws RemoteException {
-                listener.onStateChanged(sate);
+            public void onStateChanged(String packname, int state) throws RemoteException {
+                listener.onStateChanged(state);
                 if (autoinstall) {
-                    switch (sate) {
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 11:
-                        case 12:
-                        case 13:
+                    switch (state) {
+                        case AppState.STATE_DOWNLOAD_FAILED:
+                        case AppState.STATE_DOWNLOAD_CANCEL_ING:
+                        case AppState.STATE_DOWNLOAD_CANCELLED:
+                        case AppState.STATE_INSTALL_COMPLETED:
+                        case AppState.STATE_INSTALL_FAILED:
+                        case AppState.STATE_INSTALL_CANCELLED:
                             unbindService();
                             break;
                     }
                 } else {
-                    if (sate >= 5) {
+                    if (state >= AppState.STATE_DOWNLOAD_COMPLETED) {
                         unbindService();
                     }
                 }
@@ -282,11 +282,11 @@ public class UpdateHelper {
         IUpdateCallbackImpl impl = new IUpdateCallbackImpl(context) {
 
             @Override
-            public void onStateChanged(String packname, int sate) throws RemoteException {
+            public void onStateChanged(String packname, int state) throws RemoteException {
 
-                listener.onStateChanged(sate);
+                listener.onStateChanged(state);
 
-                if (sate >= 11) {
+                if (state >= AppState.STATE_INSTALL_COMPLETED) {
                     unbindService();
                 }
             }
