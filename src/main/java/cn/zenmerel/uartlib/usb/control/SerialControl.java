@@ -29,19 +29,19 @@ public class SerialControl {
      */
     public static int writeModemRegister(UsbDeviceConnection connection, int serial, int data){
         int target = ((byte)data) & 0xff;
-        int requestType;
+        int request;
         // ports 0/1 use requests 0xA4/0xA5, ports 2/3 use 0xB4/0xB5
         if (serial <= 1) {
             // serial 0 gives -92 (low byte 0xA4), and serial 1 gives -91 (0xA5).
-            requestType = ((byte) serial) - 92;
+            request = ((byte) serial) + PORT_BASE;
         } else {
             if (serial > 3) {
                 return -1;
             }
             // serial 2 gives 2 - 78 = -76 (low byte 0xB4), and serial 3 gives -75 (0xB5).
-            requestType = ((byte) serial) - 76 - 2;
+            request = ((byte) serial) - 76 - 2;
         }
-        return UsbTransfer.vendorWriteTimeout(connection, requestType, ~target, 0, 2000);
+        return UsbTransfer.vendorWriteTimeout(connection, request, ~target, 0, 2000);
     }
 
     /**
