@@ -81,18 +81,18 @@ public class BluetoothPrinter extends Printer2 {
             if (received.size() > 0) received.reset();
         }
         // map the protocol constant to the case handled below
-        int mode = command == Protocol.ESC ? 1 : command == Protocol.TSC ? 2 : command == Protocol.CPCL ? 3 : 0;
+        int mode = command == Protocol.ESC ? Protocol.ESC : command == Protocol.TSC ? Protocol.TSC : command == Protocol.CPCL ? Protocol.CPCL : 0;
         byte cmd[];
         switch (mode) {
-            case 1:
+            case Protocol.ESC:
                 cmd = new byte[]{0x10, 0x04, 0x02};
                 sendImmediately(cmd);
                 break;
-            case 2:
+            case Protocol.TSC:
                 cmd = new byte[]{0x1B, 0x21, 0x3F};
                 sendImmediately(cmd);
                 break;
-            case 3:
+            case Protocol.CPCL:
                 cmd = new byte[]{0x1B, 0x68};
                 sendImmediately(cmd);
                 break;
@@ -140,7 +140,7 @@ public class BluetoothPrinter extends Printer2 {
         }
         if (length > 0) {
             switch (mode) {
-                case 1:
+                case Protocol.ESC:
                     if (bytes[0] == 0x12) {
                         return 0;
                     }
@@ -154,7 +154,7 @@ public class BluetoothPrinter extends Printer2 {
                         return -4;
                     }
                     break;
-                case 2:
+                case Protocol.TSC:
                     if (bytes[0] == 0x00) {
                         return 0;
                     } else {
@@ -189,7 +189,7 @@ public class BluetoothPrinter extends Printer2 {
                         }
                     }
                     break;
-                case 3:
+                case Protocol.CPCL:
                     if (bytes[0] == 0x00) {
                         return 0;
                     } else if ((bytes[0] & 0x01) > 0) {
@@ -223,8 +223,7 @@ public class BluetoothPrinter extends Printer2 {
         if (tosend == null)
             return false;
         try {
-            String s = TAG;
-            Log.e(s, "send\r\n" + tosend.size() + "\t" + ByteUtil.format(ByteUtil.toByteArray(tosend)));
+            Log.e(TAG, "send\r\n" + tosend.size() + "\t" + ByteUtil.format(ByteUtil.toByteArray(tosend)));
             output.write(ByteUtil.toByteArray(tosend), 0, tosend.size());
             output.flush();
             return true;
