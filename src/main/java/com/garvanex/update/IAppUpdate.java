@@ -105,17 +105,17 @@ public abstract interface IAppUpdate
         return super.onTransact(code, data, reply, flags);
       // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query with the interface
       // name and reads no token.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.garvanex.update.IAppUpdate");
         return true;
-      case 1: 
+      case TRANSACTION_checkUpdate: 
         // Arguments are read in exactly the order the Proxy writes them: package name, then the
         // callback binder.
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         checkUpdate(data.readString(), IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 2: 
+      case TRANSACTION_download: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         String downloadPackageName = data.readString();
         boolean downloadFlag;
@@ -132,17 +132,17 @@ public abstract interface IAppUpdate
         download(downloadPackageName, downloadFlag, IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 3: 
+      case TRANSACTION_install: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         install(data.readString(), IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 4: 
+      case TRANSACTION_checkUpdate_v2: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         checkUpdate_v2(data.readString(), data.readString(), IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 5: 
+      case TRANSACTION_download_v2: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         String v2PackageName = data.readString();
         String v2Extra1 = data.readString();
@@ -161,12 +161,12 @@ public abstract interface IAppUpdate
         download_v2(v2PackageName, v2Extra1, v2Extra2, v2Flag, IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 6: 
+      case TRANSACTION_install_v2: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         install_v2(data.readString(), data.readString(), data.readString(), IUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 7: 
+      case TRANSACTION_download_checkNetworkType: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         String netPackageName = data.readString();
         String netExtra1 = data.readString();
@@ -181,7 +181,7 @@ public abstract interface IAppUpdate
         // readInt, so the order cannot be reversed.
         reply.writeInt(netResult);
         return true;
-      case 8: 
+      case TRANSACTION_download_mini: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         String miniPackageName = data.readString();
         String miniExtra1 = data.readString();
@@ -192,7 +192,7 @@ public abstract interface IAppUpdate
         reply.writeNoException();
         reply.writeInt(miniResult);
         return true;
-      case 9: 
+      case TRANSACTION_install_mini: 
         data.enforceInterface("com.garvanex.update.IAppUpdate");
         String installPackageName = data.readString();
         String installExtra1 = data.readString();
@@ -245,7 +245,7 @@ public abstract interface IAppUpdate
           data.writeStrongBinder(binder);
           // Flags of 0 make this a blocking two-way call. The caller's thread waits until the
           // service's method returns.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_checkUpdate, data, reply, 0);
           // Rethrows an exception that the service reported through the reply parcel.
           reply.readException();
           return;
@@ -272,7 +272,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_checkUpdate_v2, data, reply, 0);
           reply.readException();
           return;
         }
@@ -303,7 +303,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_download, data, reply, 0);
           reply.readException();
           return;
         }
@@ -337,7 +337,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_download_checkNetworkType, data, reply, 0);
           reply.readException();
           // Read only after readException succeeds. A failed call therefore throws instead of
           // returning a stray value.
@@ -373,7 +373,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_download_mini, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -406,7 +406,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_download_v2, data, reply, 0);
           reply.readException();
           return;
         }
@@ -436,7 +436,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_install, data, reply, 0);
           reply.readException();
           return;
         }
@@ -464,7 +464,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_install_mini, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -492,7 +492,7 @@ public abstract interface IAppUpdate
             binder = callback.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_install_v2, data, reply, 0);
           reply.readException();
           return;
         }

@@ -71,10 +71,10 @@ public abstract interface IUpdateCallback
       default: 
         return super.onTransact(code, data, reply, flags);
       // Descriptor query (IBinder.INTERFACE_TRANSACTION). It replies with the name only.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.garvanex.update.IUpdateCallback");
         return true;
-      case 1: 
+      case TRANSACTION_onCheckUpdateResult: 
         data.enforceInterface("com.garvanex.update.IUpdateCallback");
         // Fields are read in the order package, code and result text, mirroring
         // Proxy.onCheckUpdateResult.
@@ -84,14 +84,14 @@ public abstract interface IUpdateCallback
         onCheckUpdateResult(resultPackageName, resultCode, result);
         reply.writeNoException();
         return true;
-      case 2: 
+      case TRANSACTION_onProgress: 
         data.enforceInterface("com.garvanex.update.IUpdateCallback");
         String progressPackageName = data.readString();
         int progress = data.readInt();
         onProgress(progressPackageName, progress);
         reply.writeNoException();
         return true;
-      case 3: 
+      case TRANSACTION_onStateChanged: 
         data.enforceInterface("com.garvanex.update.IUpdateCallback");
         String statePackageName = data.readString();
         int state = data.readInt();
@@ -137,7 +137,7 @@ public abstract interface IUpdateCallback
           data.writeString(result);
           // Flags of 0 make this call synchronous. The service's thread blocks until the client's
           // handler returns, so slow handlers stall the caller.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onCheckUpdateResult, data, reply, 0);
           reply.readException();
           return;
         }
@@ -160,7 +160,7 @@ public abstract interface IUpdateCallback
           data.writeInt(progress);
           // Sent synchronously like the other callbacks. Frequent progress updates therefore each
           // wait for a round trip.
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onProgress, data, reply, 0);
           reply.readException();
           return;
         }
@@ -181,7 +181,7 @@ public abstract interface IUpdateCallback
           data.writeInterfaceToken("com.garvanex.update.IUpdateCallback");
           data.writeString(packageName);
           data.writeInt(state);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onStateChanged, data, reply, 0);
           // Rethrows any exception that the client's handler reported, so a failing client
           // surfaces in the service as an exception.
           reply.readException();
