@@ -8,13 +8,13 @@ import cn.zenmerel.uartlib.transfer2.SerialConnection;
  * Vendor control-request sequence run on a connection before use; only CH341 connections get it.
  */
 public class ChipInitializer {
-    public static final int REQUEST_READ_95 = 0x5F;
-    public static final int REQUEST_READ_149 = 0x95;
-    public static final int REQUEST_WRITE_154 = 0x9A;
-    public static final int REQUEST_WRITE_161 = 0xA1;
-    public static final int REQUEST_WRITE_164 = 0xA4;
-    public static final int REQUEST_192 = 0xC0;
-    public static final int REQUEST_64 = 0x40;
+    public static final int REQUEST_READ_VERSION = 0x5F;
+    public static final int REQUEST_READ_PARAM = 0x95;
+    public static final int REQUEST_WRITE_PARAM = 0x9A;
+    public static final int REQUEST_SET_LINE = 0xA1;
+    public static final int REQUEST_SET_MODEM = 0xA4;
+    public static final int REQUEST_TYPE_VENDOR_IN = 0xC0;
+    public static final int REQUEST_TYPE_VENDOR_OUT = 0x40;
 
     /**
      * Both reads must succeed within 2000 ms or false is returned with later writes skipped; write
@@ -22,21 +22,21 @@ public class ChipInitializer {
      */
     public static boolean initialize(SerialConnection target) {
         byte[] buf = new byte[8];
-        UsbTransfer.vendorWrite(target, REQUEST_WRITE_161, 0, 0);
-        if (UsbTransfer.vendorReadTimeout(target, REQUEST_READ_95, 0, 0, buf, 2000) < 0) {
+        UsbTransfer.vendorWrite(target, REQUEST_SET_LINE, 0, 0);
+        if (UsbTransfer.vendorReadTimeout(target, REQUEST_READ_VERSION, 0, 0, buf, 2000) < 0) {
             return false;
         }
         // Writes run strictly in this order, interleaved with the reads; reordering changes what
         // the device receives between them.
-        UsbTransfer.vendorWrite(target, REQUEST_WRITE_154, 0x1312, 0xd982);
-        UsbTransfer.vendorWrite(target, REQUEST_WRITE_154, 0x0F2C, 4);
+        UsbTransfer.vendorWrite(target, REQUEST_WRITE_PARAM, 0x1312, 0xd982);
+        UsbTransfer.vendorWrite(target, REQUEST_WRITE_PARAM, 0x0F2C, 4);
 
-        if (UsbTransfer.vendorReadTimeout(target, REQUEST_READ_149, 0x2518, 0, buf, 2000) < 0) {
+        if (UsbTransfer.vendorReadTimeout(target, REQUEST_READ_PARAM, 0x2518, 0, buf, 2000) < 0) {
             return false;
         }
 
-        UsbTransfer.vendorWrite(target, REQUEST_WRITE_154, 0x2727, 0);
-        UsbTransfer.vendorWrite(target, REQUEST_WRITE_164, 0xFF, 0);
+        UsbTransfer.vendorWrite(target, REQUEST_WRITE_PARAM, 0x2727, 0);
+        UsbTransfer.vendorWrite(target, REQUEST_SET_MODEM, 0xFF, 0);
         return true;
     }
 
