@@ -89,7 +89,7 @@ public final class SerialConnection {
      * Returns the elapsed time endTime minus startTime, clamped at 0. For example, start 1000 and
      * end 1250 gives 250, and 0, 0 gives 0.
      */
-    private long timeLeft(long startTime, long endTime) {
+    private long elapsed(long startTime, long endTime) {
 
         if (startTime >= endTime) {
             return 0;
@@ -159,9 +159,8 @@ public final class SerialConnection {
     }
 
     /**
-     * Same overflow rule as bufferData. The local named lock is the per-port monitor and hides the
-     * field only inside the try block, so the finally releases the shared ReentrantLock. The fair
-     * lock is always taken before the monitor.
+     * Same overflow rule as bufferData. The shared fair lock is always taken before the per-port
+     * monitor.
      */
     private void storeData(int index, byte[] data, int len) {
         ByteBuffer buffer = deviceBuffers.get(index);
@@ -171,9 +170,9 @@ public final class SerialConnection {
 
         try {
             lock.lock();
-            Object lock = bufferLocks.get(index);
-            if (lock != null) {
-                synchronized (lock) {
+            Object monitor = bufferLocks.get(index);
+            if (monitor != null) {
+                synchronized (monitor) {
                     if (buffer.remaining() == 0) {
                         buffer.clear();
                         Logger.warn("no enough buffer,clear buffer!");
@@ -189,7 +188,7 @@ public final class SerialConnection {
 
                     // This wakes readAvailable waiting on the same monitor. Ports without a
                     // monitor are stored without any wake-up.
-                    lock.notifyAll();
+                    monitor.notifyAll();
                 }
             } else {
                 if (buffer.remaining() == 0) {
@@ -469,11 +468,11 @@ public final class SerialConnection {
         }
 
         if (byteBuffer.position() == 0) {
-            Object lock = bufferLocks.get(serialNumber);
-            if (lock != null) {
-                synchronized (lock) {
+            Object monitor = bufferLocks.get(serialNumber);
+            if (monitor != null) {
+                synchronized (monitor) {
                     try {
-                        lock.wait(timeout);
+                        monitor.wait(timeout);
                     } catch (InterruptedException e) {
                         return null;
                     }
@@ -585,7 +584,7 @@ public final class SerialConnection {
         long curTime = 0;
         byte[] tmp;
 
-        while (blockTimeout > timeLeft(startTime, curTime)) {
+        while (blockTimeout > elapsed(startTime, curTime)) {
             int curSize = byteBuffer.position();
 
             if (startTime == 0) {
@@ -629,7 +628,7 @@ public final class SerialConnection {
         long curTime = 0;
         byte[] result = null;
 
-        while (endTimeout > timeLeft(startTime, curTime)) {
+        while (endTimeout > elapsed(startTime, curTime)) {
             int currentSize = byteBuffer.position();
 
             if (currentSize == 0) {
