@@ -122,9 +122,9 @@ public final class ApiInvocationHandler implements InvocationHandler {
                         req.addQuery(JsonFlattener.toProperties(typeEncoded, formField.encode()));
                     }
                 } else if (item instanceof Header) {
-                    Header pathValue = (Header) item;
+                    Header header = (Header) item;
                     if (args[i] != null) {
-                        req.addHeader(Params.createParam(pathValue.name(), "" + args[i]));
+                        req.addHeader(Params.createParam(header.name(), "" + args[i]));
                     }
                 } else if (item instanceof Part) {
                     Part part = (Part) item;
