@@ -40,9 +40,9 @@ public class Downloader {
      * have File -> handle 416 and 206
      * no File -> download whole res
      */
-    public final boolean download(String savePathUrl,File target,ThrottleProvider listener){
+    public final boolean download(String url,File target,ThrottleProvider listener){
     	
-    	HttpRequest znet=new HttpRequest(savePathUrl);
+    	HttpRequest znet=new HttpRequest(url);
     	
     	InputStream is=null;
 		
@@ -82,7 +82,7 @@ public class Downloader {
 			if(isNewer(modTime,target))
 			{
 				znet.disconnect();
-				znet=new HttpRequest(savePathUrl);
+				znet=new HttpRequest(url);
 				is=znet.getStream();
 				totalSize=znet.contentLength;
 				resumeMode=false;
@@ -97,7 +97,7 @@ public class Downloader {
 				is=null;
 				
 				//ask if newer on remote 
-				HttpRequest zn=new HttpRequest(savePathUrl);
+				HttpRequest zn=new HttpRequest(url);
 				zn.mode=3;// HEAD
 				zn.getStream();
 				long mod=zn.connection.getLastModified();
@@ -106,7 +106,7 @@ public class Downloader {
 				if(!isNewer(mod,target))
 				{
 					//local file may already be complete: compare its size with the remote length
-					HttpRequest zn2=new HttpRequest(savePathUrl);
+					HttpRequest zn2=new HttpRequest(url);
 					zn2.mode=3;// HEAD
 					// In HEAD mode getText returns the response headers as JSON; non-null means
 					// the request ran.
@@ -124,7 +124,7 @@ public class Downloader {
 				}
 				// Newer on the remote, or a local file of another size: the whole file is fetched
 				// again.
-				znet=new HttpRequest(savePathUrl);
+				znet=new HttpRequest(url);
 				is=znet.getStream();
 				totalSize=znet.contentLength;
 			}
