@@ -159,7 +159,7 @@ public final class TextUtils2 {
 			connection.setDoInput(true);
 
 			connection.setRequestMethod("GET");
-			LinkedList<Param> headers=parsePipePairs(this.header==null?this.header:this.header);  //分割header
+			LinkedList<Param> headers=parsePipePairs(this.header);  //分割header
 			for(Param p : headers)
 				connection.addRequestProperty(p.name, p.value);
 			
