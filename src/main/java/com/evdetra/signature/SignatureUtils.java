@@ -32,7 +32,7 @@ public final class SignatureUtils {
 			int length = hexString.length();
 			// A single digit such as "a" is padded to "0A" so every byte takes two characters.
 			if(length == 1) {
-				hexString = "0"+String.valueOf(hexString);
+				hexString = "0" + hexString;
 			}
 			if(length > 2) {
 				hexString = hexString.substring(length - 2, length);
