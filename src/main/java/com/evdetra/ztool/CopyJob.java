@@ -70,24 +70,24 @@ public final class CopyJob{
 		int bufferSize=this.bufferSize;
 		byte[] buffer=new byte[bufferSize];
 		int read=0;
-		long burden=alreadyDone;
+		long done=alreadyDone;
 		long requestLength=this.totalLength;
 		
 		try {
 			// Decided once before the loop: progress is reported only for a non-zero total when
 			// the offset is not beyond it. A total of -1 (unknown) turns it off.
-			boolean reportTimely=requestLength!=0&&burden<=requestLength&&listeners!=null&&listeners.size() > 0;
+			boolean reportTimely=requestLength!=0&&done<=requestLength&&listeners!=null&&listeners.size() > 0;
 				
 			while((read=this.input.read(buffer))!=-1){
 				if(this.cancelled)
 					return false;
 				output.write(buffer, 0, read);
 				this.output.flush();
-				burden+=read;
+				done+=read;
 				if(reportTimely)
 					for (ThrottleProvider listener : listeners) {
 						if (listener != null) {
-							listener.onProgress(burden, requestLength);
+							listener.onProgress(done, requestLength);
 						}
 					}
 			}
