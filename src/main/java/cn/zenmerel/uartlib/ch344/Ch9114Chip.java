@@ -206,10 +206,10 @@ public class Ch9114Chip extends StatusCounterBase implements SerialChip {
         if (status == 8) {
             // The modem bits are taken from the last valid byte of the report, not from a fixed
             // offset.
-            int port = length - 1;
+            int lastIndex = length - 1;
             // The byte is inverted and masked to the low nibble, so a raw 0xFE becomes 0x01, which
             // reads as CTS set and the other three lines clear.
-            byte currentState = (byte) (~data[port]);
+            byte currentState = (byte) (~data[lastIndex]);
             currentState = (byte) (currentState & 0x0F);
             // The listener is told only on change; an identical nibble for the same port returns
             // early, and the first report for a port always goes through.
