@@ -225,14 +225,10 @@ public class Ch9114Chip extends StatusCounterBase implements SerialChip {
             // 1: DSR
             // 2: RI
             // 3: DCD
-            byte maskBit1 = BIT_MASK_1;
-            boolean ctsState = (currentState & maskBit1) != 0;
-            byte maskBit2 = BIT_MASK_2;
-            boolean dsrState = (currentState & maskBit2) != 0;
-            byte maskBit4 = BIT_MASK_4;
-            boolean ringState = (currentState & maskBit4) != 0;
-            byte maskBit8 = BIT_MASK_8;
-            boolean dcdState = (currentState & maskBit8) != 0;
+            boolean ctsState = (currentState & BIT_MASK_1) != 0;
+            boolean dsrState = (currentState & BIT_MASK_2) != 0;
+            boolean ringState = (currentState & BIT_MASK_4) != 0;
+            boolean dcdState = (currentState & BIT_MASK_8) != 0;
             modemListener.onStatusChanged(serialNumber, dcdState, dsrState, ctsState, ringState);
             return;
         }
