@@ -253,7 +253,7 @@ public class TestActivity extends AppCompatActivity {
         startActivity(new Intent(this, Qrcode2Activity.class));
     }
 
-    @OnClick(2131165320)
+    @OnClick(R.id.button_test_qrcode_http)
     public void testHttpQrcode(){
         // The first task runs off the main thread and hands its result to the second, which runs
         // where showing a Toast is allowed. Work that touches views belongs only in the SyncTask.
@@ -513,7 +513,7 @@ public class TestActivity extends AppCompatActivity {
                 ,(byte) 0x44,0x0C});
     }
 
-    @OnClick(2131165283)
+    @OnClick(R.id.button_end_usb)
     public void endUsb(){
         SoilChecker.INSTANCE.release();
     }
@@ -521,7 +521,7 @@ public class TestActivity extends AppCompatActivity {
 
     private NfcAdapter nfcAdapter;
 
-    @OnClick(2131165302)
+    @OnClick(R.id.button_start_read_nfc)
     public void startReadNfc(){
         // The adapter returned here is kept so endReadNfc can stop the same reading session.
         nfcAdapter = IdCardReader.startRead(this, new NfcCallback() {
@@ -557,7 +557,7 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
-    @OnClick(2131165308)
+    @OnClick(R.id.button_stop_read_nfc)
     public void endReadNfc(){
         // Calling this before startReadNfc passes a null adapter.
         IdCardReader.stopRead(this, nfcAdapter);

@@ -78,7 +78,7 @@ public class VideoTakeActivity extends AppCompatActivity {
         });
     }
 
-    @OnClick(2131165325)
+    @OnClick(R.id.button_video)
     public void click() {
         if (this.cameraView.isTakingVideo()) {
             this.cameraView.stopVideo();
