@@ -493,10 +493,10 @@ public class CaptureActivity extends AppCompatActivity
                                     Intent intent = new Intent();
                                     // Level 9 and above use the app details settings action; older
                                     // levels open the settings app's details screen by class name.
-                                    if (Build.VERSION.SDK_INT >= 9) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         intent.setAction(Intent.ACTION_VIEW);
                                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                         intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());

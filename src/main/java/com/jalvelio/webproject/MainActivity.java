@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
     private String readImei() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         try {
-            return Build.VERSION.SDK_INT >= 26 ? telephony.getImei() : telephony.getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony.getImei() : telephony.getDeviceId();
         } catch (SecurityException e) {
             AppLog.getInstance().report(e);
             return null;

@@ -76,7 +76,7 @@ public final class PermissionRequester {
         String[]requestPs = new String[list.size()];
         list.toArray(requestPs);
         // Below API 23, denied permissions are reported straight away with false, without asking.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             callback.onPermissionsRequestDone(this.result);
         }else{
             if(this.activity!=null){

@@ -149,7 +149,7 @@ public class ProjectActivity extends AppCompatActivity {
         String[] per;
         // Background location can be requested together with foreground location only on API 29,
         // so it is requested only there.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             per = new String[]{
                     Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION
             };

@@ -513,7 +513,7 @@ public class AndroidJsObject implements Serializable {
             return;
         }
         String[] per;
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             per = new String[3];
             per[2] = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
         } else {
@@ -527,7 +527,7 @@ public class AndroidJsObject implements Serializable {
             public void onPermissionsRequestDone(PermissionResult result) {
                 AppLog.log("per:" + result.allGranted() + ",notPass:" + Arrays.toString(result.getDeniedPermissions()));
                 if (result.allGranted()) {
-                    if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(activity,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         permutil.request(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                         return;
@@ -704,10 +704,10 @@ public class AndroidJsObject implements Serializable {
     @JavascriptInterface
     public void openSetApp() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", fragment.getActivity().getPackageName());
