@@ -282,7 +282,7 @@ public class AndroidJsObject implements Serializable {
 
     @JavascriptInterface
     public boolean hasContactPermission() {
-        return ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_CONTACTS) == 0;
+        return ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     @JavascriptInterface
