@@ -73,7 +73,7 @@ public class VideoTakeActivity extends AppCompatActivity {
                     throw new RuntimeException("File is only available when takeVideo(File) is used.");
                 }
                 stringBuilder.append(video.getFile().getPath());
-                Toast.makeText(VideoTakeActivity.this, stringBuilder.toString(), 0).show();
+                Toast.makeText(VideoTakeActivity.this, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
