@@ -176,7 +176,7 @@ public class MainActivityOld extends AppCompatActivity {
 
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) findViewById(R.id.root), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                .setAgentWebParent((LinearLayout) findViewById(R.id.root), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)// 使用默认进度条,自定义进度条颜色和高度
                 .setWebViewClient(new WebViewClient() {
                     @Override

@@ -49,7 +49,7 @@ public class BaseWebFragment extends Fragment {
         fileChooser = new FileChooser(permissionRequester);
         jsObject = new AndroidJsObject(this, permissionRequester);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) view, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
                 .setWebViewClient(new WebViewClient() {
                     @Override
