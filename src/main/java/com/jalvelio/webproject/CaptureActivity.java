@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -494,7 +495,7 @@ public class CaptureActivity extends AppCompatActivity
                                     // Level 9 and above use the app details settings action; older
                                     // levels open the settings app's details screen by class name.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                                     } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         intent.setAction(Intent.ACTION_VIEW);
