@@ -30,7 +30,7 @@ public class BaseWebFragment extends Fragment {
 
     public AgentWeb agentWeb;
     /** Set by the page (handleBack): the page handles the back key itself. */
-    public boolean reloadNeeded;
+    public boolean pageHandlesBack;
     public AndroidJsObject jsObject;
     private PermissionRequester permissionRequester;
     private FileChooser fileChooser;
@@ -87,7 +87,7 @@ public class BaseWebFragment extends Fragment {
 
     /** The back key: to the page when it handles it, out of the app on a home page, else back in the page. */
     public boolean onBackKey(KeyEvent event) {
-        if (reloadNeeded) {
+        if (pageHandlesBack) {
             agentWeb.getJsAccessEntrace().quickCallJs("leftBack");
             return true;
         }

@@ -27,7 +27,7 @@ import java.io.File;
 public class BaseWebFragmentX5 extends Fragment {
     public WebView webView;
     /** Set by the page (handleBack): the page handles the back key itself. */
-    public boolean webReady;
+    public boolean pageHandlesBack;
     public AndroidJsObject jsObject;
     private PermissionRequester permissionRequester;
     private LegacyFileChooser fileChooser;

@@ -315,9 +315,9 @@ public class AndroidJsObject implements Serializable {
     public void handleBack(boolean hand) {
         AppLog.log("js.back.handle:" + hand);
         if (fragment instanceof BaseWebFragment) {
-            ((BaseWebFragment) (fragment)).reloadNeeded = hand;
+            ((BaseWebFragment) (fragment)).pageHandlesBack = hand;
         } else if (fragment instanceof BaseWebFragmentX5) {
-            ((BaseWebFragmentX5) (fragment)).webReady = hand;
+            ((BaseWebFragmentX5) (fragment)).pageHandlesBack = hand;
         }
     }
 
