@@ -19,35 +19,35 @@ public final class ImageCompressor {
     public static byte[] compressImage(byte[] buffer, int size){
         Bitmap bm = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 
-        int i = bm.getWidth();
-        int j = bm.getHeight();
-        boolean bool = i >= j;
-        float f;
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        boolean widthIsLonger = width >= height;
+        float scale;
         /*
          * 按尺寸压缩
          */
-        if (bool) {
-            // The longer side sets the factor; a 4000x3000 image with size 1000 gives f = 0.25,
+        if (widthIsLonger) {
+            // The longer side sets the factor; a 4000x3000 image with size 1000 gives scale = 0.25,
             // producing 1000x750.
-            f = (float)size / i;
+            scale = (float)size / width;
         } else {
-            f = (float)size / j;
+            scale = (float)size / height;
         }
-        Matrix localMatrix = new Matrix();
-        localMatrix.postScale(f, f);
-        Bitmap tmp  = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), localMatrix, true);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        Bitmap scaled = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        tmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] rtn = baos.toByteArray();
+        scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] jpeg = baos.toByteArray();
         try {
             baos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return rtn;
+            return jpeg;
         }
         // Only the scaled copy is recycled; the decoded source bitmap is left to the garbage
         // collector.
-        tmp.recycle();
-        return rtn;
+        scaled.recycle();
+        return jpeg;
     }
 }
