@@ -134,20 +134,20 @@ public final class FileChooser {
     final Intent createIntent(Context context, boolean isCap){
         if (isCap)
         {
-            Intent localIntent = new Intent();
-            localIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent captureIntent = new Intent();
+            captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             String fileName = "image_" + System.currentTimeMillis() + ".jpeg";
             File dest = new File(FilePaths.imageDir, fileName);
             cameraPath = dest.getAbsolutePath();
             Uri uri = UriUtils.getUriForFile(dest, context);
-            localIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            return localIntent;
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            return captureIntent;
         }
-        Intent localIntent2 = new Intent(Intent.ACTION_GET_CONTENT);
-        localIntent2.addCategory(Intent.CATEGORY_OPENABLE);
-        String tp = TextUtils.isEmpty(acceptType)?"*/*": acceptType;
-        localIntent2.setType(tp);
-        return Intent.createChooser(localIntent2, "");
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        String mimeType = TextUtils.isEmpty(acceptType)?"*/*": acceptType;
+        pickIntent.setType(mimeType);
+        return Intent.createChooser(pickIntent, "");
     }
 
     /**
