@@ -36,7 +36,7 @@ public final class FileChooser {
     private PermissionRequester permissionRequester;
     private Boolean pendingFlag =null;
     public boolean useChooser = false;
-    boolean chooserDismissed = false;
+    boolean itemPicked = false;
 
     public FileChooser(PermissionRequester permissionRequester) {
         this.permissionRequester = permissionRequester;
@@ -325,17 +325,17 @@ public final class FileChooser {
      * 显示选择相机还是文件
      */
     final void showChooser(final Activity activity, final boolean isCap){
-        // chooserDismissed tells a dismiss caused by picking an item apart from a back press or
+        // itemPicked tells a dismiss caused by picking an item apart from a back press or
         // outside tap; only the latter clears the callbacks.
         if(useChooser){
-            chooserDismissed = false;
+            itemPicked = false;
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setItems(new String[]{"相机", "文件"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This must be set before dismiss(), because dismiss triggers the dismiss
                     // listener right away.
-                    chooserDismissed = true;
+                    itemPicked = true;
                     dialog.dismiss();
                     startCapture(activity, which == 0);
                 }
@@ -347,7 +347,7 @@ public final class FileChooser {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!chooserDismissed){
+                    if (!itemPicked){
                         resetCallbacks();
                     }
                 }
@@ -358,12 +358,12 @@ public final class FileChooser {
     }
     final void showChooser(final Fragment fragment, final boolean isCap){
         if(useChooser){
-            chooserDismissed = false;
+            itemPicked = false;
             AlertDialog.Builder b = new AlertDialog.Builder(fragment.getActivity());
             b.setItems(new String[]{"相机", "文件"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    chooserDismissed = true;
+                    itemPicked = true;
                     dialog.dismiss();
                     startCapture(fragment, which == 0);
                 }
@@ -375,7 +375,7 @@ public final class FileChooser {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!chooserDismissed){
+                    if (!itemPicked){
                         resetCallbacks();
                     }
                 }

@@ -32,7 +32,7 @@ public final class LegacyFileChooser {
     private PermissionRequester permissionRequester;
     private Boolean pendingFlag =null;
     public boolean useChooser = false;
-    boolean chooserDismissed = false;
+    boolean itemPicked = false;
     public String cameraPath;
     private String acceptType;
     public LegacyFileChooser(PermissionRequester permissionRequester) {
@@ -63,12 +63,12 @@ public final class LegacyFileChooser {
      */
     final void showChooser(final Activity activity, final boolean isCap){
         if(useChooser){
-            chooserDismissed = false;
+            itemPicked = false;
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setItems(new String[]{"相机", "文件"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    chooserDismissed = true;
+                    itemPicked = true;
                     dialog.dismiss();
                     startCapture(activity, which == 0);
                 }
@@ -89,7 +89,7 @@ public final class LegacyFileChooser {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!chooserDismissed){
+                    if (!itemPicked){
                         if (uploadCallbacks != null){
                             uploadCallbacks.onReceiveValue(null);
                             uploadCallbacks = null;
@@ -107,14 +107,14 @@ public final class LegacyFileChooser {
     }
     final void showChooser(final Fragment fragment, final boolean isCap){
         if(useChooser){
-            chooserDismissed = false;
+            itemPicked = false;
             AlertDialog.Builder b = new AlertDialog.Builder(fragment.getActivity());
             b.setItems(new String[]{"相机", "文件"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This flag is set before dismiss() so the dismiss listener does not cancel a
                     // real selection.
-                    chooserDismissed = true;
+                    itemPicked = true;
                     dialog.dismiss();
                     startCapture(fragment, which == 0);
                 }
@@ -133,7 +133,7 @@ public final class LegacyFileChooser {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!chooserDismissed){
+                    if (!itemPicked){
                         if (uploadCallbacks != null){
                             uploadCallbacks.onReceiveValue(null);
                             uploadCallbacks = null;
