@@ -55,11 +55,11 @@ public class WebApplication extends Application {
      */
     public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_NAME = "com.xfd365.nongshop";
+            String channelId = "com.xfd365.nongshop";
             NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelName = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_NAME, channelName,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName,
                 NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("通知");
             // Setting a null sound makes this high-importance channel show its notifications
