@@ -178,7 +178,7 @@ public class WebApplication extends Application {
                 PrintWriter pw = new PrintWriter(sw);
                 e.printStackTrace(pw);
                 sb.append(sw.toString());
-                String crashMassage = sb.toString();
+                String crashMessage = sb.toString();
                 // crashLogger is null only if an error happens before it is assigned; in that case
                 // the report goes only to AppLog.
                 if (crashLogger != null) {
@@ -188,7 +188,7 @@ public class WebApplication extends Application {
                     if (logger.showTime) {
                         buffer.append("time:" + logger.dateFormat.format(new Date()) + ",");
                     }
-                    String line = buffer.append(logger.prefix).append("\r\n").append(crashMassage).append("\r\n")
+                    String line = buffer.append(logger.prefix).append("\r\n").append(crashMessage).append("\r\n")
                             .toString();
                     try {
                         // The length passed is the character count, not the byte count; the two
@@ -198,7 +198,7 @@ public class WebApplication extends Application {
                         e1.printStackTrace();
                     }
                 }
-                AppLog.log(crashMassage);
+                AppLog.log(crashMessage);
                 // The process always ends with status 1 after logging, and any handler that was
                 // set earlier is not called.
                 System.exit(1);
