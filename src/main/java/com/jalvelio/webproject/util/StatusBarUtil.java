@@ -44,10 +44,10 @@ public final class StatusBarUtil {
     private static void setMiuiDarkMode(Window window) {
         try {
             Class cls = window.getClass();
-            Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-            Method extra_flag_field = cls.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
-            extra_flag_field.invoke(window, darkModeFlag, darkModeFlag);
+            Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
+            Method setExtraFlags = cls.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+            setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
