@@ -344,9 +344,9 @@ public class CaptureActivity extends AppCompatActivity
                         AppLog.log("raw.image.width:" + bitmap.getWidth() + ",height:" + bitmap.getHeight());
                         // Scales the width to 1000 px before rotating, e.g. a 4000 px wide shot
                         // uses a factor of 0.25; smaller shots are scaled up.
-                        float sale = 1000f / bitmap.getWidth();
+                        float scale = 1000f / bitmap.getWidth();
                         Matrix matrix = new Matrix();
-                        matrix.postScale(sale, sale);
+                        matrix.postScale(scale, scale);
                         matrix.postRotate(orientation);
                         Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         // Cropping happens after rotation, so cropCard sees the upright
@@ -399,9 +399,9 @@ public class CaptureActivity extends AppCompatActivity
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)).copy(Bitmap.Config.RGB_565, true);
                     // Unlike the camera path, only images wider than 1000 px are scaled down here.
                     if (bitmap.getWidth() > 1000) {
-                        float sale = 1000f / bitmap.getWidth();
+                        float scale = 1000f / bitmap.getWidth();
                         Matrix matrix = new Matrix();
-                        matrix.postScale(sale, sale);
+                        matrix.postScale(scale, scale);
                         Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         bitmap.recycle();
                         bitmap = result;
