@@ -174,13 +174,13 @@ public class FaceActivity extends AppCompatActivity {
                     //检测到脸了
                     if (findResult > 0) {
                         FaceDetector.Face face = faces[0];
-                        float cofidence = face.confidence();
+                        float confidence = face.confidence();
                         float eye = face.eyesDistance();
                         PointF pointF = new PointF();
                         face.getMidPoint(pointF);
-                        AppLog.log("可信度：" + cofidence + ",eye:" + eye + ",pointF:" + pointF);
+                        AppLog.log("可信度：" + confidence + ",eye:" + eye + ",pointF:" + pointF);
                             //可信度比较好
-                        if (cofidence >= 0.3) {
+                        if (confidence >= 0.3) {
                             showTag(true,pointF);
                             // Set before the handler runs, so frames that arrive during the
                             // handler's work are ignored.
@@ -303,13 +303,13 @@ public class FaceActivity extends AppCompatActivity {
                         //检测到脸了
                         if (findResult > 0) {
                             FaceDetector.Face face = faces[0];
-                            float cofidence = face.confidence();
+                            float confidence = face.confidence();
                             float eye = face.eyesDistance();
                             PointF pointF = new PointF();
                             face.getMidPoint(pointF);
-                            AppLog.log("可信度：" + cofidence + ",eye:" + eye + ",pointF:" + pointF);
+                            AppLog.log("可信度：" + confidence + ",eye:" + eye + ",pointF:" + pointF);
                             //可信度比较好
-                            if (cofidence >= 0.3) {
+                            if (confidence >= 0.3) {
                                 showTag(true,pointF);
                                 // Unlike the frame path, a picture is processed whatever the
                                 // status was. This line only updates the status and the text.
