@@ -44,7 +44,7 @@ public class FaceActivity extends AppCompatActivity {
      */
     private ImageScale imageScale = new ImageScale();
     private YuvConverter yuvConverter;
-    private WatchDog resources;
+    private WatchDog watchDog;
 
     @BindView(R.id.cameraView)
     CameraView cameraView;
@@ -375,8 +375,8 @@ public class FaceActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (resources != null) {
-            resources.stop();
+        if (watchDog != null) {
+            watchDog.stop();
         }
     }
 
