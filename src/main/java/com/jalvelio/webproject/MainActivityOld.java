@@ -59,7 +59,7 @@ public class MainActivityOld extends AppCompatActivity {
 
     public static int requestTimeout = 10000;
     public PermissionRequester permissionHelper;
-    private LocationHelper engine;
+    private LocationHelper locationHelper;
     private AgentWeb agentWeb;
     private AndroidJsObject jsObject;
     @BindView(R.id.imageSplash)
@@ -153,9 +153,9 @@ public class MainActivityOld extends AppCompatActivity {
         permissionHelper = new PermissionRequester(this);
 
 
-        engine = new LocationHelper(this);
+        locationHelper = new LocationHelper(this);
 
-        engine.timeout = requestTimeout;
+        locationHelper.timeout = requestTimeout;
         String[] permissions = new String[]{
                 Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -324,7 +324,7 @@ public class MainActivityOld extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        engine.permissionRequester.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        locationHelper.permissionRequester.onRequestPermissionsResult(requestCode,permissions,grantResults);
 
     }
 
