@@ -167,9 +167,9 @@ public class ProjectActivity extends AppCompatActivity {
                     // Any running tracker is stopped before a new one is made, so repeated taps do
                     // not stack trackers.
                     stopLoc();
-                    locationClient = new LocationTracker2(ProjectActivity.this);
-                    LocationTracker2 tracker = locationClient;
-                    LocationTracker2.RunArgs runArgs = locationClient.createRunArgs()
+                    locationTracker = new LocationTracker2(ProjectActivity.this);
+                    LocationTracker2 tracker = locationTracker;
+                    LocationTracker2.RunArgs runArgs = locationTracker.createRunArgs()
                             .setMinTime(5000L)
                             .zeroDistance()
                             .gpsOnly();
@@ -219,12 +219,12 @@ public class ProjectActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_stop_loc)
     public void stopLoc() {
-        if (locationClient != null) {
-            locationClient.stop();
+        if (locationTracker != null) {
+            locationTracker.stop();
         }
     }
 
-    private LocationTracker2 locationClient;
+    private LocationTracker2 locationTracker;
 
     //权限请求
     private PermissionRequester permissionHelper;
