@@ -18,10 +18,10 @@ public final class ChromeClient extends WebChromeClient {
     private Activity activity;//如果这个为空的话,那么就用fragment
     private boolean initialized = false;
     private Fragment fragment;
-    private LegacyFileChooser callback;
+    private LegacyFileChooser fileChooser;
 
-    public ChromeClient(Fragment f, LegacyFileChooser callback) {
-        this.callback = callback;
+    public ChromeClient(Fragment f, LegacyFileChooser fileChooser) {
+        this.fileChooser = fileChooser;
         this.fragment = f;
         initialized = true;
     }
@@ -31,7 +31,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-        LegacyFileChooser chooser = callback;
+        LegacyFileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         chooser.uploadCallbacks = valueCallback;
@@ -72,7 +72,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-        LegacyFileChooser chooser = callback;
+        LegacyFileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         chooser.uploadCallback = valueCallback;

@@ -22,10 +22,10 @@ public final class ProgressWebChromeClient extends WebChromeClient {
     private Activity activity;//如果这个为空的话,那么就用fragment
     private boolean initialized = false;
     private Fragment fragment;
-    private FileChooser callback;
+    private FileChooser fileChooser;
 
-    public ProgressWebChromeClient(Fragment f, FileChooser callback) {
-        this.callback = callback;
+    public ProgressWebChromeClient(Fragment f, FileChooser fileChooser) {
+        this.fileChooser = fileChooser;
         this.fragment = f;
         initialized = true;
     }
@@ -43,7 +43,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                            android.webkit.WebChromeClient.FileChooserParams fileChooserParams) {
-        FileChooser chooser = callback;
+        FileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         // Only one of the two callback fields is set at a time; the chooser answers whichever is
@@ -84,7 +84,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback) {
-        FileChooser chooser = callback;
+        FileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         chooser.uploadCallback = valueCallback;
@@ -100,7 +100,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String acceptType) {
-        FileChooser chooser = callback;
+        FileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         chooser.uploadCallback = valueCallback;
@@ -119,7 +119,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-        FileChooser chooser = callback;
+        FileChooser chooser = fileChooser;
         Activity currentActivity = activity;
         Fragment currentFragment = fragment;
         chooser.uploadCallback = valueCallback;
