@@ -47,8 +47,8 @@ public final class SoilChecker {
      * Joins the two bytes' hex text, first byte first, and parses it as base 16, so the result is
      * never negative.
      */
-    public static int combineBytes(byte pH1, byte pH2) {
-        return Integer.valueOf(Hex.toHex(pH1) + Hex.toHex(pH2), 16);
+    public static int combineBytes(byte high, byte low) {
+        return Integer.valueOf(Hex.toHex(high) + Hex.toHex(low), 16);
     }
 
     public final void init2() {
