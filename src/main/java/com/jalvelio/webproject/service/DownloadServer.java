@@ -126,18 +126,18 @@ public class DownloadServer extends Service {
                     break;
                 case DownloadTask.DownloadKind.OTHER:
                 default:
-                    Intent intent1 = new Intent();
+                    Intent viewIntent = new Intent();
                     // 设置intent的Action属性
-                    intent1.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setAction(Intent.ACTION_VIEW);
                     // 文件的MIME类型，未指定时使用text/plain
                     String type = task.mimeType!=null?task.mimeType:"text/plain";
                     // 设置intent的data和Type属性。
-                    intent1.setDataAndType(uri, type);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.setDataAndType(uri, type);
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 跳转
-                    Intent is = Intent.createChooser(intent1,"请选择打开方式");
-                    is.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(is);
+                    Intent chooser = Intent.createChooser(viewIntent,"请选择打开方式");
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(chooser);
                     break;
             }
             if(tasks.contains(task)){
