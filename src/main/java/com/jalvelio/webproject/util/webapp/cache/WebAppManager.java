@@ -72,13 +72,13 @@ public final class WebAppManager {
     }
 
     final WebApp parseWebApp(String packDirName, boolean isAsset) {
-        String[] spilt = packDirName.split("-");
-        AppLog.log("spilt:" + Arrays.toString(spilt));
-        if (spilt.length == 2) {
+        String[] parts = packDirName.split("-");
+        AppLog.log("spilt:" + Arrays.toString(parts));
+        if (parts.length == 2) {
             WebApp ret = new WebApp(this);
-            ret.packageName = spilt[0];
+            ret.packageName = parts[0];
             try {
-                ret.updateTime = Long.valueOf(spilt[1]);
+                ret.updateTime = Long.valueOf(parts[1]);
                 if (isAsset) ret.assetUpdateTime = ret.updateTime;
                 return ret;
             } catch (Exception e) {
