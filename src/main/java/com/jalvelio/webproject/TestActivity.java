@@ -385,10 +385,8 @@ public class TestActivity extends AppCompatActivity {
     /****************************PRINT****************************/
     @OnClick(R.id.button_test_bt_print_state)
     public void testState(){
-        // The status arrives as an Integer; the cast matches the type the print callback below
-        // also expects.
         PrinterManager2.instance.queryStatus(state->{
-            AppLog.log("printerState:"+(Integer) state);
+            AppLog.log("printerState:"+state);
         });
     }
     @OnClick(R.id.button_test_bt_print_close)
