@@ -40,7 +40,6 @@ import com.evdetra.ztool.callback.Callback;
 import com.evdetra.ztool.h.store.Defaults;
 import com.evdetra.ztool.h.store.json.JsonPoint;
 import com.evdetra.ztool.d.messaging.scan.TopicHandler;
-import com.evdetra.ztool.holder.DoubleHolder;
 import com.xfd365.nongshop.R;
 
 import java.io.File;
@@ -126,15 +125,11 @@ public class ProjectActivity extends AppCompatActivity {
     public void onLoc(Location location) {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
-        DoubleHolder latHolder = new DoubleHolder();
-        DoubleHolder lonHolder = new DoubleHolder();
         long time = location.getTime();
-        latHolder.value = lat;
-        lonHolder.value = lon;
         // The latest fix replaces the previous record. Saves made before the first fix write an
         // empty object.
-        locationRecord = JsonPoint.ofObject().putDouble("lat", latHolder.value).
-                putDouble("lon", lonHolder.value).
+        locationRecord = JsonPoint.ofObject().putDouble("lat", lat).
+                putDouble("lon", lon).
                 putLong("time", time).build();
         textLoc.setText(Defaults.codec.encode(locationRecord));
     }
