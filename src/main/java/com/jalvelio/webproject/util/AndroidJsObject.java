@@ -387,8 +387,7 @@ public class AndroidJsObject implements Serializable {
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             if (mainActivity.scanReceiver != null) {
-                boolean installed = PackageUtil.isPackageInstalled(fragment.getActivity(), "com.idata.iscanv2") || "iData".equals(Build.BRAND);
-                return installed;
+                return PackageUtil.isPackageInstalled(fragment.getActivity(), "com.idata.iscanv2") || "iData".equals(Build.BRAND);
             }
         }
         return false;
@@ -441,7 +440,6 @@ public class AndroidJsObject implements Serializable {
                 BackServer.instance.stopModule(KeepLocConfig.config);
             }
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         final String[] pers = new String[2];
         pers[0] = Manifest.permission.ACCESS_WIFI_STATE;
         pers[1] = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -819,8 +817,7 @@ public class AndroidJsObject implements Serializable {
 
     @JavascriptInterface
     public String load(String key) {
-        String value = PrefsUtil.getString(fragment.getActivity(), key);
-        return value;
+        return PrefsUtil.getString(fragment.getActivity(), key);
     }
 
     @JavascriptInterface
@@ -848,8 +845,7 @@ public class AndroidJsObject implements Serializable {
             BigDecimal externalSize = CacheSizer.sizeOf(externalCacheDir);
             cacheSize = cacheSize.add(externalSize);
         }
-        float size = cacheSize.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_HALF_UP).floatValue();
-        return size;
+        return cacheSize.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     @JavascriptInterface
@@ -900,13 +896,12 @@ public class AndroidJsObject implements Serializable {
             @Override
             public void process(HashMap<String, Object> preTaskData) {
                 Activity activity = fragment.getActivity();
-                String color = hexString;
                 try {
-                    int int_color = Color.parseColor(color);
+                    int color = Color.parseColor(hexString);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = activity.getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                        window.setStatusBarColor(int_color);
+                        window.setStatusBarColor(color);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -970,7 +965,6 @@ public class AndroidJsObject implements Serializable {
             }
             return;
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         final String[] per = new String[2];
         per[0] = Manifest.permission.ACCESS_WIFI_STATE;
         per[1] = Manifest.permission.ACCESS_FINE_LOCATION;
