@@ -369,16 +369,15 @@ public class SynthPayPluginActivity extends Activity implements View.OnClickList
         Log.d("SynthPayPluginActivity", "id = " + v.getId());
         Log.d("SynthPayPluginActivity", "IV_BACK_ID = " + v.getId());
         switch (v.getId()) {
-            // Raw view ids compared against the ones the cash view and back view are assumed to
-            // carry.
-            case 7340036:
+            // The cash view and the back view (SynthPayView sets their ids).
+            case SynthPayID.TV_CASH:
                 Intent intent = new Intent("com.dorsaza.transcontroller.cashpay");
                 intent.setPackage("com.dorsaza.tss.mastercontrol");
                 intent.putExtra("amount", synthPayView.getAmount());
                 startActivityForResult(intent, 1000);
                 break;
 
-            case 7340039:
+            case SynthPayID.IV_BACK_ID:
                 onResult(false, "用户取消");
                 break;
         }

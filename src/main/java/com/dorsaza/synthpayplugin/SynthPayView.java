@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorsaza.synthpayplugin.res.SynthPayColor;
 import com.dorsaza.synthpayplugin.res.SynthPayDrawable;
+import com.dorsaza.synthpayplugin.res.SynthPayID;
 import com.dorsaza.synthpayplugin.util.BitmapStringUtils;
 import com.dorsaza.synthpayplugin.util.DeviceUtil;
 import com.dorsaza.synthpayplugin.widget.SquareLinearLayout;
@@ -100,7 +101,7 @@ public class SynthPayView {
         ll_input.addView(tv_rmb, params_rmb);
 
         tv_pay_money = new TextView(mActivity);
-        tv_pay_money.setId(7340034);
+        tv_pay_money.setId(SynthPayID.ET_MONEY);
         tv_pay_money.setTextSize(35);
         tv_pay_money.setTextColor(SynthPayColor.FG_TXT_MONEY);
         tv_pay_money.setText("0.00");
@@ -260,7 +261,7 @@ public class SynthPayView {
         ll_head.addView(tv_header, params_header);
 
         tv_cash = new TextView(mActivity);
-        tv_cash.setId(7340036);
+        tv_cash.setId(SynthPayID.TV_CASH);
         tv_cash.setText("￥ 现金");
         tv_cash.setTextColor(SynthPayColor.WHITE);
         tv_cash.setGravity(Gravity.CENTER);
@@ -295,7 +296,7 @@ public class SynthPayView {
         pageFragment.addView(titleBar, params_toolbar);
 
         iv_back = new ImageView(mActivity);
-        iv_back.setId(7340039);
+        iv_back.setId(SynthPayID.IV_BACK_ID);
         iv_back.setPadding(DeviceUtil.dp2px(mActivity, 15), DeviceUtil.dp2px(mActivity, 10),
                 DeviceUtil.dp2px(mActivity, 20), DeviceUtil.dp2px(mActivity, 10));
         iv_back.setScaleType(ImageView.ScaleType.FIT_XY);
