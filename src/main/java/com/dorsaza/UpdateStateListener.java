@@ -44,10 +44,10 @@ public interface UpdateStateListener extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.dorsaza.UpdateStateListener");
         return true;
-      case 1:
+      case TRANSACTION_onStateChange:
       }
       data.enforceInterface("com.dorsaza.UpdateStateListener");
       onStateChange(data.readInt());
@@ -84,7 +84,7 @@ public interface UpdateStateListener extends IInterface
         {
           data.writeInterfaceToken("com.dorsaza.UpdateStateListener");
           data.writeInt(state);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onStateChange, data, reply, 0);
           reply.readException();
           return;
         }
