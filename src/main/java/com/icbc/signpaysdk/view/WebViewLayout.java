@@ -24,20 +24,24 @@ public class WebViewLayout {
     public LinearLayout getWebViewLayout() {
         LinearLayout rootLayout = new LinearLayout(this.context);
         rootLayout.setLayoutParams(
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout contentFrame = new FrameLayout(this.context);
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameParams.gravity = Gravity.FILL_VERTICAL;
         contentFrame.setLayoutParams(frameParams);
         // Fully transparent background, so the web view stays visible beneath the overlays.
         contentFrame.setBackgroundColor(Color.parseColor("#00000000"));
         CustomWebView webView = new CustomWebView(this.context);
-        ViewGroup.LayoutParams webViewParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams webViewParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setLayoutParams(webViewParams);
         LinearLayout indicatorLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         indicatorParams.weight = 1.0F;
         indicatorLayout.setLayoutParams(indicatorParams);
         indicatorLayout.setBackgroundColor(Color.parseColor("#00000000"));
@@ -46,25 +50,26 @@ public class WebViewLayout {
         indicatorLayout.setClickable(true);
         indicatorLayout.setFocusable(true);
         indicatorLayout.setFocusableInTouchMode(true);
-        // Gravity 17 is CENTER, so the indicator sits in the middle of the overlay.
-        indicatorLayout.setGravity(17);
+        // The indicator sits in the middle of the overlay.
+        indicatorLayout.setGravity(Gravity.CENTER);
         indicatorLayout.setOrientation(112);
-        indicatorLayout.setVisibility(0);
+        indicatorLayout.setVisibility(View.VISIBLE);
         IndicatorView indicatorView = new IndicatorView(this.context);
         View indicator = indicatorView.getIndicatorView();
         indicatorLayout.addView(indicator);
         LinearLayout hiddenLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams hiddenParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams hiddenParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         hiddenParams.weight = 1.0F;
         hiddenLayout.setLayoutParams(hiddenParams);
         hiddenLayout.setBackgroundColor(Color.parseColor("#00000000"));
         hiddenLayout.setClickable(true);
         hiddenLayout.setFocusable(true);
         hiddenLayout.setFocusableInTouchMode(true);
-        hiddenLayout.setGravity(17);
+        hiddenLayout.setGravity(Gravity.CENTER);
         hiddenLayout.setOrientation(112);
-        // Visibility 8 is GONE; the layer takes no space and no touches until it is made visible.
-        hiddenLayout.setVisibility(8);
+        // The layer takes no space and no touches until it is made visible.
+        hiddenLayout.setVisibility(View.GONE);
         // Add order sets z-order: the web view is at the bottom, and the hidden layer, added last,
         // draws on top.
         contentFrame.addView(webView);
