@@ -110,7 +110,7 @@ public abstract class AbsPrinterTemplate implements PrinterTemplate{
 		mPrintSample = PrinterSample.newInstance();
 		// Needed on API 21 and later, or off-screen parts of the page are not drawn into the
 		// capture.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 后台绘制整个页面
 			WebView.enableSlowWholeDocumentDraw();
 		}
@@ -150,7 +150,8 @@ public abstract class AbsPrinterTemplate implements PrinterTemplate{
 
 		// These bridge objects are exposed by the platform on these API levels, and JavaScript is
 		// enabled below.
-		if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 			mWebView.removeJavascriptInterface("accessibility");
 			mWebView.removeJavascriptInterface("accessibilityTraversal");
