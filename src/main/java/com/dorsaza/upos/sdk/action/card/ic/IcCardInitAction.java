@@ -36,7 +36,7 @@ public class IcCardInitAction extends Action {
 				Log.e(TAG,"active fail,mAtr is null");
 				return ;
 			}
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			CPUCardHandler cpuCardHandler = MainAction.getAction().getService().getCPUCardHandler(reader);
 			boolean result = false;
 			// RF cards are only activated and the caller's array is left unchanged; other slots

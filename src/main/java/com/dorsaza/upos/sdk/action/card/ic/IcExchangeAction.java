@@ -26,7 +26,7 @@ public class IcExchangeAction extends Action{
 	public void execute(String message)
 			throws CallServiceException {
 		try{
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			CPUCardHandler cpuCardHandler = MainAction.getAction().getService().getCPUCardHandler(reader);
 			
 			//set the APDU fields

@@ -19,9 +19,8 @@ public class IcQuitAction extends Action {
 	@Override
 	public void execute(String message) throws CallServiceException {
 		try{
-			// The getReader() result is cast to IccCardReader, so this action expects an IC reader
-			// to be current.
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			// This action expects an IC reader to be current.
+			IccCardReader reader = MainAction.getAction().getReader();
 			CPUCardHandler cpuCardHandler = MainAction.getAction().getService().getCPUCardHandler(reader);
 			cpuCardHandler.halt();
 			cpuCardHandler.setPowerOff();

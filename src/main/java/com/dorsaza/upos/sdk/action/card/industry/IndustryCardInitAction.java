@@ -35,7 +35,7 @@ public class IndustryCardInitAction extends Action {
 				Log.e(TAG,"active fail,mAtr is null");
 				return ;
 			}
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			IndustryCardHandler industryCardHandler = MainAction.getAction().getService().getIndustryCardHandler(reader);
 			boolean result = false;
 			byte[] tmp = new byte[512];

@@ -26,7 +26,7 @@ public class IndustryExchangeAction extends Action{
 	public void execute(String message)
 			throws CallServiceException {
 		try{
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			IndustryCardHandler industryCardHandler = MainAction.getAction().getService().getIndustryCardHandler(reader);
 			
 			//set the APDU fields

@@ -18,7 +18,7 @@ public class IndustryQuitAction extends Action {
 	@Override
 	public void execute(String message) throws CallServiceException {
 		try{
-			// The handler comes from the current reader without a cast, unlike the CPU quit path.
+			// The handler comes from the current reader, as on the CPU quit path.
 			IndustryCardHandler industryCardHandler = MainAction.getAction().getService().getIndustryCardHandler(MainAction.getAction().getReader());
 			industryCardHandler.setPowerOff();
 			

@@ -30,7 +30,7 @@ public class OperateBlockAction extends Action{
 	@Override
 	public void execute(String message) throws CallServiceException {
 		try{
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			// The handler takes the arguments in the order source block, data, destination block,
 			// which differs from this constructor's order. OperateTypeEnum is converted to its int
 			// code first.

@@ -23,7 +23,7 @@ public class ReadBlockAction extends Action{
 	@Override
 	public void execute(String message) throws CallServiceException {
 		try{
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			// The array from getBlkData() is passed straight to the handler, which fills it, so it
 			// must already be allocated.
 			mRet = MainAction.getAction().getService().getM0CardHandler(reader)

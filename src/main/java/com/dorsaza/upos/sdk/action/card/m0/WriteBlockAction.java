@@ -27,7 +27,7 @@ public class WriteBlockAction extends Action{
 	@Override
 	public void execute(String message) throws CallServiceException {
 		try{
-			IccCardReader reader = (IccCardReader) MainAction.getAction().getReader();
+			IccCardReader reader = MainAction.getAction().getReader();
 			// The block number and data go unchanged to the handler; nothing here checks range or
 			// length.
 			mRet = MainAction.getAction().getService().getM0CardHandler(reader)
