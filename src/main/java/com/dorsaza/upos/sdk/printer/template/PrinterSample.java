@@ -196,16 +196,12 @@ public class PrinterSample {
     private int getInt(byte[] bs, int off)
     {
         // Little-endian 32-bit read, as BMP headers use.
-        int n = (int) ((bs[off + 3] & 0xff) << 8 * 3 | (bs[off + 2] & 0xff) << 8 * 2 | (bs[off + 1] & 0xff) << 8 * 1 | (bs[off + 0] & 0xff) << 8 * 0);
-
-        return n;
+        return (bs[off + 3] & 0xff) << 8 * 3 | (bs[off + 2] & 0xff) << 8 * 2 | (bs[off + 1] & 0xff) << 8 * 1 | (bs[off + 0] & 0xff) << 8 * 0;
     }
 
     private int getShort(byte[] bs, int off)
     {
-        int n = (int) ((bs[off + 1] & 0xff) << 8 * 1 | (bs[off + 0] & 0xff) << 8 * 0);
-
-        return n;
+        return (bs[off + 1] & 0xff) << 8 * 1 | (bs[off + 0] & 0xff) << 8 * 0;
     }
 
     public static synchronized PrinterSample newInstance() {
