@@ -28,7 +28,7 @@ public enum IsoFormat {
 					} else {
 						// Only the first byte of the pad string is used as the pad character. The
 						// value is padded to the length, rounded up to even, which unpack reads.
-						byTemp = attr.getPadDir().paserPadding(byTemp, attr.getLength() + attr.getLength() % 2 - byTemp.length, (byte) attr.getStrPadChar().getBytes()[0]);
+						byTemp = attr.getPadDir().paserPadding(byTemp, attr.getLength() + attr.getLength() % 2 - byTemp.length, attr.getStrPadChar().getBytes()[0]);
 					}
 				}
 			} else {
@@ -38,7 +38,7 @@ public enum IsoFormat {
 					} else if (attr.getStrPadChar() == null) {
 						throw new IllegalArgumentException("域：" + attr.getiBitNo() + "无补位字符");
 					} else {
-						byTemp = attr.getPadDir().paserPadding(byTemp, 1, (byte) attr.getStrPadChar().getBytes()[0]);
+						byTemp = attr.getPadDir().paserPadding(byTemp, 1, attr.getStrPadChar().getBytes()[0]);
 					}
 				}
 			}
