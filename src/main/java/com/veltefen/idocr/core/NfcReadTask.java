@@ -66,7 +66,7 @@ public class NfcReadTask implements Runnable {
             // Connecting fills NfcManager.isoDep, which readCard later wraps in a CardService.
             NfcManager.getInstance().connect(ConnectionType.NFC_ISO_DEP, this.tag);
             ReaderConfig.reqId = RandomIdUtils.createReqId();
-            TravelReader.sessionKey = HashUtils.digest(String.valueOf(idNum + birthDate + expiryDate).getBytes());
+            TravelReader.sessionKey = HashUtils.digest((idNum + birthDate + expiryDate).getBytes());
             if(ReaderConfig.useHttp) {
                 reader.fetchFirstData(new NfcFirstListener(this));
             } else {
