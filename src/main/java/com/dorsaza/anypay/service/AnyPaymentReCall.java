@@ -85,7 +85,7 @@ public class AnyPaymentReCall extends PayHelperReCall.Stub {
             intent.setClassName(CALL_PACKAGE_NAME, PAY_ACTIVITY);
             intent.putExtra("appName", appName);
             intent.putExtra("transId",transId);
-            intent.putExtra("transData",  transData != null ? transData.toString() : null);
+            intent.putExtra("transData",  transData);
             intent.putExtra("fromServiceReCall",true);
             context.startActivity(intent);
         } catch (Exception e) {
