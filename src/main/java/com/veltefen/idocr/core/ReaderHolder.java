@@ -46,7 +46,7 @@ public class ReaderHolder {
      * hex digits, and the total length must be even, because the string is turned into bytes by
      * hexToBytes.
      */
-    public int sendBizData(String strdata, String strrand, String strguid, long curtime, String errkey) throws UnsupportedEncodingException {
+    public int sendBizData(String cid, String reqId, String rand, long curtime, String errkey) throws UnsupportedEncodingException {
 
         StringBuilder sb = new StringBuilder();
 
@@ -56,7 +56,7 @@ public class ReaderHolder {
         sb.append(strP);
         sb.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
 
-        String joined = strdata + strrand + strguid;
+        String joined = cid + reqId + rand;
         // The joined text is hex-encoded so it fits the all-hex rule. For example, "ab" becomes
         // "6162".
         joined = CodecUtils.stringToHex(joined);
@@ -123,7 +123,7 @@ public class ReaderHolder {
      * Always returns an empty string, and failures are only logged. Nothing is sent when
      * cipherMode equals skipCipherMode.
      */
-    public String sendSdRequest(int idinfoerrkey, String cardfalg) {
+    public String sendSdRequest(int idinfoerrkey, String cardFlag) {
 
         if ((ReaderConfig.cipherMode == ReaderConfig.skipCipherMode)) {
 
@@ -164,15 +164,15 @@ public class ReaderHolder {
 
             String monitorData = MonitorDataBuilder.build(ReaderConfig.context, ReaderConfig.appId,
                     ReaderConfig.reqId, ReaderConfig.startTime, secureKey,
-                    elapsed, cardfalg, ReaderConfig.deviceSn);
+                    elapsed, cardFlag, ReaderConfig.deviceSn);
             Logger.log("  sendSD  s11 = " + monitorData, Logger.DEBUG);
 
             // For "0" and "1", the "DBDBDDBB" prefix is encrypted together with the data. For any
             // other flag it stays in clear in front of the ciphertext.
-            if ("0".equals(cardfalg)) {
+            if ("0".equals(cardFlag)) {
                 String plain = "DBDBDDBB" + CodecUtils.stringToHex(monitorData);
                 encrypted = EIDReadCardJNI.getInstance().encryptJNI(plain, 1, ReaderConfig.cipherMode);
-            } else if ("1".equals(cardfalg)) {
+            } else if ("1".equals(cardFlag)) {
                 String plain = "DBDBDDBB" + CodecUtils.stringToHex(monitorData);
                 encrypted = EIDReadCardJNI.getInstance().encryptJNI(plain, 1, ReaderConfig.cipherMode);
             } else {
@@ -424,7 +424,7 @@ public class ReaderHolder {
      * It is uploaded with flag "02" through BusinessDataClient instead of the socket, and upload
      * errors are ignored.
      */
-    public void uploadMonitorData(int idinfoerrkey, String cardfalg) {
+    public void uploadMonitorData(int idinfoerrkey, String cardFlag) {
 
         try {
             long elapsed = System.currentTimeMillis() - ReaderConfig.startTime;
@@ -443,7 +443,7 @@ public class ReaderHolder {
 
             String monitorData = MonitorDataBuilder.build(ReaderConfig.context, ReaderConfig.appId,
                     ReaderConfig.reqId, ReaderConfig.startTime, secureKey,
-                    elapsed, cardfalg, ReaderConfig.deviceSn);
+                    elapsed, cardFlag, ReaderConfig.deviceSn);
             Logger.log("  sendSD  s11 = " + monitorData, Logger.DEBUG);
 
             String plain = "DBDBDDBB" + CodecUtils.stringToHex(monitorData);
@@ -522,9 +522,9 @@ public class ReaderHolder {
             st = "-20001";
         } catch (IOException e) {
             st = "-22003";
-        } catch (Exception Ex) {
+        } catch (Exception e) {
             st = "-1";
-            Logger.log(" tcpSend Send OUT Exception:  " + Ex.toString(), Logger.DEBUG);
+            Logger.log(" tcpSend Send OUT Exception:  " + e.toString(), Logger.DEBUG);
         }
 
         updateTagAddress(st);
