@@ -21,7 +21,7 @@ public class InitScannerAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // mCfg is passed as given, with no null check here.
             MainAction.getAction().getService().getInnerScanner().initScanner(mCfg);

@@ -24,7 +24,7 @@ public class StartScanAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // A new binder stub is made on each execute, so every scan gets its own callback
             // object wrapping mListener.

@@ -14,7 +14,7 @@ public class StopScanAction extends Action {
     public static final String TAG = "StopScanAction";
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             MainAction.getAction().getService().getInnerScanner().stopScan();
         } catch (RemoteException e) {

@@ -19,7 +19,7 @@ public class ClrBufferAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // The driver is looked up again on each execute, so the port number is resolved when
             // the action runs.

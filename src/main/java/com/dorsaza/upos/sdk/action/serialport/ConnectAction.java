@@ -22,7 +22,7 @@ public class ConnectAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // mRet keeps its earlier value if the remote call throws, since CallServiceException
             // is raised first.

@@ -19,7 +19,7 @@ public class DisconnectAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // A RemoteException leaves mRet unchanged and surfaces as CallServiceException.
             mRet = MainAction.getAction().getService().getSerialPortDriver(mSerialNo).disconnect();

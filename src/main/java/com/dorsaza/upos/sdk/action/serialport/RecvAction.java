@@ -26,7 +26,7 @@ public class RecvAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // Buffer, length and timeout are passed as given. They are not checked against each
             // other here.

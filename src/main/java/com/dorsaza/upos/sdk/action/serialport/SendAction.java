@@ -24,7 +24,7 @@ public class SendAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             // The driver is fetched before the data check, so a null or empty mData still costs
             // one service lookup.

@@ -28,7 +28,7 @@ public class CloseWifiStaProbeAction extends Action {
 
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层closeWifiStaProbe接口");
             // A null service makes execute a silent no-op.

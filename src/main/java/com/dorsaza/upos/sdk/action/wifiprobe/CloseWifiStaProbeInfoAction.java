@@ -28,7 +28,7 @@ public class CloseWifiStaProbeInfoAction extends Action {
 
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层closeWifiStaProbeInfo接口");
             // No null check here, unlike the other probe actions. A null service throws

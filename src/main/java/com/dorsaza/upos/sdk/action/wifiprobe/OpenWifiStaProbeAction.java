@@ -24,7 +24,7 @@ public class OpenWifiStaProbeAction extends Action {
 
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层openWifiStaProbe接口");
             // A null service skips the call without any log beyond the start message.

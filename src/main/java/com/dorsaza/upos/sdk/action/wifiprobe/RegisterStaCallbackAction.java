@@ -24,7 +24,7 @@ public class RegisterStaCallbackAction extends Action {
     }
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层registerStaCallback接口");
             // A null service does nothing, so the listener is silently left unregistered.

@@ -24,7 +24,7 @@ public class StartGetStaProbeInfoAction extends Action {
 
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层startGetStaProbeInfo接口");
             // No null guard on the service. A null service throws an uncaught

@@ -29,7 +29,7 @@ public class UnregisterStaCallbackAction extends Action {
 
 
     @Override
-    public void execute(String typeface) throws CallServiceException {
+    public void execute(String param) throws CallServiceException {
         try {
             Log.d(TAG, "开始调用服务层unregisterStaCallback接口");
             // A null service makes this a silent no-op, so the listener stays registered.
