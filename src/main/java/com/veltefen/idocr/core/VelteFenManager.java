@@ -586,7 +586,7 @@ public class VelteFenManager extends VelteFenSdkBase {
     }
 
     @Override
-    public void readTravel(Tag tag, String tag_num, String start_date, String end_date, boolean isNewVersionSe, OnGetResultListener listener) {
+    public void readTravel(Tag tag, String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, OnGetResultListener listener) {
         Logger.log("readTravel--tag", Logger.LEVEL_NORMAL);
         if (ReaderConfig.reading) return;
         Logger.log("进行了一次读卡：", Logger.LEVEL_IMPORTANT);
@@ -595,16 +595,16 @@ public class VelteFenManager extends VelteFenSdkBase {
         setListener(listener);
         // Starting a travel read clears the released flag set by release().
         ReaderConfig.released = false;
-        // The tag number is upper-cased before it is passed on; empty or null values are passed
-        // through unchanged.
-        if (!TextUtils.isEmpty(tag_num)) {
-            tag_num = tag_num.toUpperCase();
+        // The document number is upper-cased before it is passed on; empty or null values are
+        // passed through unchanged.
+        if (!TextUtils.isEmpty(idNum)) {
+            idNum = idNum.toUpperCase();
         }
-        TravelReader.getInstance().readNfcCard(tag, tag_num, start_date, end_date, ReaderConfig.readPicture);
+        TravelReader.getInstance().readNfcCard(tag, idNum, birthDate, expiryDate, ReaderConfig.readPicture);
     }
 
     @Override
-    public void readTravel(VelteFenReadCardCallBack velteFenReadCardCallBack, String str, String str2, String str3, boolean isNewVersionSe, OnGetResultListener listener) {
+    public void readTravel(VelteFenReadCardCallBack velteFenReadCardCallBack, String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, OnGetResultListener listener) {
         Logger.log("readTravel", Logger.LEVEL_NORMAL);
         if (ReaderConfig.reading) return;
         Logger.log("进行了一次读卡：", Logger.LEVEL_IMPORTANT);
@@ -614,14 +614,14 @@ public class VelteFenManager extends VelteFenSdkBase {
         ReaderConfig.reading = true;
         setListener(listener);
         ReaderConfig.released = false;
-        if (!TextUtils.isEmpty(str)) {
-            str = str.toUpperCase();
+        if (!TextUtils.isEmpty(idNum)) {
+            idNum = idNum.toUpperCase();
         }
-        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, str, str2, str3, ReaderConfig.readPicture);
+        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, idNum, birthDate, expiryDate, ReaderConfig.readPicture);
     }
 
     @Override
-    public void readTravel(String str, String str2, String str3, boolean z, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener) {
+    public void readTravel(String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener) {
         Logger.log("readTravel--tag", Logger.LEVEL_NORMAL);
         if (ReaderConfig.reading) return;
         Logger.log("进行了一次读卡：", Logger.LEVEL_IMPORTANT);
@@ -629,10 +629,10 @@ public class VelteFenManager extends VelteFenSdkBase {
         ReaderConfig.reading = true;
         setListener(listener);
         ReaderConfig.released = false;
-        if (!TextUtils.isEmpty(str)) {
-            str = str.toUpperCase();
+        if (!TextUtils.isEmpty(idNum)) {
+            idNum = idNum.toUpperCase();
         }
-        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, str, str2, str3, ReaderConfig.readPicture);
+        TravelReader.getInstance().readTravelCard(velteFenReadCardCallBack, idNum, birthDate, expiryDate, ReaderConfig.readPicture);
     }
 
     @Override

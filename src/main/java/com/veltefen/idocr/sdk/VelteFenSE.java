@@ -75,11 +75,11 @@ public abstract class VelteFenSE {
 
     public abstract void readIDCard(int type, Tag tag, OnGetResultListener listener);
 
-    public abstract void readTravel(Tag tag, String tag_num, String start_date, String end_date, boolean isNewVersionSe, OnGetResultListener listener);
+    public abstract void readTravel(Tag tag, String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, OnGetResultListener listener);
 
-    public abstract void readTravel(VelteFenReadCardCallBack velteFenReadCardCallBack, String str, String str2, String str3, boolean isNewVersionSe, OnGetResultListener listener);
+    public abstract void readTravel(VelteFenReadCardCallBack velteFenReadCardCallBack, String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, OnGetResultListener listener);
 
-    public abstract void readTravel(String str, String str2, String str3, boolean z, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener);
+    public abstract void readTravel(String idNum, String birthDate, String expiryDate, boolean isNewVersionSe, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener);
 
     public abstract void enableHttpReadTravel(boolean isHttp);
 
