@@ -71,15 +71,15 @@ public class PrinterSample {
             outputH = (biHeight+7)/8*8; //修数据的高度
 
             //对于指定的BMP格式，有如下限制, 这里暂返回不处理
-            int singleColor = getInt(headBmp, 16);
+            int compression = getInt(headBmp, 16);
             // Offset 16 in the info header is the compression field. Only uncompressed images are
             // accepted; anything else returns null.
-            if( singleColor != 0 ) { // 必须为未压缩格式
+            if( compression != 0 ) { // 必须为未压缩格式
                 return null;
             }
-            int colorCount = getShort(headBmp, 14);
+            int bitsPerPixel = getShort(headBmp, 14);
             // Offset 14 is bits per pixel. Only 0 or 1 is accepted.
-            if( colorCount > 1 ) { // 像素占用颜色位深度必须不大于1
+            if( bitsPerPixel > 1 ) { // 像素占用颜色位深度必须不大于1
                 return null;
             }
 
@@ -87,7 +87,7 @@ public class PrinterSample {
             byte[] pic = new byte[outputW * outputH / 8];
 
             //BMP的性质要求字节的存储长度是4的倍数，不足是可以用0填补
-            int rowSize = (biWidth * colorCount + 31) / 32 * 4;
+            int rowSize = (biWidth * bitsPerPixel + 31) / 32 * 4;
 
             // 调色板数据读入图片空间，随后会被背景填充覆盖
             input.read(pic, 0, 8);
