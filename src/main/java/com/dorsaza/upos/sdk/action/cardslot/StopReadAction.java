@@ -67,9 +67,9 @@ public class StopReadAction extends Action {
 
                         case RF:
                             // RF maps to reader index 7, not 4.
-                            IccCardReader reader5 = MainAction.getAction().getService().getIccCardReader(7);
-                            if (reader5 != null)
-                                reader5.stopSearch();
+                            IccCardReader readerRf = MainAction.getAction().getService().getIccCardReader(7);
+                            if (readerRf != null)
+                                readerRf.stopSearch();
                             break;
                     }
                 }
@@ -86,18 +86,18 @@ public class StopReadAction extends Action {
                 IccCardReader reader3 = MainAction.getAction().getService().getIccCardReader(3);
                 if (reader3 != null)
                     reader3.stopSearch();
-                IccCardReader reader5 = MainAction.getAction().getService().getIccCardReader(7);
+                IccCardReader readerRf = MainAction.getAction().getService().getIccCardReader(7);
+                if (readerRf != null)
+                    readerRf.stopSearch();
+                IccCardReader reader4 = MainAction.getAction().getService().getIccCardReader(4);
+                IccCardReader reader5 = MainAction.getAction().getService().getIccCardReader(5);
+                IccCardReader reader6 = MainAction.getAction().getService().getIccCardReader(6);
+                if (reader4 != null)
+                    reader4.stopSearch();
                 if (reader5 != null)
                     reader5.stopSearch();
-                IccCardReader reader6 = MainAction.getAction().getService().getIccCardReader(4);
-                IccCardReader reader7 = MainAction.getAction().getService().getIccCardReader(5);
-                IccCardReader reader8 = MainAction.getAction().getService().getIccCardReader(6);
                 if (reader6 != null)
                     reader6.stopSearch();
-                if (reader7 != null)
-                    reader7.stopSearch();
-                if (reader8 != null)
-                    reader8.stopSearch();
             }
 
         } catch (RemoteException e) {
