@@ -38,7 +38,7 @@ public class InnerScanner {
 	
 	private Context context = null;
 	
-	private Context appConext = null;
+	private Context appContext = null;
 	
 	private OnScanListener listener;
 	
@@ -94,7 +94,7 @@ public class InnerScanner {
     /**
      * 解码监听
      */
-    private CaptureListener catureListener = new CaptureListener() {
+    private CaptureListener captureListener = new CaptureListener() {
 		
 		@Override
 		public void decodeSuccess(Result rawResult) {
@@ -153,7 +153,7 @@ public class InnerScanner {
             return;
         }
         if (handler == null) {
-            handler = new CaptureHandler(viewfinderView, catureListener, null, null);
+            handler = new CaptureHandler(viewfinderView, captureListener, null, null);
         }
     }
 	
@@ -196,11 +196,11 @@ public class InnerScanner {
 	 */
 	private void showScaner(){
 		// 初始化相机
-		CameraManager.init(appConext);
+		CameraManager.init(appContext);
 		
-		viewfinderView = new ViewfinderView(appConext);
+		viewfinderView = new ViewfinderView(appContext);
 		
-		backButton = new Button(appConext);
+		backButton = new Button(appContext);
 		backButton.setText("\u8fd4\u56de");
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -214,10 +214,10 @@ public class InnerScanner {
 		// Reset for each new window; the new SurfaceView has no surface yet, so the callback path
 		// below is the one taken.
 		hasSurface = false;
-		surfaceView = new SurfaceView(appConext);
+		surfaceView = new SurfaceView(appContext);
 		surfaceHolder = surfaceView.getHolder();
 		
-		rootView = new FrameLayout(appConext);
+		rootView = new FrameLayout(appContext);
 		
 		//添加suractview
 		FrameLayout.LayoutParams surfaceParams = new FrameLayout.LayoutParams(
@@ -244,7 +244,7 @@ public class InnerScanner {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		// Needs overlay permission; without it addView throws, and the scan is abandoned so
 		// isStart is cleared.
-		mWindowManager = (WindowManager) appConext.getSystemService("window");
+		mWindowManager = (WindowManager) appContext.getSystemService("window");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
@@ -290,7 +290,7 @@ public class InnerScanner {
 	public void initScannerContext(Context context) {
 		Log.d(TAG, "initScannerContext");
 		this.context = context;
-		this.appConext = context.getApplicationContext();
+		this.appContext = context.getApplicationContext();
 		listener = null;
 		// With no timeout given, the timer waits Integer.MAX_VALUE units, so the scan ends only by
 		// decode, stop or back.
