@@ -162,8 +162,7 @@ public class NativeWebViewCommonProxy {
 
         LogUtil.d("loanDigitalSign url" + param);
 
-        String backUrl = param;
-        if (TextUtils.isEmpty(backUrl))
+        if (TextUtils.isEmpty(param))
             return;
 
         String url = "";
@@ -281,7 +280,7 @@ public class NativeWebViewCommonProxy {
             ICBCSIGNAPI.getInstance().sendReq(urlListMain, mActivity, payReq, new ICBCSIGNAPI.thirdPartyPayCallBack() {
 
                 @Override
-                public void result(String arg0, HashMap arg1) {
+                public void result(String address, HashMap paramsTmp) {
                 }
             });
 
