@@ -14,11 +14,11 @@ import com.icbc.financesign.utils.LogUtil;
 public class SignWebChromeClient extends WebChromeClient {
 
     private Activity mContext;
-    private NativeWebViewCommonProxy  nativeWebViewCoreProxy;
+    private NativeWebViewCommonProxy  nativeWebViewCommonProxy;
 
-    public SignWebChromeClient(Activity context, NativeWebViewCommonProxy nativeWebViewCoreProxy) {
+    public SignWebChromeClient(Activity context, NativeWebViewCommonProxy nativeWebViewCommonProxy) {
         mContext = context;
-        this.nativeWebViewCoreProxy = nativeWebViewCoreProxy;
+        this.nativeWebViewCommonProxy = nativeWebViewCommonProxy;
     }
 
     @Override
@@ -49,28 +49,28 @@ public class SignWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         try {
             LogUtil.d("onJsPrompt: message = " + message + " defaultValue = " + defaultValue);
-            if (nativeWebViewCoreProxy == null) {
+            if (nativeWebViewCommonProxy == null) {
                 return true;
             }
 
             // the prompt message names the native method, the default value carries its argument
             String apiName = message.trim();
             if (apiName.equals("personSign")) {
-                nativeWebViewCoreProxy.personSign(defaultValue);
+                nativeWebViewCommonProxy.personSign(defaultValue);
             } else if (apiName.equals("closeLoanPage")) {
-                nativeWebViewCoreProxy.closeLoanPage(defaultValue);
+                nativeWebViewCommonProxy.closeLoanPage(defaultValue);
             } else if (apiName.equals("loanDigitalSign")) {
-                nativeWebViewCoreProxy.loanDigitalSign(defaultValue);
+                nativeWebViewCommonProxy.loanDigitalSign(defaultValue);
             } else if (apiName.equals("closeLoanProtocolPage")) {
-                nativeWebViewCoreProxy.closeLoanProtocolPage(defaultValue);
+                nativeWebViewCommonProxy.closeLoanProtocolPage(defaultValue);
             } else if (apiName.equals("uploadImage")) {
-                nativeWebViewCoreProxy.uploadImage(defaultValue);
+                nativeWebViewCommonProxy.uploadImage(defaultValue);
             } else if (apiName.equals("getSignSDKVersionFlag")) {
-                nativeWebViewCoreProxy.getSignSDKVersionFlag();
+                nativeWebViewCommonProxy.getSignSDKVersionFlag();
             } else if (apiName.equals("loanDigitalSignWap")) {
-                nativeWebViewCoreProxy.loanDigitalSignWap(defaultValue);
+                nativeWebViewCommonProxy.loanDigitalSignWap(defaultValue);
             } else if (apiName.equals("companySignWapc")) {
-                nativeWebViewCoreProxy.companySignWapc(defaultValue);
+                nativeWebViewCommonProxy.companySignWapc(defaultValue);
             }
 
             result.confirm();

@@ -147,16 +147,16 @@ public class CustomWebChromeClient extends WebChromeClient
 		}
 	}
 	private Activity mContext;
-	private NativeWebViewCommonProxy nativeWebViewCoreProxy;
+	private NativeWebViewCommonProxy nativeWebViewCommonProxy;
 
 	public Uri imageUri;
 	public ValueCallback<Uri> mUploadCallbackBelow;
 	public ValueCallback<Uri[]> mUploadCallbackAboveL;
 	private int REQUEST_CODE = 1234;
 
-	public CustomWebChromeClient(Activity activity, NativeWebViewCommonProxy nativeWebViewCoreProxy) {
+	public CustomWebChromeClient(Activity activity, NativeWebViewCommonProxy nativeWebViewCommonProxy) {
 		mContext = activity;
-		this.nativeWebViewCoreProxy = nativeWebViewCoreProxy;
+		this.nativeWebViewCommonProxy = nativeWebViewCommonProxy;
 	}
 
 	public void setActivity(Activity activity) {
