@@ -30,14 +30,14 @@ public class SignWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         try {
-            AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage(message)
+            AlertDialog alertDialog = new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     }).setCancelable(false).create();
-            dialogBuilder.show();
+            alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             result.cancel();
