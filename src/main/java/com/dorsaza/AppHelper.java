@@ -87,15 +87,15 @@ public class AppHelper {
     public final static String getPayChannels(Context context)
     {
     	// Returns null when the provider is absent, returns no rows, or throws.
-    	String lightpath = null;
+    	String payChannels = null;
     	try {
 			Uri uri = Uri.parse("content://com.dorsaza.tss.mastercontrol.getpaylist");
 			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null)
 			{
 				if (cursor.moveToFirst()) {
-					lightpath = cursor.getString(cursor.getColumnIndex("result"));
-					System.out.println("payChannels = " + lightpath);
+					payChannels = cursor.getString(cursor.getColumnIndex("result"));
+					System.out.println("payChannels = " + payChannels);
 					cursor.close();
 				}
 
@@ -103,7 +103,7 @@ public class AppHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return lightpath;
+		return payChannels;
     }
 	
 	/*
