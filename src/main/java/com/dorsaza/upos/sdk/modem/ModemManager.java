@@ -105,8 +105,8 @@ public class ModemManager implements SDKInterface {
                 Log.e(TAG, "Modem is not inited");
                 throw new SdkException();
             }
-            Action actoin = new DisconnectAction();
-            actoin.execute(null);
+            Action action = new DisconnectAction();
+            action.execute(null);
         } else {
             Log.e(TAG, "main action is " + MainAction.getAction() + " in ModemManager disconnect");
             if (MainAction.getAction() != null) {
