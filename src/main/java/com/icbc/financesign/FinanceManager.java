@@ -22,6 +22,8 @@ public class FinanceManager {
 
     public WebView webView;
     public boolean isFace = false;
+    /** The page this app last opened; SignWebActivity loads no other. */
+    public String url;
 
     private FinanceManager() {
     }
@@ -80,6 +82,7 @@ public class FinanceManager {
             // with code 88888888.
             if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
                 intent.putExtra("url", url);
+                this.url = url;
                 activity.startActivity(intent);
             } else {
                 SignResultVO resultVO = new SignResultVO();

@@ -54,6 +54,10 @@ public class FinanceManagerTest {
         assertTrue(shadowOf(webView).getJavascriptInterface(SignWebActivity.JS_INTERFACE_NAME)
                 instanceof NativeWebViewCommonProxy);
         assertTrue(errors.isEmpty());
+
+        // another app starting the screen with a page of its own gets nothing loaded
+        Robolectric.buildActivity(SignWebActivity.class, new Intent().putExtra("url", "https://other.example/bridge")).setup();
+        assertNull(shadowOf(FinanceManager.getInstance().webView).getLastLoadedUrl());
     }
 
     @Test

@@ -50,7 +50,11 @@ public class SignWebActivity extends BaseActivity
         webView.addJavascriptInterface(proxy, JS_INTERFACE_NAME);
         webView.setWebChromeClient(new SignWebChromeClient(this, proxy));
         FinanceManager.getInstance().webView = webView;
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        // Other apps may start this screen too (the bank app's answer), so only the page this app opened loads.
+        String url = getIntent().getStringExtra("url");
+        if (url != null && url.equals(FinanceManager.getInstance().url)) {
+            webView.loadUrl(url);
+        }
     }
 
     @Override

@@ -62,6 +62,7 @@ public class ImageUploadTest {
         ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         server = new BankServer();
         UrlConstans.URL_SERVICE = server.url();
+        FinanceManager.getInstance().url = PAGE;
         page = Robolectric.buildActivity(SignWebActivity.class, new Intent().putExtra("url", PAGE)).setup().get();
         webView = FinanceManager.getInstance().webView;
         proxy = (NativeWebViewCommonProxy) shadowOf(webView).getJavascriptInterface(SignWebActivity.JS_INTERFACE_NAME);

@@ -53,6 +53,7 @@ public class SignatureActivityTest {
     public void signatureDrawnWithTouchIsSavedAndUploaded() throws Exception {
         server = new BankServer();
         UrlConstans.URL_SERVICE = server.url();
+        FinanceManager.getInstance().url = "https://fsign.bank.example/loan";
         SignWebActivity page = Robolectric.buildActivity(SignWebActivity.class,
                 new Intent().putExtra("url", "https://fsign.bank.example/loan")).setup().get();
         WebView webView = FinanceManager.getInstance().webView;
