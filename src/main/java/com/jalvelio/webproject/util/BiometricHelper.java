@@ -38,7 +38,10 @@ public final class BiometricHelper {
         }
     }
 
-    /** Shows the system prompt; a cancel (button, back, system) is onCancel, a refusal or an error onFail. */
+    /**
+     * Shows the system prompt; a cancel (button, back, system) is onCancel, any other error (such as too many
+     * unknown fingers) onFail.
+     */
     public void doAuth(final Activity activity, final String title, final String subTitle, final AuthCallback callback,
                        FragmentManager fragmentManager) {
         activity.runOnUiThread(() -> {
@@ -51,7 +54,8 @@ public final class BiometricHelper {
 
                         @Override
                         public void onAuthenticationFailed() {
-                            callback.onFail();
+                            // A finger not recognised: the prompt stays open for another try, and too many
+                            // end in onAuthenticationError.
                         }
 
                         @Override

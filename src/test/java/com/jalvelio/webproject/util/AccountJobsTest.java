@@ -103,6 +103,7 @@ public class AccountJobsTest {
     public void biometricAuthTellsThePageHowThePromptEnded() throws Exception {
         assertEquals("success", host.call("canBiometricAuth()"));
         host.call("biometricAuth(\"登录\", \"请验证指纹\")");
+        ShadowBiometricPrompt.failCurrentSessionOnce();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         host.settle();
         host.call("biometricAuth(\"登录\", \"请验证指纹\")");
