@@ -50,7 +50,10 @@ public class RequestActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         createCallback = null;
-        resultCallback = null;
+        // A screen recreated for a configuration change still gets the result.
+        if (!isChangingConfigurations()) {
+            resultCallback = null;
+        }
     }
 
     public interface ResultCallback extends Serializable {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +104,11 @@ public class DownloadServerTest {
 
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestActivity.class.getName(), request.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(RequestActivity.class, request).setup().get();
-        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityController<RequestActivity> controller = Robolectric.buildActivity(RequestActivity.class, request).setup();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // the screen turns while the settings screen is open
+        Activity screen = controller.recreate().get();
         // the user allows this app to install packages in the settings screen
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
