@@ -347,14 +347,17 @@ public class PrinterManager implements SDKInterface {
 			TemplateFactory.createTemplate(TemplateFactory.TemplateClass.JS, context).getBitmap(text, null, contentWidth, contentHeight, new OnBitmapListener() {
 				@Override
 				public void onGetBitmap(Bitmap bitmap) {
+					if (bitmap == null) {
+						onPrintListener.onPrint(-1);
+						return;
+					}
 
 					// Each print sets graylevel to 50 and reverse to true before the image is
 					// appended.
 					Bundle bundle = new Bundle();
 					bundle.putInt("graylevel", 50);
 					bundle.putBoolean("reverse",true);
-					// RemoteException is only printed here, so onPrintListener is never called
-					// when the service call fails.
+					// A failed service call is reported to onPrintListener as -1.
 					try {
 						Printer printer = MainAction.getAction().getService().getPrinter();
 						// initPrinter is called on the service printer again for every print.
@@ -374,6 +377,7 @@ public class PrinterManager implements SDKInterface {
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						onPrintListener.onPrint(-1);
 					}
 
 				}

@@ -91,4 +91,20 @@ public class PrinterManagerTest {
         assertEquals(1, job.size());
         assertEquals("[image 382x382]", job.get(0));
     }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void aPageThatCannotBeCapturedIsReportedAsFailed() throws Exception {
+        DeviceEngine engine = login();
+        printer.initPrinter();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Integer[] result = {null};
+        // on a low-density screen the fallback capture of an unmeasured page is 0 pixels high
+        printer.setPrnTextToBitmap(activity, "<p>receipt</p>", r -> result[0] = r);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        WebView page = (WebView) decor.getChildAt(decor.getChildCount() - 1);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/");
+        assertEquals(-1, (int) waitFor(() -> result[0]));
+        assertEquals(0, engine.printer.jobs.size());
+    }
 }

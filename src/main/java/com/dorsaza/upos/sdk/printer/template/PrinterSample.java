@@ -327,6 +327,9 @@ public class PrinterSample {
                 // is recycled as soon as the listener returns, so the listener must not keep it.
                 mListener.onGetBitmap(btp);
                 recycle(btp);
+            } else {
+                // A failed capture is passed on as null, so the caller still hears back.
+                mListener.onGetBitmap(null);
             }
             // The WebView is detached and destroyed after every capture, so each startCapture
             // needs a new setWebView.
