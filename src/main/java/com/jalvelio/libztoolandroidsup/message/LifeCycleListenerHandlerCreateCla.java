@@ -16,6 +16,11 @@ public class LifeCycleListenerHandlerCreateCla implements LifecycleObserver{
     private LifecycleOwner owner;
     private AnnotatedMessageCenter center;
     private MessageListener listener;
+    public LifeCycleListenerHandlerCreateCla(LifecycleOwner owner, AnnotatedMessageCenter center, MessageListener listener) {
+        this.owner = owner;
+        this.center = center;
+        this.listener = listener;
+    }
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate(){
         this.center.register(listener);

@@ -17,6 +17,11 @@ public class LifeCycleListenerHandlerResume implements LifecycleObserver {
     private LifecycleOwner owner;
     private MessageCenter center;
     private MessageListener listener;
+    public LifeCycleListenerHandlerResume(LifecycleOwner owner, MessageCenter center, MessageListener listener) {
+        this.owner = owner;
+        this.center = center;
+        this.listener = listener;
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(){

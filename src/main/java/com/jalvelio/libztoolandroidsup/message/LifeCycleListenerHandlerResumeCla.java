@@ -16,6 +16,11 @@ public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver {
     private LifecycleOwner owner;
     private AnnotatedMessageCenter center;
     private MessageListener listener;
+    public LifeCycleListenerHandlerResumeCla(LifecycleOwner owner, AnnotatedMessageCenter center, MessageListener listener) {
+        this.owner = owner;
+        this.center = center;
+        this.listener = listener;
+    }
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(){
         this.owner.getLifecycle().removeObserver(this);

@@ -15,6 +15,11 @@ public class LifeCycleListenerHandlerStart implements LifecycleObserver {
     private LifecycleOwner owner;
     private MessageCenter center;
     private MessageListener listener;
+    public LifeCycleListenerHandlerStart(LifecycleOwner owner, MessageCenter center, MessageListener listener) {
+        this.owner = owner;
+        this.center = center;
+        this.listener = listener;
+    }
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(){
         this.owner.getLifecycle().removeObserver(this);

@@ -14,7 +14,9 @@ import androidx.lifecycle.LifecycleRegistry;
 import com.evdetra.ztool.d.dispatch.DispatchId;
 import com.evdetra.ztool.d.messaging.AnnotatedMessageCenter;
 import com.evdetra.ztool.d.messaging.scan.TopicHandler;
+import com.evdetra.ztool.message.MessageCenter;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleBinder;
+import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerHandlerStart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +107,17 @@ public class EventBusTest {
         EventBus.sender.send(1027, 7);
         assertEquals(1, screen.got.size());
         assertEquals(5, screen.got.get(0));
+    }
+
+    @Test
+    public void aListenerObservingTheStartedStateHearsMessagesOnlyWhileStarted() {
+        MessageCenter center = new MessageCenter();
+        Screen screen = new Screen();
+        screen.registry.addObserver(new LifeCycleListenerHandlerStart(screen, center, msg -> screen.got.add(msg.obj)));
+        screen.registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        center.send(1, "started");
+        screen.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        center.send(1, "stopped");
+        assertEquals(List.of("started"), screen.got);
     }
 }
