@@ -48,10 +48,9 @@ public class IndustryExchangeAction extends Action{
 			//exchange the APDU command
 			mRet = industryCardHandler.exchangeIndustryCardCmd(cmd);
 
-			// && binds tighter than ||, so the copy-back runs when the result is 0, or when both
-			// status bytes are nonzero. A nonzero result with only one nonzero status byte leaves
-			// the caller's object unchanged.
-			if((int)mRet == 0 || cmd.getSwa() != 0x00 && cmd.getSwb() != 0x00){
+			// The copy-back runs when the result is 0, or when the card gave a status word (either
+			// byte nonzero, as in 6700).
+			if((int)mRet == 0 || cmd.getSwa() != 0x00 || cmd.getSwb() != 0x00){
 				//set the apdu field
 				mApdu.setCla(cmd.getCla());
 				mApdu.setDataIn(cmd.getDataIn());

@@ -47,9 +47,9 @@ public class PsamExchangeAction extends Action {
             cApduCmd.setSwa(mApdu.getSwa());
             cApduCmd.setSwb(mApdu.getSwb());
             mRet = handler.exchangeAPDUCmd(cApduCmd);
-            // Results are copied back when the call returns 0, or when both status bytes are
-            // nonzero; otherwise mApdu keeps its request values.
-            if ((int) mRet == 0 || ((cApduCmd.getSwa() != 0) && (cApduCmd.getSwb() != 0))) {
+            // Results are copied back when the call returns 0, or when the card gave a status word
+            // (either byte nonzero); otherwise mApdu keeps its request values.
+            if ((int) mRet == 0 || ((cApduCmd.getSwa() != 0) || (cApduCmd.getSwb() != 0))) {
                 mApdu.setCla(cApduCmd.getCla());
                 mApdu.setDataIn(cApduCmd.getDataIn());
                 mApdu.setDataOut(cApduCmd.getDataOut());
