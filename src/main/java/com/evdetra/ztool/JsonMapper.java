@@ -235,11 +235,15 @@ public final class JsonMapper
             while (iterator.hasNext())
             {
                 String key = iterator.next();
-                // Each value is mapped as a targetType object from its JSON text.
-                map.put(key, JsonMapper.fromJson(object.get(key).toString(), targetType));
+                Object value = object.get(key);
+                // A plain string or number is made from its text by targetType's String constructor;
+                // any other value is mapped as a targetType object from its JSON text.
+                map.put(key, value instanceof String || value instanceof Number
+                        ? targetType.getConstructor(String.class).newInstance(value.toString())
+                        : JsonMapper.fromJson(value.toString(), targetType));
             }
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
