@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public final class HttpRequest {
 	private List<Param> queryParams;
-    private ContentSource bodySource;
+    public ContentSource bodySource;
     public long contentLength;
     private String encoding;
     public HttpURLConnection connection;
@@ -65,7 +65,7 @@ public final class HttpRequest {
     public List<NameValue> formParts;
     // 10 form pairs, 11 text, 12 content source
     public int bodyType = 10;
-    private String method = "POST";
+    public String method = "POST";
     /**
      * Keys are "Name-index"; "Set-Cookie-1" receives the second Set-Cookie value. Only holders put
      * in beforehand are filled, and no entries are added.

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evdetra.ztool.TextUtils2;
+import com.evdetra.ztool.ThrottleProvider;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,6 +64,25 @@ public class HttpRequestTest {
         assertEquals("POST null from=1&uuid=u null", post.withParams(Params.of("from", "1"), Params.of("uuid", "u")).readText("UTF-8"));
 
         assertEquals("GET null  null", TextUtils2.httpGet(base + "/echo", "UTF-8"));
+
+        HttpRequest custom = new HttpRequest(base + "/echo");
+        custom.mode = 4;
+        custom.method = "PUT";
+        custom.bodyType = 12;
+        custom.bodySource = new ContentSource() {
+            public InputStream getStream() {
+                return new ByteArrayInputStream("streamed".getBytes(StandardCharsets.UTF_8));
+            }
+
+            public ThrottleProvider getListener() {
+                return null;
+            }
+
+            public long getLength() {
+                return 8;
+            }
+        };
+        assertEquals("PUT null streamed null", custom.readText("UTF-8"));
     }
 
     @Test
