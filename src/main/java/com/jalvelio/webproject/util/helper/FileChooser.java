@@ -401,10 +401,17 @@ public final class FileChooser {
     }
 
     /**
-     * Only the Fragment host routes results here, using the fragment's Activity for Uri creation.
+     * A Fragment host routes its results here, and the fragment's Activity is used for Uri creation.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data, Fragment fragment){
         handleActivityResult(requestCode, resultCode, data, fragment.getActivity());
+    }
+
+    /**
+     * An Activity host, which showChooser and startCapture also serve, routes its results here.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity){
+        handleActivityResult(requestCode, resultCode, data, activity);
     }
 
 }
