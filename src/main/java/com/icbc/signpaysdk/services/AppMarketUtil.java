@@ -66,11 +66,12 @@ public class AppMarketUtil {
 	 * 
 	 * @param pkgName          应用详情页对应的应用包名
 	 * @param appMarketPkgName 所需应用市场包名
+	 * @return the Intent, for the caller to start; null when there is no package name
 	 */
-	public static void launchAppDetail(String pkgName, String appMarketPkgName) {
+	public static Intent launchAppDetail(String pkgName, String appMarketPkgName) {
 		try {
 			if (TextUtils.isEmpty(pkgName)) {
-				return;
+				return null;
 			}
 			Uri uri = Uri.parse("market://details?id=" + pkgName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -81,8 +82,10 @@ public class AppMarketUtil {
 			}
 			// Needed when the intent is started from a context that is not an activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			return intent;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 	}
 
