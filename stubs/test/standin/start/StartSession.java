@@ -13,7 +13,7 @@
 //   !grant / !deny              the user answers the permission request in front: all it asks for
 //   !upload <accept> [capture]  the page's file input (accept type, "capture" for the camera) is tapped
 //   !contact <name> <phone>     the phone's contacts hold this person
-//   !biometric ok|fail|cancel   the user's finger on the sensor is known / unknown, or the user cancels the prompt
+//   !biometric ok|fail|cancel   the user's finger on the sensor is known / unknown too many times (locked out), or the user cancels the prompt
 //   !imei <number>              the phone's IMEI
 //   !type <text>                the user types this text into the text field in front
 //   !read <id name>             the user reads that text view of the screen in front ("text> ...")
